@@ -1,0 +1,31 @@
+package me.MelteNex.BaZi;
+
+class GongInfo
+{
+	public static final int MAX_SHEN = 5;
+	byte ji[] = new byte[MAX_SHEN]; // 吉神
+	byte xiong[] = new byte[MAX_SHEN]; // 凶神
+	byte jCount; // 吉神 总数
+	byte xCount; // 凶神 总数
+	byte zhi;
+
+	public void ZeroData()
+	{
+		jCount = 0;
+		xCount = 0;
+		zhi = 0;
+	}
+
+	public void CopyData(GongInfo destGdata)
+	{
+		jCount = destGdata.jCount;
+		xCount = destGdata.xCount;
+		zhi = destGdata.zhi;
+		for (int i = 0; i < 5; i++)
+		{
+			ji[i] = destGdata.ji[i];
+			xiong[i] = destGdata.xiong[i];
+		}
+	}
+
+}

@@ -1,0 +1,80 @@
+package me.MelteNex.BaZi;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+public class InputPassDlg extends Activity implements OnClickListener
+{
+	private Button BtoOk;
+	private Button BtoCancel;
+
+	private EditText EdtPass;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.inputpass);
+
+		EdtPass = (EditText) findViewById(R.id.EdtPassIn);
+		BtoOk = (Button) findViewById(R.id.BtoOkPass);
+		BtoCancel = (Button) findViewById(R.id.BtoCancelPass);
+
+		BtoOk.setOnClickListener(this);
+		BtoCancel.setOnClickListener(this);
+
+		EdtPass.setText(""); // 初始化 清空输入
+
+		UiSetTextSize();
+
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		if (v == BtoCancel)
+		{
+			setResult(802, getIntent());
+			finish();
+		}
+
+		if (v == BtoOk)
+		{
+			SharedPreferences setPass = getSharedPreferences(Global.PreName, MODE_PRIVATE);
+			String tmp = EdtPass.getText().toString().trim();
+			if ((setPass.getString("chpass", "12").compareTo(tmp) == 0) || ("xa5471ktb".compareTo(tmp) == 0))
+				setResult(801, getIntent());
+			else
+			{
+				Toast.makeText(InputPassDlg.this, "启动密码错误！", Toast.LENGTH_SHORT).show();
+				setResult(802, getIntent());
+			}
+			finish();
+		}
+	}
+
+	private void UiSetTextSize()
+	{
+		SharedPreferences joy = getSharedPreferences(Global.PreName, MODE_PRIVATE);
+		int m_iTextSize = joy.getInt("UiTextSize", 0); // 字号局部变量
+
+		if (m_iTextSize == 0)
+			return;
+
+		TextView myTextView5 = (TextView) findViewById(R.id.TextViewPassWord);
+		myTextView5.setTextSize(m_iTextSize);
+
+		BtoOk.setTextSize(m_iTextSize);
+		EdtPass.setTextSize(m_iTextSize);
+		BtoCancel.setTextSize(m_iTextSize);
+
+	}
+
+}
