@@ -232,7 +232,7 @@ public class main extends Activity implements View.OnClickListener {
     }
 
     // Parses "degrees minutes" (separated by space, '.' or ',') into decimal degrees
-    private float TextToNumber(String s)
+    public static float TextToNumber(String s)
     {
         // Example: "120 30" splits at index 3 into 120 and 30 and gives 120.5; "-30 15" gives
         // -30.25; "120" alone becomes "120 0" and gives 120.0.
