@@ -75,8 +75,9 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Node<T> node = mVisibleNodes.get(position);
 		convertView = getConvertView(node, position, convertView, parent);
+		// 按层缩进；行的左边距取其右边距（行布局两边相同）
 		int iPad = (int) (node.getLevel() * 24 * mContext.getResources().getDisplayMetrics().density);
-		convertView.setPadding(iPad, convertView.getPaddingTop(), convertView.getPaddingRight(),
+		convertView.setPadding(convertView.getPaddingRight() + iPad, convertView.getPaddingTop(), convertView.getPaddingRight(),
 				convertView.getPaddingBottom());
 		return convertView;
 	}
