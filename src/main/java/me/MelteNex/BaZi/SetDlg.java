@@ -458,7 +458,7 @@ public class SetDlg extends Activity implements View.OnClickListener {
 
 		// A size that rounds to 0 or below is reported as -1, and the caller treats that as a
 		// rejected save.
-		if (jj <= 0) {
+		if (ii != 0 && jj <= 0) {
 			jj = -1;
 			Toast.makeText(SetDlg.this, "设置的字体过小，请用默认字体比较合适！", Toast.LENGTH_LONG).show();
 		}
