@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as a phone would (not part of the test suite; asserts nothing):
- * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -q test -Dtest=StartApp
  * writes target/start.png and prints the texts on screen.
  */
 @RunWith(RobolectricTestRunner.class)
