@@ -800,7 +800,12 @@ public class CBaZiEx
 
 	public void Click_LiuShi(int x, int fy) { }
 
-	public void Change_12Gong_Age(int d) { }
+	/** 十二宫流年岁数步进，限 1..150 */
+	public void Change_12Gong_Age(int d)
+	{
+		m_12GongAge = Math.max(1, Math.min(150, m_12GongAge + d));
+		m_12Gong.Cal_12GongInfo(m_12GongAge);
+	}
 
 	public void Change_YunShi_Step(int d) { }
 
