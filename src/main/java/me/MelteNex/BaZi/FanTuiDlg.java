@@ -64,7 +64,7 @@ public class FanTuiDlg extends Activity implements View.OnClickListener
 			if(gz != null && gz.length > k)
 				SpnGz[k].setSelection((gz[k] + 59) % 60);
 		}
-		MySpinnerAdapter adt = new MySpinnerAdapter(this, android.R.layout.simple_spinner_item, new String[]{"乾造（男）", "坤造（女）"});
+		MySpinnerAdapter adt = new MySpinnerAdapter(this, android.R.layout.simple_spinner_item, new String[]{"男命", "女命"});
 		adt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		adt.g_iTextSize = m_iTextSize;
 		SpnSex.setAdapter(adt);
