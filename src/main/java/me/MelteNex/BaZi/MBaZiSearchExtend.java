@@ -54,14 +54,9 @@ public class MBaZiSearchExtend
 			return false;
 		m_baZi.GetBaZiFullInfo(m_ming, m_info, null, null, null);
 		m_ming.CopyData(ming);	// 性别等以输入为准
-		if(ming.nlorgl)
-		{
-			// 农历输入：公历日期取排盘后的出生公历
-			m_baZi.GetLiuRiParam(m_liuRi);
-			System.arraycopy(m_liuRi.iDate, 0, m_iGong2, 0, 5);
-		}
-		else
-			System.arraycopy(ming.date, 0, m_iGong2, 0, 5);
+		// 出生公历（农历输入已转公历）
+		m_baZi.GetLiuRiParam(m_liuRi);
+		System.arraycopy(m_liuRi.iDate, 0, m_iGong2, 0, 5);
 		return true;
 	}
 

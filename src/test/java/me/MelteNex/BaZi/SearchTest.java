@@ -240,8 +240,10 @@ public class SearchTest {
     public void conditionChecks() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         MBaZiSearchExtend s = new MBaZiSearchExtend(a);
-        TMlInfo m = ming(2024, 2, 10, 12, 0, true);
+        TMlInfo m = ming(2024, 1, 1, 12, 0, true);   // 农历正月初一 = 公历 2024-02-10
+        m.nlorgl = true;
         assertTrue(s.BzRun(m));
+        m = ming(2024, 2, 10, 12, 0, true);
         assertArrayEquals(new short[]{41, 3, 41, 7}, s.m_info.Gz);   // 甲辰 丙寅 甲辰 庚午
         assertArrayEquals(m.date, s.m_iGong2);
 
