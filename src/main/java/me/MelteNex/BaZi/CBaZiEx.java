@@ -151,38 +151,943 @@ public class CBaZiEx
 
 	// ---- 分析 (analyses) ----
 
-	/** 大运短标题（YunQiDlg 轴下，至少 8 项） */
-	public static final String[] ExplainTitle_3 = { "", "", "", "", "", "", "", "", "", "" };
+	/** 大运短标题（YunQiDlg 轴下画“X运”，至少 8 项）：排盘后为各步大运干支 */
+	public static String[] ExplainTitle_3 = { "一", "二", "三", "四", "五", "六", "七", "八", "九", "十" };
 
 	public String m_decStr = "";				// 八字综合分析
 
-	public void SetExplainText(TextView tv) { tv.setText(m_decStr); }
+	private static final String ZHU = "年月日时", NUM = "一二三四五六七八九十", SX = "猪鼠牛虎兔龙蛇马羊猴鸡狗", JI = "春夏秋冬", WANG5 = "旺相休囚死";
+	private static final String[] ZHU_REN = { "祖上长辈", "父母兄弟", "自身配偶", "子女晚辈" };
+	private static final String[] CS12 = { "长生", "沐浴", "冠带", "临官", "帝旺", "衰", "病", "死", "墓", "绝", "胎", "养" };
+	private static final byte[] CS_START = { 4, 0, 7, 3, 10, 3, 10, 6, 1, 9 };	// 各天干（癸甲…壬）长生之支
+	private static final String[] GE_NAME = { "普通格局（扶抑取用）", "从强格", "从弱格", "化气格" };
+	// 十神在岁运中的作用、在命局中的性情（Global.ShiShen 序）
+	private static final String[] TEN_YUN = { "同辈助力，也防竞争", "防破财、合伙纠纷", "才艺发挥，心情舒畅", "锋芒外露，防口舌", "有外财、投资之机",
+			"收入稳定，勤劳得财", "压力与挑战，亦主权威", "名誉地位，宜守规矩", "偏门学问，防孤独多虑", "得长辈助，利学业文书" };
+	private static final String[] TEN_XING = { "自立自强、有主见", "好胜重义、花钱大方", "温和乐观、有口福才艺", "聪明外露、好表现", "慷慨灵活、善经营",
+			"勤俭务实、重信用", "果断有魄力、好冒险", "正直守规、重名誉", "敏感多思、好钻研", "仁慈厚道、得人照顾" };
+	// 神煞含义（Global.ShenShaStr 序）
+	private static final String[] SHA_MEAN = { "刚烈冲动，防伤灾", "人缘佳，异性缘旺", "奔波走动，利外出", "孤高聪慧，近艺术玄学", "衣禄有靠，自食其力",
+			"所临之事虚而不实", "刚毅果断，喜火制", "聪明刚强，好胜", "好玄学，有悟性", "有统领掌权之能", "聪明好学，利考试", "逢凶有贵人相助", "防意外破财",
+			"防血光、官非", "学业有成", "文才出众", "逢凶化吉，心地善良", "福厚灾少", "性孤，六亲缘薄", "性孤，婚姻欠和", "才华出众，胸襟宽广", "品德清秀，学业可成",
+			"暗得福禄", "易受牵连、是非", "防纠缠、官讼", "心机深，防失误", "防耗财", "用钱无度，防败财", "做事难成，少助力", "婚姻多波折", "体弱或婚迟",
+			"利婚恋喜事", "喜庆之事多", "多情风流", "防血光", "衣食丰足", "文才好", "暗中得助", "防破损、破财", "防刑伤、官非", "福德护身", "防官非口舌",
+			"防是非小人", "一生多福", "守信掌印，利公职", "防困滞", "防困滞", "利医药健康", "富贵，得配偶助", "婚姻易有差错", "逢凶化解" };
+	// 五行（水木火土金）：所主、脏腑、行业、方位颜色数字季节、过旺与不足的性情
+	private static final String[] WX_ZHU = { "智慧、流通", "仁德、生长", "礼仪、名声", "信用、稳定", "义气、决断" };
+	private static final String[] WX_BODY = { "肾、膀胱、耳、骨", "肝、胆、筋、眼", "心、小肠、血脉", "脾、胃、肌肉", "肺、大肠、皮肤、鼻" };
+	private static final String[] WX_HANG = { "贸易、物流、水产、旅游、传媒", "文教、出版、林木、医药、服装", "电子、能源、餐饮、演艺、美容",
+			"地产、建筑、农业、仓储、中介", "金融、机械、五金、法律、汽车" };
+	private static final String[] WX_XUAN = { "北方；黑、蓝色；数字1、6；冬季", "东方；绿、青色；数字3、8；春季", "南方；红、紫色；数字2、7；夏季",
+			"中部或本地；黄、棕色；数字5、0；四季末月", "西方；白、金色；数字4、9；秋季" };
+	private static final String[] WX_OVER = { "思虑多变", "固执己见", "性急易躁", "保守迟缓", "刚愎好斗" }, WX_LACK = { "欠灵活变通", "少进取心", "少热情主动", "欠稳重踏实", "少决断魄力" };
+	private static final String[] GAN_XING = { "温柔细腻，心思缜密", "正直向上，有担当", "柔韧灵活，善于适应", "热情开朗，慷慨大方", "细致温和，内心炽热", "稳重厚道，守信",
+			"包容细心，多思虑", "刚毅果断，讲义气", "清秀自尊，重面子", "聪明灵动，胸怀宽广" };
+	// 月令格局的含义（按月支本气十神）
+	private static final String[] GE_MEAN = { "建禄格：白手自立，宜靠自身", "月刃格：性刚好胜，宜官杀制", "食神格：才艺口福，宜生财", "伤官格：聪明有才，忌见官",
+			"偏财格：善经营，利外财", "正财格：勤俭持家，财源稳定", "七杀格：有魄力，宜制化", "正官格：正直守规，利仕途", "偏印格：好钻研，宜偏门技艺", "正印格：仁厚好学，得庇护" };
+	// 调候用神：日干（癸甲…壬）按春夏秋冬各取首、次两干
+	private static final String[] TIAO = { "庚辛庚辛辛丙丙辛", "丙癸癸庚庚丁丁丙", "丙癸癸丙丙癸丙戊", "壬庚壬庚壬甲甲壬", "甲庚壬甲甲庚甲庚", "丙甲壬甲丙癸丙甲", "丙甲癸丙丙癸丙甲",
+			"丁甲壬癸丁甲丁丙", "壬己壬癸壬甲丙壬", "庚辛庚辛甲戊戊丙" };
+	private static final String[] JI_QI = { "春季木旺，余寒未尽", "夏季火炎，气候燥热", "秋季金旺，清凉转燥", "冬季水旺，气候寒冷" };
+	// 称骨（钱）：农历年按甲子序，月 1..12，日 1..30，时按子丑…亥
+	private static final byte[] BONE_Y = { 12, 9, 6, 7, 12, 5, 9, 8, 7, 8, 15, 9, 16, 8, 8, 19, 12, 6, 8, 7, 5, 15, 6, 16, 15, 7, 9, 12, 10, 7, 15, 6, 5, 14, 14, 9,
+			7, 7, 9, 12, 8, 7, 13, 5, 14, 5, 9, 17, 5, 7, 12, 8, 8, 6, 19, 6, 8, 16, 10, 6 };
+	private static final byte[] BONE_M = { 16, 9, 15, 8, 16, 15, 8, 15, 18, 8, 9, 5 };
+	private static final byte[] BONE_D = { 5, 10, 8, 15, 16, 15, 8, 16, 8, 16, 9, 17, 8, 17, 10, 8, 9, 18, 5, 15, 10, 9, 8, 9, 15, 18, 7, 8, 16, 6 };
+	private static final byte[] BONE_H = { 16, 6, 7, 10, 9, 16, 10, 8, 8, 9, 6, 6 };
+	private static final String[] BONE_MEAN = { "骨轻：早年劳碌，凡事需靠自身打拼", "骨重中下：衣食可足，勤俭方能积蓄", "骨重中等：小康之命，中年后渐入佳境",
+			"骨重中上：事业有成，家道兴旺", "骨重上等：福禄丰厚，名利可期" };
+	// 小儿关煞：名称、查法（0 月支 1 日干 2 季节 3 年支，按序循环取表）、犯关的生时、含义
+	private static final String[][] GUAN = { { "百日关", "0", "辰戌丑未,寅申巳亥,子午卯酉", "百日内防惊风病痛" },
+			{ "四柱关", "0", "寅申,丑未,子午,巳亥,辰戌,卯酉", "幼时体弱，忌坐高处、车马" }, { "断桥关", "0", "未,亥,子,寅,卯,申,丑,戌,酉,辰,巳,午", "忌过桥涉水" },
+			{ "落井关", "1", "卯,巳,子,申,戌", "防跌落、近井水" }, { "急脚关", "2", "亥子,卯未,寅戌,丑辰", "防跌伤手脚" }, { "浴盆关", "2", "辰,未,戌,丑", "防洗浴受凉、落水" },
+			{ "夜啼关", "2", "午,酉,子,卯", "夜多啼哭，易受惊" }, { "将军箭", "2", "辰酉戌,子卯未,寅申巳,亥丑午", "防惊吓、利器之伤" },
+			{ "天狗关", "3", "酉,戌,亥,子,丑,寅,卯,辰,巳,午,未,申", "防犬伤、血光" }, { "五鬼关", "3", "卯,辰,巳,午,未,申,酉,戌,亥,子,丑,寅", "防惊吓、夜啼" },
+			{ "白虎关", "3", "未,申,酉,戌,亥,子,丑,寅,卯,辰,巳,午", "防伤灾、血光" } };
 
-	public String P_MingJu() { return ""; }
-	public String P_BzZhong() { return ""; }
-	public String Duan_GuanSha() { return ""; }
-	public String Get_ShenSha() { return ""; }
-	public String P2_XuanZe() { return ""; }
-	public String Show_YunBefore() { return ""; }
-	public String Get_0_YunLiuShenSha() { return ""; }
-	public String Get_2_SanMing() { return ""; }
-	public String P_BaoJian() { return ""; }
-	public String P_ShiShen() { return ""; }
-	public String P_MingGong() { return ""; }
-	public String P2_XingGe() { return ""; }
-	public String P2_ZhiCai() { return ""; }
-	public String P2_GongGuan() { return ""; }
-	public String P2_HunYun() { return ""; }
-	public String P2_ZuYe() { return ""; }
-	public String P2_JiaTing() { return ""; }
-	public String P2_TiZhi() { return ""; }
-	public String P_ZaDuan() { return ""; }
-	public String DateDuanMing() { return ""; }
-	public String Cal_LiHongCheng() { return ""; }
-	public String Cal_Other() { return ""; }
-	public String YiZhuDuan() { return ""; }
-	public String Duan_GuiGuZi() { return ""; }
-	public String P3_YunQi(int n) { return ""; }
-	public String P3_YunQi_Age(int age) { return ""; }
-	public String Liu_ShenSha(short[] d5, boolean bXiJi) { return ""; }
+	private static int Yr(int y) { return y <= 0 ? y - 1 : y; }
+	private static boolean Sheng(int a, int b) { return (a + 1) % 5 == b; }	// 五行 a 生 b
+	private static boolean Ke(int a, int b) { return (a + 2) % 5 == b; }		// 五行 a 克 b
+	/** 天干 s 在地支 b 的十二长生序 0..11（阳干顺行，阴干逆行） */
+	static int ChangSheng(int s, int b) { return ((s % 2 == 1 ? b - CS_START[s] : CS_START[s] - b) + 24) % 12; }
+	/** 五行 e 在月令的旺相休囚死 0..4 */
+	private int WangXiang(int e)
+	{
+		int m = ZhiWx(m_gz[1] % 12);
+		return e == m ? 0 : Sheng(m, e) ? 1 : Sheng(e, m) ? 2 : Ke(e, m) ? 3 : 4;
+	}
+	private String Ten(int s) { return Global.ShiShen[ShiShenOf(m_riGan, s)]; }
+	private int ZhiTen(int b) { return ShiShenOf(m_riGan, Global.DiBenGan[b]); }
+	private float Grp(int i) { return m_ss[2 * i] + m_ss[2 * i + 1]; }
+	private float Tot() { float t = 0; for (float v : m_wx) t += v; return t > 0 ? t : 1; }
+	private int Pct(float v) { return Math.round(100 * v / Tot()); }
+	private String Lv(int wx) { return Global.XiJiStr[m_wxLevel[wx]] + "神"; }
+	private String Wx(int e) { return Global.WuXingJ[e]; }
+	/** 十神 ss 在年、月、时干（及 zhi 时四支本气）出现的次数 */
+	private int Cnt(int ss, boolean zhi)
+	{
+		int n = 0;
+		for (int p = 0; p < 4; p++) {
+			if (p != 2 && m_ganShen[p] == ss) n++;
+			if (zhi && ZhiTen(m_gz[p] % 12) == ss) n++;
+		}
+		return n;
+	}
+	/** 十神 ss 在天干或任一藏干中出现 */
+	private boolean Has(int ss)
+	{
+		for (int p = 0; p < 4; p++)
+			for (int k = 0; k < 3; k++)
+				if (m_cangShen[p][k] == ss) return true;
+		return Cnt(ss, false) > 0;
+	}
+	private int ZhiCnt(int b) { int n = 0; for (int p = 0; p < 4; p++) if (m_gz[p] % 12 == b) n++; return n; }
+	/** 四柱中任一柱带神煞 k */
+	private boolean HasSha(int k) { for (int r = 0; r < 4; r++) if (m_shenSha[r][k] != 0) return true; return false; }
+	/** 日主之根：藏干中与日主同五行者所在的地支 */
+	private String Roots()
+	{
+		String s = "";
+		for (int p = 0; p < 4; p++)
+			for (int k = 0; k < 3; k++)
+				if (m_cang[p][k] >= 0 && GanWx(m_cang[p][k]) == m_riWx) { s += ZHU.charAt(p) + Global.DiZhi[m_gz[p] % 12]; break; }
+		return s;
+	}
+
+	/** 小标题：可显示 HTML 且设了 bHtml 时加粗着色，否则用【】 */
+	private String Hd(String t, boolean html)
+	{
+		return html && Get_UseHtml() ? "<font color=\"#B00000\"><b>" + t + "</b></font>\n" : "【" + t + "】\n";
+	}
+
+	/** 解释过滤器：本盘的设置，中性/利好/不利与符号取 ShowMoreDlg 的最新值 */
+	private MExplainFilter NewF()
+	{
+		TSetBaZi t = new TSetBaZi();
+		t.CopyData(m_set);
+		android.content.SharedPreferences sp = m_act.getSharedPreferences(Global.PreName, 0);
+		t.bPreSymbol = sp.getBoolean("bPreSymbol", true);
+		t.bExplain_Neutral = sp.getBoolean("bExplainNeutral", true);
+		t.bExplain_Good = sp.getBoolean("bExplainGood", true);
+		t.bExplain_Bad = sp.getBoolean("bExplainBad", true);
+		MExplainFilter f = new MExplainFilter();
+		f.Init(t);
+		return f;
+	}
+
+	/** 按用喜忌仇闲级别记一句：用喜为利好，忌仇为不利，闲为中性 */
+	private static void Judge(MExplainFilter f, int lv, String s)
+	{
+		if (lv <= 1) f.AddGood(s);
+		else if (lv <= 3) f.AddBad(s);
+		else f.AddNeutral(s);
+	}
+
+	/** 按运势分记一句：60 以上利好，40 以下不利 */
+	private static void Score(MExplainFilter f, int sc, String s)
+	{
+		if (sc >= 60) f.AddGood(s + "，顺遂多助");
+		else if (sc <= 40) f.AddBad(s + "，阻滞较多，宜守");
+		else f.AddNeutral(s + "，平稳");
+	}
+
+	/** 岁运一柱的天干、地支十神与用喜忌 */
+	private void GzLv(MExplainFilter f, String name, int g)
+	{
+		int s = g % 10, b = g % 12, ts = ShiShenOf(m_riGan, s), tb = ZhiTen(b);
+		Judge(f, m_wxLevel[GanWx(s)], String.format("%s天干%s%s为%s（%s）：%s", name, Global.TianGan[s], Wx(GanWx(s)), Global.ShiShen[ts], Lv(GanWx(s)), TEN_YUN[ts]));
+		Judge(f, m_wxLevel[ZhiWx(b)], String.format("%s地支%s%s为%s（%s）：%s", name, Global.DiZhi[b], Wx(ZhiWx(b)), Global.ShiShen[tb], Lv(ZhiWx(b)), TEN_YUN[tb]));
+	}
+
+	/** 外来干支 g（岁运流柱）与四柱的伏吟、反吟、合冲刑害 */
+	private void Relate(MExplainFilter f, String name, int g)
+	{
+		int s = g % 10, b = g % 12;
+		for (int p = 0; p < 4; p++) {
+			int s2 = m_gz[p] % 10, b2 = m_gz[p] % 12;
+			String z = String.format("%s与%s柱%s", name, ZHU.charAt(p), GzStr(m_gz[p])), r = ZHU_REN[p];
+			if (g == m_gz[p]) { f.AddBad(z + "伏吟：" + r + "之事多反复"); continue; }
+			if (Chong(b, b2) && (Ke(GanWx(s), GanWx(s2)) || Ke(GanWx(s2), GanWx(s)))) { f.AddBad(z + "天克地冲：" + r + "方面变动大"); continue; }
+			if (GanHe(s, s2)) f.AddNeutral(z + "天干相合：与" + r + "多往来牵绊");
+			if (Chong(b, b2)) f.AddBad(z + "地支相冲：" + r + "方面有变动");
+			if (LiuHe(b, b2)) f.AddGood(z + "地支六合：" + r + "和合相助");
+			else if (SanHe(b, b2)) f.AddGood(z + "地支半合：" + r + "方面有助力");
+			if (Xing(b, b2)) f.AddBad(z + "相刑：防" + r + "方面的口舌伤病");
+			if (Hai(b, b2)) f.AddBad(z + "相害：" + r + "方面暗中受损");
+		}
+	}
+
+	/** 岁运流柱所带神煞，吉神为利好、凶煞为不利（Global.ShenShaClass） */
+	private void ShaOn(MExplainFilter f, String name, int g)
+	{
+		for (int k = 0; k < 51; k++)
+			if (IsShenSha(k, g, -1)) {
+				String s = String.format("%s逢%s：%s", name, Global.ShenShaStr[k], SHA_MEAN[k]);
+				if (Global.ShenShaClass[k] == 0) f.AddGood(s); else f.AddBad(s);
+			}
+	}
+
+	/** 四柱神煞行 r（0日 1月 2时 3年）的名称 */
+	private String ShaRow(int r)
+	{
+		String s = "";
+		for (int k = 0; k < 51; k++) if (m_shenSha[r][k] != 0) s += Global.ShenShaStr[k] + " ";
+		return s.length() > 0 ? s.trim() : "无";
+	}
+
+	/** 虚岁 age 所行之运：大运干支，起运前为小运；k[0] 为大运步序 1..，0 为小运 */
+	private int YunAt(int age, int[] k)
+	{
+		if (age < m_daYunAge) { k[0] = 0; return (m_gz[3] + age * m_shunNi + 600) % 60; }
+		k[0] = (age - m_daYunAge) / 10 + 1;
+		return (m_gz[1] + k[0] * m_shunNi + 600) % 60;
+	}
+
+	private int ZScore(int age) { return age >= 1 && age <= 130 ? m_yunQi.Zscore[age - 1] : 50; }
+
+	private String WxLine()
+	{
+		String s = "", que = "";
+		for (int e = 0; e < 5; e++) {
+			s += String.format("%s%d(%d%%) ", Wx(e), Math.round(m_wx[e]), Pct(m_wx[e]));
+			if (m_wx[e] <= 0) que += Wx(e);
+		}
+		return s + (que.length() > 0 ? "缺" + que : "五行俱全");
+	}
+
+	private String YongLine()
+	{
+		return String.format("用神%s 喜神%s 忌神%s 仇神%s 闲神%s%s", Wx(m_yong[0]), Wx(m_yong[1]), Wx(m_yong[2]), Wx(m_yong[3]), Wx(m_yong[4]), m_bCusYong ? "（人工设定）" : "");
+	}
+
+	/** 与地支 b 相合（六合、三合）与相冲的属相 */
+	private static String HeSX(int b)
+	{
+		return String.format("宜属%s（六合）、%s、%s（三合）；忌属%s（相冲）", SX.charAt((15 - b) % 12), SX.charAt((b + 4) % 12), SX.charAt((b + 8) % 12), SX.charAt((b + 6) % 12));
+	}
+
+	public void SetExplainText(TextView tv) { Make_DecStr(); tv.setText(m_decStr); }
+
+	/** 八字综合分析 m_decStr（纯文本）：SetExplainText 与 SetYong 调用；同时以大运干支作 ExplainTitle_3 */
+	void Make_DecStr()
+	{
+		for (int i = 0; i < 10; i++) ExplainTitle_3[i] = GzStr(m_daYun[i]);
+		StringBuilder sb = new StringBuilder();
+		sb.append(String.format("四柱：%s %s %s %s（%s造）\n", GzStr(m_gz[0]), GzStr(m_gz[1]), GzStr(m_gz[2]), GzStr(m_gz[3]), m_ming.sex ? "乾" : "坤"));
+		sb.append(String.format("日主%s%s，生于%s月，%s令；日元%s，%s\n", Global.TianGan[m_riGan], Wx(m_riWx), Global.DiZhi[m_gz[1] % 12],
+				WANG5.charAt(WangXiang(m_riWx)), RiYuan[m_riYuanState], GE_NAME[m_geJu]));
+		sb.append("五行：").append(WxLine()).append('\n').append(YongLine()).append('\n');
+		sb.append(String.format("大运%s行，%d岁（%d年）起运\n", m_shunNi > 0 ? "顺" : "逆", m_daYunAge, Yr(m_yunYear + m_daYunAge - 1)));
+		MExplainFilter f = NewF();
+		for (int e = 0; e < 5; e++) {
+			if (m_wx[e] <= 0) f.AddBad(String.format("命中缺%s：%s方面较弱，宜后天补足", Wx(e), WX_ZHU[e]));
+			else if (Pct(m_wx[e]) >= 35) Judge(f, m_wxLevel[e], String.format("%s最旺（约%d%%），为%s，主%s", Wx(e), Pct(m_wx[e]), Lv(e), WX_ZHU[e]));
+		}
+		String root = Roots();
+		if (root.length() > 0) f.AddGood("日主通根于" + root + "，有根有气");
+		else f.AddBad("日主在地支无根，根基较浮");
+		boolean tou = false, cang = false;
+		for (int p = 0; p < 4; p++) {
+			if (p != 2 && GanWx(m_gz[p] % 10) == m_yong[0]) tou = true;
+			for (int k = 0; k < 3; k++) if (m_cang[p][k] >= 0 && GanWx(m_cang[p][k]) == m_yong[0]) cang = true;
+		}
+		if (tou) f.AddGood("用神" + Wx(m_yong[0]) + "透出天干，得力有用");
+		else if (cang) f.AddNeutral("用神" + Wx(m_yong[0]) + "藏于地支，待岁运引出");
+		else f.AddBad("用神" + Wx(m_yong[0]) + "原局不见，需岁运补足");
+		for (int i = 0; i < 4; i++)
+			for (int j = i + 1; j < 4; j++) {
+				int a = m_gz[i] % 12, b = m_gz[j] % 12;
+				String z = String.format("%s%s柱%s%s", ZHU.charAt(i), ZHU.charAt(j), Global.DiZhi[a], Global.DiZhi[b]), r = ZHU_REN[i] + "与" + ZHU_REN[j];
+				if (GanHe(m_gz[i] % 10, m_gz[j] % 10)) f.AddNeutral(String.format("%s%s柱%s%s干合：%s情谊牵连", ZHU.charAt(i), ZHU.charAt(j), Global.TianGan[m_gz[i] % 10], Global.TianGan[m_gz[j] % 10], r));
+				if (Chong(a, b)) f.AddBad(z + "相冲：" + r + "之间多变动");
+				if (LiuHe(a, b)) f.AddGood(z + "六合：" + r + "和睦相助");
+				if (Xing(a, b)) f.AddBad(z + "相刑：防是非伤病");
+				if (Hai(a, b)) f.AddBad(z + "相害：防暗中损耗");
+			}
+		String ji = "", xiong = "";
+		for (int k = 0; k < 51; k++)
+			if (HasSha(k)) { if (Global.ShenShaClass[k] == 0) ji += Global.ShenShaStr[k] + " "; else xiong += Global.ShenShaStr[k] + " "; }
+		if (ji.length() > 0) f.AddGood("四柱吉神：" + ji.trim());
+		if (xiong.length() > 0) f.AddBad("四柱凶煞：" + xiong.trim());
+		int age = Get_Now_Age();
+		if (age >= 1 && age <= 130) Score(f, ZScore(age), String.format("今年%d岁，流年%s，运势分%d", age, GzStr((m_gz[0] + age - 1) % 60), ZScore(age)));
+		m_decStr = sb.toString() + f.MergeExplain();
+	}
+
+	/** 虚岁 age 的流年：流年干支、所行大运（小运），与命局的关系和用喜忌 */
+	public String P3_YunQi_Age(int age)
+	{
+		if (age < 1) age = 1;
+		int g = (m_gz[0] + age - 1) % 60, sc = ZScore(age);
+		int[] k = new int[1];
+		int yun = YunAt(age, k);
+		String yn = k[0] == 0 ? "小运" : "大运";
+		StringBuilder sb = new StringBuilder(String.format("%d岁（%d年）流年%s，%s%s%s\n", age, Yr(m_yunYear + age - 1), GzStr(g),
+				k[0] == 0 ? "" : "第" + k[0] + "步", yn, GzStr(yun)));
+		if (k[0] > m_yunStep) sb.append(String.format("（本盘只排%d步大运，此岁之运按顺序推出）\n", m_yunStep));
+		if (age <= 130) sb.append(String.format("运势分：流年%d，综合%d（50为平）\n", m_yunQi.Lnian[age - 1], sc));
+		MExplainFilter f = NewF();
+		GzLv(f, "流年", g);
+		GzLv(f, yn, yun);
+		if (g == yun) f.AddBad("岁运并临：流年与" + yn + "同柱，吉凶加倍");
+		else if (Chong(g % 12, yun % 12)) f.AddBad("流年冲" + yn + "，运中多变动");
+		else if (LiuHe(g % 12, yun % 12)) f.AddGood("流年与" + yn + "六合，运势连贯");
+		Relate(f, "流年", g);
+		ShaOn(f, "流年", g);
+		Score(f, sc, "本年综合运势");
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 第 n 步大运（n=0 为起运前的小运） */
+	public String P3_YunQi(int n)
+	{
+		if (n <= 0) return YunBefore();
+		if (n > m_yunStep) return String.format("本盘按设置只排%d步大运，没有第%s步大运。\n（可在设置的大运数量中改为十步）\n", m_yunStep, NUM.charAt(Math.min(n, 10) - 1));
+		int g = m_daYun[n - 1], a0 = m_daYunAge + (n - 1) * 10, d0 = m_yunQi.Dyun[2 * n - 2], d1 = m_yunQi.Dyun[2 * n - 1];
+		StringBuilder sb = new StringBuilder(String.format("第%s步大运 %s（%s）：%d～%d岁，%d～%d年\n", NUM.charAt(n - 1), GzStr(g), NaYin[NaYinIdx(g)], a0, a0 + 9,
+				Yr(m_yunYear + a0 - 1), Yr(m_yunYear + a0 + 8)));
+		sb.append(String.format("运势分：前五年%d，后五年%d（50为平）\n", d0, d1));
+		MExplainFilter f = NewF();
+		GzLv(f, "大运", g);
+		Relate(f, "大运", g);
+		ShaOn(f, "大运", g);
+		int best = a0, worst = a0;
+		for (int a = a0; a < a0 + 10; a++) {
+			if (ZScore(a) > ZScore(best)) best = a;
+			if (ZScore(a) < ZScore(worst)) worst = a;
+		}
+		f.AddNeutral(String.format("本运%d岁（%s年）最好，%d岁（%s年）较弱", best, GzStr((m_gz[0] + best - 1) % 60), worst, GzStr((m_gz[0] + worst - 1) % 60)));
+		Score(f, (d0 + d1) / 2, "本步大运整体");
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 起运前的小运 */
+	private String YunBefore()
+	{
+		if (m_daYunAge <= 1) return "本命一岁即交大运，没有起运前的小运。\n";
+		StringBuilder sb = new StringBuilder(String.format("未交大运前（1～%d岁）行小运，小运从时柱%s%s排：\n", m_daYunAge - 1, GzStr(m_gz[3]), m_shunNi > 0 ? "顺" : "逆"));
+		MExplainFilter f = NewF();
+		int sum = 0;
+		for (int a = 1; a < m_daYunAge; a++) {
+			int x = (m_gz[3] + a * m_shunNi + 600) % 60, sc = m_yunQi.Xxian[a - 1];
+			sum += sc;
+			Score(f, sc, String.format("%d岁小运%s（%s/%s），流年%s，小运分%d", a, GzStr(x), Lv(GanWx(x % 10)), Lv(ZhiWx(x % 12)), GzStr((m_gz[0] + a - 1) % 60), sc));
+		}
+		Score(f, sum / (m_daYunAge - 1), "起运前整体");
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 交大运前：起运时间、交运之年与小运 */
+	public String Show_YunBefore()
+	{
+		int y = (int) m_qiYun, mo = (int) ((m_qiYun - y) * 12), d = Math.round(((m_qiYun - y) * 12 - mo) * 30);
+		int ys = (m_gz[0] + m_daYunAge - 1) % 10;
+		String s = String.format("%s%s，大运%s排\n出生后约%d年%d个月%d天起运，%d年%d月%d日交大运（虚岁%d岁）\n以后逢%s、%s年交脱大运\n\n",
+				m_gz[0] % 10 % 2 == 1 ? "阳年" : "阴年", m_ming.sex ? "男" : "女", m_shunNi > 0 ? "顺" : "逆", y, mo, d, Yr(m_info.yunDate[0]), m_info.yunDate[1],
+				m_info.yunDate[2], m_daYunAge, Global.TianGan[ys], Global.TianGan[(ys + 5) % 10]);
+		return s + YunBefore();
+	}
+
+	/** 流日干支（LiuGanZhiDlg）：流年、月、日、时的神煞，bXiJi 时加用喜忌与和命局的关系 */
+	public String Liu_ShenSha(short[] d5, boolean bXiJi)
+	{
+		short[] o = new short[6];
+		Get_GongLi_GanZhi(d5, o);
+		String[] nm = { "流年", "流月", "流日", "流时" };
+		StringBuilder sb = new StringBuilder(String.format("%d年%d月%d日%d时（%d岁）：%s年 %s月 %s日 %s时\n", Yr(d5[0]), d5[1], d5[2], d5[3], o[5] - m_yunYear + 1,
+				GzStr(o[0]), GzStr(o[1]), GzStr(o[2]), GzStr(o[3])));
+		MExplainFilter f = NewF();
+		for (int p = 0; p < 4; p++) {
+			String s = "";
+			for (int k = 0; k < 51; k++) if (IsShenSha(k, o[p], -1)) s += Global.ShenShaStr[k] + " ";
+			sb.append(String.format("%s%s神煞：%s\n", nm[p], GzStr(o[p]), s.length() > 0 ? s.trim() : "无"));
+			ShaOn(f, nm[p], o[p]);
+			if (bXiJi) { GzLv(f, nm[p], o[p]); Relate(f, nm[p], o[p]); }
+		}
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 八字基本盘（HTML）：四柱十神、藏干、纳音、星运、神煞，大运与近年流年 */
+	public String Get_0_YunLiuShenSha()
+	{
+		StringBuilder sb = new StringBuilder(Hd("命主", true));
+		sb.append(String.format("%s %s造，公历%d年%d月%d日%d时%d分\n%s\n", String.valueOf(m_ming.name).trim(), m_ming.sex ? "乾" : "坤", Yr(m_gDate[0]), m_gDate[1], m_gDate[2],
+				m_gDate[3], m_gDate[4], m_sNongLi));
+		sb.append(Hd("四柱", true));
+		int[] row = { 3, 1, 0, 2 };
+		for (int p = 0; p < 4; p++) {
+			int g = m_gz[p], b = g % 12;
+			String cang = "";
+			for (int k = 0; k < 3; k++) if (m_cang[p][k] >= 0) cang += Global.TianGan[m_cang[p][k]] + ShenJ(m_cangShen[p][k]);
+			sb.append(String.format("%s柱 %s %s｜藏%s｜%s｜%s%s\n　神煞：%s\n", ZHU.charAt(p), GzStr(g), p == 2 ? "日主" : Ten(g % 10), cang, NaYin[NaYinIdx(g)],
+					CS12[ChangSheng(m_riGan, b)], b == m_riKong[0] || b == m_riKong[1] ? "｜空亡" : "", ShaRow(row[p])));
+		}
+		sb.append(String.format("胎元%s 命宫%s 身宫%s 日空%s%s\n", GzStr(m_taiYuan), GzStr(m_mingGong), GzStr(m_shenGong), Global.DiZhi[m_riKong[0]], Global.DiZhi[m_riKong[1]]));
+		sb.append(Hd("大运", true));
+		for (int i = 0; i < m_yunStep; i++) {
+			int a = m_daYunAge + i * 10, d = m_daYun[i];
+			sb.append(String.format("%d岁 %d年 %s %s/%s %s\n", a, Yr(m_yunYear + a - 1), GzStr(d), ShenJ(ShiShenOf(m_riGan, d % 10)), ShenJ(ZhiTen(d % 12)), NaYin[NaYinIdx(d)]));
+		}
+		sb.append(Hd("流年", true));
+		int age = Math.max(1, Get_Now_Age());
+		for (int a = age; a < age + 5; a++) {
+			int g = (m_gz[0] + a - 1) % 60;
+			String s = "";
+			for (int k = 0; k < 51; k++) if (IsShenSha(k, g, -1)) s += Global.ShenShaStr[k] + " ";
+			sb.append(String.format("%d岁 %d年 %s：%s\n", a, Yr(m_yunYear + a - 1), GzStr(g), s.trim()));
+		}
+		return sb.toString();
+	}
+
+	/** 命局生克制化（bHtml）：五行旺衰，得令得地得势，天干生克，十神制化 */
+	public String P_MingJu()
+	{
+		StringBuilder sb = new StringBuilder(Hd("五行旺衰", true));
+		for (int e = 0; e < 5; e++)
+			sb.append(String.format("%s：%d（%d%%），%s，%s\n", Wx(e), Math.round(m_wx[e]), Pct(m_wx[e]), WANG5.charAt(WangXiang(e)), Lv(e)));
+		float same = m_wx[m_riWx] + m_wx[(m_riWx + 4) % 5];
+		sb.append(String.format("同类（印比）%d，异类（食财官）%d，日元%s\n", Math.round(same), Math.round(Tot() - same), RiYuan[m_riYuanState]));
+		sb.append(Hd("得令 得地 得势", true));
+		MExplainFilter f = NewF();
+		String z = String.format("日主%s%s生于%s月，%s", Global.TianGan[m_riGan], Wx(m_riWx), Global.DiZhi[m_gz[1] % 12], WANG5.charAt(WangXiang(m_riWx)));
+		if (WangXiang(m_riWx) <= 1) f.AddGood(z + "，得令"); else f.AddBad(z + "，失令");
+		String root = Roots();
+		if (root.length() > 0) f.AddGood("得地：通根于" + root); else f.AddBad("失地：地支无根");
+		int shi = 0;
+		for (int p = 0; p < 4; p++) if (p != 2 && (m_ganShen[p] / 2 == 0 || m_ganShen[p] / 2 == 4)) shi++;
+		if (shi > 0) f.AddGood(String.format("得势：天干有%d个比劫、印星相助", shi)); else f.AddBad("失势：天干无比劫、印星相助");
+		sb.append(f.MergeExplain()).append(Hd("天干生克", true));
+		f = NewF();
+		for (int p = 0; p < 3; p++) {
+			int a = m_gz[p] % 10, b = m_gz[p + 1] % 10, ea = GanWx(a), eb = GanWx(b);
+			String s = String.format("%s干%s%s干%s", ZHU.charAt(p), Global.TianGan[a], ZHU.charAt(p + 1), Global.TianGan[b]);
+			if (GanHe(a, b)) f.AddNeutral(s + "相合，彼此牵绊");
+			else if (ea == eb) f.AddNeutral(s + "比和，同气相助");
+			else if (Sheng(ea, eb) || Sheng(eb, ea)) Judge(f, m_wxLevel[Sheng(ea, eb) ? eb : ea], s + "相生，生助" + Lv(Sheng(ea, eb) ? eb : ea));
+			else {
+				int k = Ke(ea, eb) ? eb : ea, lv = m_wxLevel[k];
+				String t = s + "相克，" + Wx(k) + "受制";
+				if (lv <= 1) f.AddBad(t + "，伤及" + Lv(k)); else if (lv <= 3) f.AddGood(t + "，制住" + Lv(k)); else f.AddNeutral(t);
+			}
+		}
+		sb.append(f.MergeExplain()).append(Hd("十神制化", true));
+		f = NewF();
+		float t = Tot();
+		f.AddNeutral(String.format("比劫%d 食伤%d 财星%d 官杀%d 印枭%d", Math.round(Grp(0)), Math.round(Grp(1)), Math.round(Grp(2)), Math.round(Grp(3)), Math.round(Grp(4))));
+		boolean guanZ = Grp(3) >= t * 0.2f, weak = m_riYuanState <= 2;
+		if (guanZ && Grp(4) > 0) f.AddGood("官杀有印星化之，杀印相生，压力化为助力");
+		if (guanZ && Grp(1) > 0) f.AddGood("食伤制官杀，能化压力为成就");
+		if (guanZ && Grp(4) <= 0 && Grp(1) <= 0 && weak) f.AddBad("官杀重而无制化，身受其克，压力大");
+		if (Grp(2) >= t * 0.2f && weak) f.AddBad("财多身弱，富屋贫人，宜比劫印星相扶");
+		if (Grp(2) > 0 && Grp(0) >= t * 0.25f) f.AddBad("比劫旺而见财，防争财破财");
+		if (Grp(1) > 0 && Grp(2) > 0) f.AddGood("食伤生财，财有来源");
+		if (Grp(4) >= t * 0.25f && Grp(2) > 0) f.AddNeutral("印旺见财，财能制印，去其过旺");
+		if (m_ss[8] > 0 && m_ss[2] > 0 && m_ss[8] >= m_ss[2]) f.AddBad("偏印夺食，才华口福易受损");
+		if (Cnt(3, false) > 0 && Cnt(7, false) > 0) f.AddBad("伤官见官，防口舌官非");
+		if (Cnt(6, false) > 0 && Cnt(7, false) > 0) f.AddBad("官杀混杂，主意不定，感情多扰");
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 称骨：农历年、月、日、时辰的骨重（钱）part[0..3]，返回合计（钱） */
+	int BoneWeight(int[] part)
+	{
+		part[0] = BONE_Y[((m_lunar[0] + 897 + 6000) % 60 + 59) % 60];
+		part[1] = BONE_M[Math.max(1, Math.min(12, m_lunar[1])) - 1];
+		part[2] = BONE_D[Math.max(1, Math.min(30, m_lunar[2])) - 1];
+		part[3] = BONE_H[(m_gz[3] % 12 + 11) % 12];
+		return part[0] + part[1] + part[2] + part[3];
+	}
+
+	/** 八字重量（bHtml）：称骨 */
+	public String P_BzZhong()
+	{
+		int[] w = new int[4];
+		int sum = BoneWeight(w);
+		StringBuilder sb = new StringBuilder(Hd("八字称骨", true));
+		sb.append(String.format("农历%s年%s%d月%d日%s时\n年%d钱 月%d钱 日%d钱 时%d钱\n合计：%d两%d钱\n", GzStr((m_lunar[0] + 897 + 6000) % 60), m_lunarRun ? "闰" : "", m_lunar[1],
+				m_lunar[2], Global.DiZhi[m_gz[3] % 12], w[0], w[1], w[2], w[3], sum / 10, sum % 10));
+		MExplainFilter f = NewF();
+		int i = Math.max(0, Math.min(4, sum / 10 - 2));
+		if (i == 0) f.AddBad(BONE_MEAN[i]); else if (i == 1) f.AddNeutral(BONE_MEAN[i]); else f.AddGood(BONE_MEAN[i]);
+		return sb.toString() + f.MergeExplain() + "（称骨为民间算法，闰月按本月计，仅供参考）\n";
+	}
+
+	/** 小儿关煞：按月支、日干、季节、年支查生时所犯之关 */
+	public String Duan_GuanSha()
+	{
+		int mb = m_gz[1] % 12, hb = m_gz[3] % 12, season = (mb + 9) % 12 / 3;
+		int[] key = { mb, m_riGan, season, m_gz[0] % 12 };
+		String[] kn = { Global.DiZhi[mb] + "月", Global.TianGan[m_riGan] + "日", JI.charAt(season) + "季", Global.DiZhi[m_gz[0] % 12] + "年" };
+		StringBuilder sb = new StringBuilder("小儿关煞（多应于十二岁前）：\n");
+		MExplainFilter f = NewF();
+		String no = "";
+		for (String[] g : GUAN) {
+			int t = g[1].charAt(0) - '0';
+			String[] tab = g[2].split(",");
+			if (tab[key[t] % tab.length].contains(Global.DiZhi[hb])) f.AddBad(String.format("犯%s（%s%s时）：%s", g[0], kn[t], Global.DiZhi[hb], g[3]));
+			else no += g[0] + " ";
+		}
+		if (no.length() > 0) f.AddNeutral("未犯：" + no.trim());
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 吉神凶煞：四柱各柱神煞及含义 */
+	public String Get_ShenSha()
+	{
+		int[] row = { 3, 1, 0, 2 };
+		StringBuilder sb = new StringBuilder();
+		for (int p = 0; p < 4; p++) sb.append(String.format("%s柱%s：%s\n", ZHU.charAt(p), GzStr(m_gz[p]), ShaRow(row[p])));
+		MExplainFilter f = NewF();
+		for (int k = 0; k < 51; k++) {
+			String at = "";
+			for (int p = 0; p < 4; p++) if (m_shenSha[row[p]][k] != 0) at += ZHU.charAt(p);
+			if (at.length() == 0) continue;
+			String s = String.format("%s（%s）：%s", Global.ShenShaStr[k], at, SHA_MEAN[k]);
+			if (Global.ShenShaClass[k] == 0) f.AddGood(s); else f.AddBad(s);
+		}
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 有利选择（bHtml）：用喜神的方位颜色数字季节、行业与属相，忌神宜避 */
+	public String P2_XuanZe()
+	{
+		StringBuilder sb = new StringBuilder(Hd("有利选择", true));
+		MExplainFilter f = NewF();
+		for (int k = 0; k < 3; k++) {
+			int e = m_yong[k];
+			String s = String.format("%s神%s：%s；行业：%s", Global.XiJiStr[k], Wx(e), WX_XUAN[e], WX_HANG[e]);
+			if (k < 2) f.AddGood("宜取" + s); else f.AddBad("宜避" + s);
+		}
+		f.AddNeutral("合作、婚配属相：" + HeSX(m_gz[0] % 12));
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 三命通会论断（HTML）：月令格局与日时的古格 */
+	public String Get_2_SanMing()
+	{
+		int rs = m_riGan, rb = m_gz[2] % 12, hs = m_gz[3] % 10, hb = m_gz[3] % 12, mb = m_gz[1] % 12, d = m_gz[2];
+		StringBuilder sb = new StringBuilder(Hd("三命论断", true));
+		sb.append(String.format("%s日%s时，生于%s月\n", GzStr(d), GzStr(m_gz[3]), Global.DiZhi[mb]));
+		MExplainFilter f = NewF();
+		f.AddNeutral(String.format("%s日生于%s月，月令%s，取%s", Global.TianGan[rs], Global.DiZhi[mb], Global.ShiShen[ZhiTen(mb)], GE_MEAN[ZhiTen(mb)]));
+		int ht = m_ganShen[3];
+		f.AddNeutral(String.format("时上%s：%s", Global.ShiShen[ht], TEN_YUN[ht]));
+		int[][] gui = { { 4, 10 }, { 4, 0 }, { 0, 4 }, { 0, 6 } }, de = { { 1, 3 }, { 3, 5 }, { 5, 5 }, { 7, 5 }, { 9, 11 } }, ren = { { 3, 7 }, { 5, 7 }, { 9, 1 } };
+		for (int[] x : gui) if (rs == x[0] && rb == x[1]) f.AddGood("日贵格：日坐天乙贵人，人品清贵");
+		for (int[] x : de) if (rs == x[0] && rb == x[1]) f.AddGood("日德格：心性慈善，福寿双全，忌冲破");
+		for (int[] x : ren) if (rs == x[0] && rb == x[1]) f.AddBad("日刃：性急刚烈，防伤灾");
+		if (m_shenSha[0][7] != 0) f.AddNeutral("魁罡日：聪明果断，性刚好胜，忌财官");
+		if (m_shenSha[0][6] != 0 || m_shenSha[2][6] != 0) f.AddNeutral("金神入命：刚毅有为，喜火制");
+		if (rs == 8 && hs == 5 && hb == 1) f.AddGood("六阴朝阳：辛日戊子时，聪明清贵");
+		if (rs == 2 && hs == 3 && hb == 1) f.AddGood("六乙鼠贵：乙日丙子时，暗得贵人");
+		if (d == 1 && m_gz[3] == 1) f.AddGood("子遥巳格：甲子日甲子时，遥合得贵");
+		if ((d == 38 || d == 50) && ZhiCnt(2) >= 2) f.AddGood("丑遥巳格：辛丑、癸丑日丑多，遥合得官");
+		if (d == 29) f.AddGood("壬骑龙背：壬辰日，" + (ZhiCnt(5) >= 2 ? "辰多主贵" : "寅多主富"));
+		if (rs == 7 && (rb == 9 || rb == 1 || rb == 5) && ZhiCnt(9) > 0 && ZhiCnt(1) > 0 && ZhiCnt(5) > 0) f.AddGood("井栏叉格：庚日申子辰全，利功名");
+		if ((d == 37 || d == 49) && ZhiCnt(1) >= 2 && ZhiCnt(7) == 0) f.AddGood("飞天禄马：子多无午，暗冲得禄");
+		if (rs == 0 && m_gz[3] == 51) f.AddGood("刑合格：癸日甲寅时，刑出官星");
+		if (ChangSheng(rs, hb) == 3) f.AddGood("归禄格：日禄归时，自立得福，忌官星冲破");
+		if (m_shenSha[0][22] != 0 || m_shenSha[2][22] != 0) f.AddGood("拱禄格：日时夹拱禄神，暗中得福");
+		if (HasSha(20)) f.AddGood("天干三奇：才华出众，胸襟宽广");
+		int s0 = m_gz[0] % 10;
+		if (s0 == m_gz[1] % 10 && s0 == rs && s0 == hs) f.AddGood("天元一气：四干相同，志专气纯");
+		if (ZhiCnt(m_gz[0] % 12) == 4) f.AddNeutral("地支一气：四支相同，气势专一");
+		else if (s0 == m_gz[1] % 10 && rs == hs && s0 != rs) f.AddGood("两干不杂：干气清纯，主富贵");
+		if (ht == 6 && Cnt(6, false) == 1) f.AddNeutral("时上一位贵：七杀独透时干，有制则贵");
+		if (ht == 4 && Cnt(0, false) + Cnt(1, false) == 0) f.AddGood("时上偏财：不见比劫，晚年得财");
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 调候用神（HTML）：日干按月令季节所需之干，看原局有无 */
+	public String P_BaoJian()
+	{
+		int mb = m_gz[1] % 12, season = (mb + 9) % 12 / 3, rs = m_riGan;
+		String tg = "癸甲乙丙丁戊己庚辛壬";
+		StringBuilder sb = new StringBuilder(Hd("调候用神", true));
+		sb.append(String.format("%s日生于%s月：%s\n", Global.TianGan[rs], Global.DiZhi[mb], JI_QI[season]));
+		MExplainFilter f = NewF();
+		for (int i = 0; i < 2; i++) {
+			int s = tg.indexOf(TIAO[rs].charAt(season * 2 + i));
+			String t = String.format("调候%s取%s%s", i == 0 ? "首" : "次", Global.TianGan[s], Wx(GanWx(s)));
+			String at = "", in = "";
+			for (int p = 0; p < 4; p++) {
+				if (p != 2 && m_gz[p] % 10 == s) at += ZHU.charAt(p);
+				for (int k = 0; k < 3; k++) if (m_cang[p][k] == s) { in += Global.DiZhi[m_gz[p] % 12]; break; }
+			}
+			if (at.length() > 0) f.AddGood(t + "，透于" + at + "干，调候得力");
+			else if (in.length() > 0) f.AddNeutral(t + "，藏于" + in + "支，稍得其用，待岁运引出");
+			else f.AddBad(t + "，原局不见，需岁运补足");
+		}
+		if (season == 3 && m_wx[2] < Tot() * 0.1f) f.AddBad("命局偏寒，火少，气血欠暖");
+		if (season == 1 && m_wx[0] < Tot() * 0.1f) f.AddBad("命局偏燥，水少，宜润");
+		int s = tg.indexOf(TIAO[rs].charAt(season * 2));
+		f.AddNeutral(String.format("调候首选%s与扶抑用神%s%s", Wx(GanWx(s)), Wx(m_yong[0]), GanWx(s) == m_yong[0] ? "一致，用神更确" : "不同，宜两者兼顾"));
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 十神定位论断（HTML）：各宫位十神的含义与用喜忌 */
+	public String P_ShiShen()
+	{
+		String[] pos = { "年干（祖上、早年）", "年支（祖业根基）", "月干（父母兄弟、青年）", "月支（事业门户）", "日支（配偶、中年）", "时干（子女、晚年事业）", "时支（晚年归宿）" };
+		StringBuilder sb = new StringBuilder(Hd("十神定位", true));
+		MExplainFilter f = NewF();
+		int[] pz = { 0, 0, 1, 1, 2, 3, 3 };
+		for (int i = 0; i < 7; i++) {
+			int p = pz[i], g = m_gz[p];
+			boolean zhi = "0101101".charAt(i) == '1';
+			int e = zhi ? ZhiWx(g % 12) : GanWx(g % 10), ss = zhi ? ZhiTen(g % 12) : m_ganShen[p];
+			Judge(f, m_wxLevel[e], String.format("%s%s%s（%s）：%s", pos[i], zhi ? Global.DiZhi[g % 12] : Global.TianGan[g % 10], Global.ShiShen[ss], Lv(e), TEN_XING[ss]));
+		}
+		int top = 0;
+		for (int i = 1; i < 10; i++) if (m_ss[i] > m_ss[top]) top = i;
+		f.AddNeutral("十神以" + Global.ShiShen[top] + "最旺：" + TEN_XING[top]);
+		for (int i = 0; i < 5; i++) if (Grp(i) <= 0) f.AddBad("原局无" + Global.ShiShenJ[i] + "，其所主之事需岁运补足");
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 命宫寓意（HTML）：命宫、身宫、胎元的干支、十神、用喜忌与神煞 */
+	public String P_MingGong()
+	{
+		String[] mgWx = { "智慧灵活，宜动中求", "仁厚上进，宜文教", "热情好名，宜表现", "厚重守信，宜积累", "果决重义，宜专业" };
+		StringBuilder sb = new StringBuilder(Hd("命宫", true));
+		int g = m_mingGong, b = g % 12;
+		sb.append(String.format("命宫%s（%s），宫在%s，属%s\n身宫%s（%s），胎元%s（%s）\n", GzStr(g), NaYin[NaYinIdx(g)], Global.DiZhi[b], SX.charAt(b), GzStr(m_shenGong),
+				NaYin[NaYinIdx(m_shenGong)], GzStr(m_taiYuan), NaYin[NaYinIdx(m_taiYuan)]));
+		MExplainFilter f = NewF();
+		Judge(f, m_wxLevel[ZhiWx(b)], String.format("命宫%s%s，为%s：%s", Global.DiZhi[b], Wx(ZhiWx(b)), Lv(ZhiWx(b)), mgWx[ZhiWx(b)]));
+		int ts = ShiShenOf(m_riGan, g % 10);
+		Judge(f, m_wxLevel[GanWx(g % 10)], String.format("命宫天干%s为%s：%s", Global.TianGan[g % 10], Global.ShiShen[ts], TEN_XING[ts]));
+		int sb2 = m_shenGong % 12;
+		Judge(f, m_wxLevel[ZhiWx(sb2)], String.format("身宫%s%s，为%s：后天%s", Global.DiZhi[sb2], Wx(ZhiWx(sb2)), Lv(ZhiWx(sb2)), mgWx[ZhiWx(sb2)]));
+		Relate(f, "命宫", g);
+		ShaOn(f, "命宫", g);
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 性格特征（HTML） */
+	public String P2_XingGe()
+	{
+		StringBuilder sb = new StringBuilder(Hd("性格特征", true));
+		MExplainFilter f = NewF();
+		f.AddNeutral(String.format("日主%s%s：%s", Global.TianGan[m_riGan], Wx(m_riWx), GAN_XING[m_riGan]));
+		String[] st = { "日元弱：随和谦让，依赖心稍重", "日元中和：进退有度，能屈能伸", "日元强：主见强、自信，也易固执" };
+		f.AddNeutral(st[m_riYuanState <= 1 ? 0 : m_riYuanState >= 5 ? 2 : 1]);
+		int a = 0, b = 1;
+		for (int i = 0; i < 10; i++) if (m_ss[i] > m_ss[a]) a = i;
+		if (a == b) b = 0;
+		for (int i = 0; i < 10; i++) if (i != a && m_ss[i] > m_ss[b]) b = i;
+		Judge(f, m_wxLevel[(m_riWx + a / 2) % 5], Global.ShiShen[a] + "最旺：" + TEN_XING[a]);
+		Judge(f, m_wxLevel[(m_riWx + b / 2) % 5], Global.ShiShen[b] + "次之：" + TEN_XING[b]);
+		for (int e = 0; e < 5; e++) {
+			if (Pct(m_wx[e]) >= 35) f.AddBad(String.format("%s过旺（%d%%）：%s", Wx(e), Pct(m_wx[e]), WX_OVER[e]));
+			else if (Pct(m_wx[e]) <= 5) f.AddBad(String.format("%s不足：%s", Wx(e), WX_LACK[e]));
+		}
+		if (HasSha(3)) f.AddNeutral("命带华盖：" + SHA_MEAN[3]);
+		if (HasSha(7)) f.AddNeutral("命带魁罡：" + SHA_MEAN[7]);
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 职业财运（HTML） */
+	public String P2_ZhiCai()
+	{
+		StringBuilder sb = new StringBuilder(Hd("职业", true));
+		MExplainFilter f = NewF();
+		f.AddGood(String.format("用神%s：宜%s", Wx(m_yong[0]), WX_HANG[m_yong[0]]));
+		f.AddGood(String.format("喜神%s：亦宜%s", Wx(m_yong[1]), WX_HANG[m_yong[1]]));
+		f.AddBad(String.format("忌神%s：少从事%s", Wx(m_yong[2]), WX_HANG[m_yong[2]]));
+		String[] job = { "比劫旺：宜自主创业、体能竞技，合伙需明账", "食伤旺：宜技术、艺术、自由职业", "财星旺：宜经商理财", "官杀旺：宜公职、管理", "印星旺：宜文教、研究、顾问" };
+		int top = 0;
+		for (int i = 1; i < 5; i++) if (Grp(i) > Grp(top)) top = i;
+		f.AddNeutral(job[top]);
+		sb.append(f.MergeExplain()).append(Hd("财运", true));
+		f = NewF();
+		float t = Tot(), cai = Grp(2);
+		boolean weak = m_riYuanState <= 2;
+		if (cai <= 0) f.AddNeutral("原局无明显财星，重精神轻物质，财多靠岁运");
+		else if (!weak) f.AddGood("身强能任财，敢于求财，财来有力");
+		else if (cai >= t * 0.2f) f.AddBad("财多身弱，宜合作求财，勿贪大");
+		else f.AddNeutral("财星不旺，宜稳健理财");
+		if (cai > 0 && Grp(0) >= t * 0.25f) f.AddBad("比劫重，防合伙分财、借贷难还");
+		if (cai > 0 && Grp(1) > 0) f.AddGood("食伤生财，凭技艺口才得财");
+		if (Cnt(4, false) + Cnt(5, false) > 0) f.AddNeutral("财星透干，财路明显");
+		int caiWx = (m_riWx + 2) % 5, ku = new int[] { 5, 8, 11, 5, 2 }[caiWx];	// 水土库辰、木库未、火库戌、金库丑
+		if (ZhiCnt(ku) > 0) f.AddGood("命有财库" + Global.DiZhi[ku] + "，善于积蓄");
+		String good = "";
+		for (int i = 0; i < m_yunStep; i++) {
+			int d = m_daYun[i];
+			if ((GanWx(d % 10) == caiWx || ZhiWx(d % 12) == caiWx) && m_wxLevel[caiWx] <= 1) good += (m_daYunAge + i * 10) + "岁" + GzStr(d) + " ";
+		}
+		if (good.length() > 0) f.AddGood("财运较旺的大运：" + good.trim());
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 功名官运（HTML） */
+	public String P2_GongGuan()
+	{
+		StringBuilder sb = new StringBuilder(Hd("功名官运", true));
+		MExplainFilter f = NewF();
+		float t = Tot(), guan = Grp(3), yin = Grp(4);
+		f.AddNeutral(String.format("官杀%d（%d%%），印星%d（%d%%）", Math.round(guan), Pct(guan), Math.round(yin), Pct(yin)));
+		if (guan <= 0) f.AddNeutral("原局无官杀，宜技术、自由职业，或待官运");
+		if (m_ss[7] > 0 && m_ss[9] > 0) f.AddGood("官印相生：利考试、升迁，得上司提携");
+		if (m_ss[6] > 0 && yin > 0) f.AddGood("杀印相生：能担重任，宜掌权");
+		if (m_ss[6] > 0 && m_ss[2] > 0) f.AddGood("食神制杀：化压力为功名");
+		if (Cnt(3, false) > 0 && Cnt(7, false) > 0) f.AddBad("伤官见官：防与上司不和、口舌是非");
+		if (Cnt(6, false) > 0 && Cnt(7, false) > 0) f.AddBad("官杀混杂：职务多变，去留不定");
+		if (guan >= t * 0.3f && m_riYuanState <= 2 && yin <= 0) f.AddBad("身弱官杀重而无印化，压力大");
+		Judge(f, m_wxLevel[(m_riWx + 3) % 5], "官杀五行" + Wx((m_riWx + 3) % 5) + "为" + Lv((m_riWx + 3) % 5));
+		int[] ks = { 10, 14, 15, 9, 44, 11 };
+		for (int k : ks) if (HasSha(k)) f.AddGood("命带" + Global.ShenShaStr[k] + "：" + SHA_MEAN[k]);
+		int gw = (m_riWx + 3) % 5;
+		String good = "";
+		for (int i = 0; i < m_yunStep; i++) {
+			int d = m_daYun[i];
+			if ((GanWx(d % 10) == gw || ZhiWx(d % 12) == gw) && m_wxLevel[gw] <= 1) good += (m_daYunAge + i * 10) + "岁" + GzStr(d) + " ";
+		}
+		if (good.length() > 0) f.AddGood("官运较佳的大运：" + good.trim());
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 婚姻择偶（HTML）：配偶星、配偶宫、桃花等神煞、相合属相与利婚之年 */
+	public String P2_HunYun()
+	{
+		StringBuilder sb = new StringBuilder(Hd("婚姻择偶", true));
+		MExplainFilter f = NewF();
+		boolean man = m_ming.sex;
+		int zheng = man ? 5 : 7, pian = zheng - 1, db = m_gz[2] % 12;
+		String star = man ? "妻星（财）" : "夫星（官）";
+		int nz = Cnt(zheng, true), np = Cnt(pian, true);
+		if (!Has(zheng) && !Has(pian)) f.AddBad(star + "不现：婚缘来得较迟，宜晚婚");
+		else if (nz > 0 && np > 0) f.AddBad(star + "正偏混杂：感情易多波折");
+		else if (nz + np >= 3) f.AddBad(star + "过多：选择多，感情易不专");
+		else f.AddGood(star + "清纯：婚姻较稳");
+		int e = (m_riWx + zheng / 2) % 5;
+		Judge(f, m_wxLevel[e], star + Wx(e) + "为" + Lv(e) + (m_wxLevel[e] <= 1 ? "：配偶多助力" : m_wxLevel[e] <= 3 ? "：宜多包容" : "：助力一般"));
+		Judge(f, m_wxLevel[ZhiWx(db)], String.format("配偶宫（日支）%s为%s，属%s", Global.DiZhi[db], Global.ShiShen[ZhiTen(db)], Lv(ZhiWx(db))));
+		for (int p = 0; p < 4; p++) {
+			if (p == 2) continue;
+			int b = m_gz[p] % 12;
+			String z = "日支" + Global.DiZhi[db] + "与" + ZHU.charAt(p) + "支" + Global.DiZhi[b];
+			if (Chong(db, b)) f.AddBad(z + "相冲：夫妻易聚少离多");
+			if (LiuHe(db, b)) f.AddGood(z + "六合：夫妻和合");
+			if (Xing(db, b)) f.AddBad(z + "相刑：婚内易争执");
+			if (Hai(db, b)) f.AddBad(z + "相害：感情暗生嫌隙");
+		}
+		int[] ks = { 1, 31, 32, 33, 18, 19, 29, 49 };
+		for (int k : ks)
+			if (HasSha(k)) { String s = "命带" + Global.ShenShaStr[k] + "：" + SHA_MEAN[k]; if (Global.ShenShaClass[k] == 0) f.AddGood(s); else f.AddBad(s); }
+		f.AddNeutral("婚配属相：" + HeSX(m_gz[0] % 12));
+		String yrs = "";
+		for (int a = 18, n = 0; a <= 45 && n < 6; a++) {
+			int g = (m_gz[0] + a - 1) % 60;
+			if (LiuHe(g % 12, db) || IsShenSha(31, g, -1) || IsShenSha(32, g, -1)) { yrs += a + "岁" + GzStr(g) + " "; n++; }
+		}
+		if (yrs.length() > 0) f.AddGood("利婚之年（合日支或逢红鸾天喜）：" + yrs.trim());
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 祖业遗产（HTML）：年柱的十神与用喜忌 */
+	public String P2_ZuYe()
+	{
+		StringBuilder sb = new StringBuilder(Hd("祖业遗产", true));
+		int g = m_gz[0], s = g % 10, b = g % 12;
+		sb.append(String.format("年柱%s（%s）为祖上宫\n", GzStr(g), NaYin[NaYinIdx(g)]));
+		MExplainFilter f = NewF();
+		String[] zu = { "比劫在年：祖业需与兄弟分享，宜自立", "食伤在年：祖上有技艺，早年聪明", "财星在年：祖上有产业，早年家境较好", "官杀在年：出身门第清白，家教严",
+				"印星在年：祖上有荫庇，早年得长辈照顾" };
+		Judge(f, m_wxLevel[GanWx(s)], "年干" + Global.TianGan[s] + Global.ShiShen[m_ganShen[0]] + "（" + Lv(GanWx(s)) + "）：" + zu[m_ganShen[0] / 2]);
+		Judge(f, m_wxLevel[ZhiWx(b)], "年支" + Global.DiZhi[b] + Global.ShiShen[ZhiTen(b)] + "（" + Lv(ZhiWx(b)) + "）：" + zu[ZhiTen(b) / 2]);
+		if (Chong(b, m_gz[1] % 12)) f.AddBad("年月相冲：早年离祖，家业难守");
+		if (Chong(b, m_gz[2] % 12)) f.AddBad("年日相冲：与祖上缘薄，宜自创家业");
+		if (b == m_riKong[0] || b == m_riKong[1]) f.AddBad("年支空亡：祖业难靠");
+		if (m_wxLevel[GanWx(s)] <= 1 && m_wxLevel[ZhiWx(b)] <= 1) f.AddGood("年柱干支皆为用喜：可得祖业遗产之助");
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 家庭子女（HTML）：六亲星与宫位 */
+	public String P2_JiaTing()
+	{
+		StringBuilder sb = new StringBuilder(Hd("家庭六亲", true));
+		MExplainFilter f = NewF();
+		boolean man = m_ming.sex;
+		String[] nm = { "父亲（偏财）", "母亲（正印）", "兄弟姐妹（比劫）", man ? "子女（官杀）" : "子女（食伤）" };
+		int[] ss = { 4, 9, 0, man ? 6 : 2 };
+		for (int i = 0; i < 4; i++) {
+			int e = (m_riWx + ss[i] / 2) % 5;
+			float pw = i >= 2 ? Grp(ss[i] / 2) : m_ss[ss[i]];
+			String s = String.format("%s：%s，力量%d，为%s", nm[i], Wx(e), Math.round(pw), Lv(e));
+			if (!Has(ss[i]) && (i < 2 || !Has(ss[i] + 1))) f.AddBad(s + "，原局不见，缘分较薄");
+			else Judge(f, m_wxLevel[e], s + (m_wxLevel[e] <= 1 ? "，得力融洽" : m_wxLevel[e] <= 3 ? "，相处多磨合" : "，关系平常"));
+		}
+		int hs = m_gz[3] % 10, hb = m_gz[3] % 12;
+		Judge(f, m_wxLevel[GanWx(hs)], String.format("子女宫（时柱）%s，时干%s为%s", GzStr(m_gz[3]), Global.ShiShen[m_ganShen[3]], Lv(GanWx(hs))));
+		if (Chong(hb, m_gz[2] % 12)) f.AddBad("日时相冲：与子女聚少离多");
+		if (Chong(m_gz[0] % 12, m_gz[1] % 12)) f.AddBad("年月相冲：父母宫受冲，早年家中多变");
+		if (LiuHe(hb, m_gz[2] % 12)) f.AddGood("日时六合：家庭和睦，子女亲近");
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 体质健康（HTML）：五行偏枯对应脏腑 */
+	public String P2_TiZhi()
+	{
+		StringBuilder sb = new StringBuilder(Hd("体质健康", true));
+		MExplainFilter f = NewF();
+		f.AddNeutral(m_riYuanState >= 4 ? "日元偏强：体质较强健，注意过劳" : m_riYuanState <= 2 ? "日元偏弱：体质稍弱，宜养护" : "日元中和：体质平稳");
+		for (int e = 0; e < 5; e++) {
+			int pc = Pct(m_wx[e]);
+			if (pc <= 8) f.AddBad(String.format("%s弱（%d%%）：注意%s", Wx(e), pc, WX_BODY[e]));
+			else if (pc >= 35) f.AddBad(String.format("%s过旺（%d%%）：%s易有实症，且克%s，注意%s", Wx(e), pc, WX_BODY[e], Wx((e + 2) % 5), WX_BODY[(e + 2) % 5]));
+		}
+		f.AddBad(String.format("忌神%s：%s旺之年多注意%s", Wx(m_yong[2]), Wx(m_yong[2]), WX_BODY[m_yong[2]]));
+		if (m_wx[2] < m_wx[0] / 3) f.AddNeutral("命局偏寒：宜保暖，少寒凉");
+		else if (m_wx[0] < m_wx[2] / 3) f.AddNeutral("命局偏燥：宜滋润，少辛辣");
+		if (HasSha(0)) f.AddBad("命带羊刃：防外伤、手术");
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 金口直断（HTML）：简明规则速断 */
+	public String P_ZaDuan()
+	{
+		StringBuilder sb = new StringBuilder(Hd("金口直断", true));
+		MExplainFilter f = NewF();
+		String[] chong = { "年月相冲：早年离家，与父母缘薄", "年日相冲：与祖上长辈不合", "年时相冲：少年与晚景落差大", "月日相冲：与兄弟不和，婚后宜与父母分住",
+				"月时相冲：事业与子女难两全", "日时相冲：与子女聚少离多" };
+		for (int i = 0, n = 0; i < 4; i++)
+			for (int j = i + 1; j < 4; j++, n++) if (Chong(m_gz[i] % 12, m_gz[j] % 12)) f.AddBad(chong[n]);
+		if (Cnt(0, true) + Cnt(1, true) >= 3) f.AddBad("比劫多：朋友多，竞争也多，钱财易散");
+		if (Cnt(8, true) + Cnt(9, true) >= 3) f.AddNeutral("印多：依赖心重，宜独立");
+		if (Cnt(2, false) == 1 && Cnt(8, false) == 0) f.AddGood("食神独透：有口福、有才华");
+		if (Cnt(7, false) == 1 && Cnt(6, false) + Cnt(3, false) == 0) f.AddGood("正官独透：名誉好，为人正派");
+		if (Cnt(3, false) > 0 && Cnt(7, false) > 0) f.AddBad("伤官见官：防口舌官非");
+		if (m_ss[8] > 0 && m_ss[2] > 0 && m_ss[8] >= m_ss[2]) f.AddBad("枭神夺食：做事易半途而废");
+		if (Grp(2) >= Tot() * 0.3f && m_riYuanState <= 2) f.AddBad("财多身弱：赚钱辛苦，财来财去");
+		int yang = 0;
+		for (int p = 0; p < 4; p++) yang += (m_gz[p] % 10) % 2 + (m_gz[p] % 12) % 2;
+		if (yang == 0) f.AddNeutral("四柱纯阳：性刚急，行动快");
+		if (yang == 8) f.AddNeutral("四柱纯阴：性柔内敛，心思深");
+		if (ZhiCnt(3) > 0 && ZhiCnt(6) > 0 && ZhiCnt(9) > 0) f.AddBad("寅巳申三刑俱全：防官非伤灾");
+		if (ZhiCnt(2) > 0 && ZhiCnt(11) > 0 && ZhiCnt(8) > 0) f.AddBad("丑戌未三刑俱全：防官非伤灾");
+		for (int r = 0; r < 4; r++)	// 三合局：亥卯未、申子辰、巳酉丑、寅午戌（支%4 相同）
+			if (ZhiCnt(r) > 0 && ZhiCnt(r + 4) > 0 && ZhiCnt(r + 8) > 0) {
+				int w = ZhiWx(new int[] { 4, 1, 10, 7 }[r]);
+				Judge(f, m_wxLevel[w], "地支三合" + Wx(w) + "局：" + Wx(w) + "气专旺，为" + Lv(w));
+			}
+		int db = m_gz[2] % 12;
+		if (m_gz[0] % 12 == m_riKong[0] || m_gz[0] % 12 == m_riKong[1]) f.AddBad("年支空亡：早年少依靠");
+		if (m_gz[3] % 12 == m_riKong[0] || m_gz[3] % 12 == m_riKong[1]) f.AddBad("时支空亡：子女缘薄，晚年宜自立");
+		if (ChangSheng(m_riGan, db) == 4) f.AddNeutral("日坐帝旺：自我意识强");
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 年月日时断：四柱各管一段人生，按干支的用喜忌断 */
+	public String DateDuanMing()
+	{
+		String[] ph = { "年柱（1～16岁，祖业童年）", "月柱（17～32岁，父母兄弟、青年）", "日柱（33～48岁，自身配偶、中年）", "时柱（49岁后，子女晚年）" };
+		String[] vd = { "顺遂多助", "吉凶参半", "平稳", "多劳少助" };
+		StringBuilder sb = new StringBuilder(String.format("属%s，生于%s季%s月，%s日%s时\n", SX.charAt(m_gz[0] % 12), JI.charAt((m_gz[1] % 12 + 9) % 12 / 3), Global.DiZhi[m_gz[1] % 12],
+				GzStr(m_gz[2]), Global.DiZhi[m_gz[3] % 12]));
+		MExplainFilter f = NewF();
+		for (int p = 0; p < 4; p++) {
+			int ls = p == 2 ? m_wxLevel[m_riWx] : m_wxLevel[GanWx(m_gz[p] % 10)], lb = m_wxLevel[ZhiWx(m_gz[p] % 12)];
+			int gs = ls <= 1 ? 1 : ls <= 3 ? -1 : 0, gb = lb <= 1 ? 1 : lb <= 3 ? -1 : 0, v = gs + gb;
+			String s = String.format("%s%s：干%s、支%s，%s", ph[p], GzStr(m_gz[p]), Global.XiJiStr[ls], Global.XiJiStr[lb], vd[v > 0 ? 0 : v < 0 ? 3 : gs != 0 ? 1 : 2]);
+			if (v > 0) f.AddGood(s); else if (v < 0) f.AddBad(s); else f.AddNeutral(s);
+		}
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 李氏四柱量化：天干每字100分，地支本气60、余气共40（单气100），按月令旺相休囚死乘1.2 1.1 1.0 0.9 0.8 */
+	public String Cal_LiHongCheng()
+	{
+		float[] k = { 1.2f, 1.1f, 1.0f, 0.9f, 0.8f }, v = new float[5];
+		StringBuilder sb = new StringBuilder("李氏量化：天干每字100分；地支本气60分，余气共40分（单气100分）；按月令旺相休囚死乘1.2、1.1、1.0、0.9、0.8\n");
+		for (int p = 0; p < 4; p++) {
+			int s = m_gz[p] % 10, b = m_gz[p] % 12, ben = Global.DiBenGan[b], n = 0;
+			for (int j = 0; j < 3; j++) if (m_cang[p][j] >= 0 && m_cang[p][j] != ben) n++;
+			float vs = 100 * k[WangXiang(GanWx(s))];
+			v[GanWx(s)] += vs;
+			String cs = "";
+			for (int j = 0; j < 3; j++) {
+				int c = m_cang[p][j];
+				if (c < 0) continue;
+				float x = (c == ben ? (n == 0 ? 100 : 60) : 40f / n) * k[WangXiang(GanWx(c))];
+				v[GanWx(c)] += x;
+				cs += String.format(" %s%.0f", Global.TianGan[c], x);
+			}
+			sb.append(String.format("%s柱 %s%.0f ｜%s\n", ZHU.charAt(p), Global.TianGan[s], vs, cs));
+		}
+		return sb.toString() + QuanLine(v);
+	}
+
+	/** 五行分数行与同类异类、身强弱 */
+	private String QuanLine(float[] v)
+	{
+		float t = 0;
+		for (float x : v) t += x;
+		if (t <= 0) t = 1;
+		String s = "";
+		for (int e = 0; e < 5; e++) s += String.format("%s%.0f(%.0f%%) ", Wx(e), v[e], 100 * v[e] / t);
+		float same = v[m_riWx] + v[(m_riWx + 4) % 5];
+		return String.format("%s\n同类%.0f（%.0f%%），异类%.0f，%s\n", s.trim(), same, 100 * same / t, t - same, same * 2 >= t ? "日主偏旺" : "日主偏弱");
+	}
+
+	/** 其他四柱量化：字数法、本程序的位置加权法、加月令系数 */
+	public String Cal_Other()
+	{
+		float[] c = new float[5], w = new float[5], k = { 1.5f, 1.2f, 1.0f, 0.8f, 0.6f };
+		for (int p = 0; p < 4; p++) { c[GanWx(m_gz[p] % 10)]++; c[ZhiWx(m_gz[p] % 12)]++; }
+		for (int e = 0; e < 5; e++) w[e] = m_wx[e] * k[WangXiang(e)];
+		return "【字数法】八字各按本气五行计1个\n" + QuanLine(c) + "【位置加权法】天干10分，藏干按本中余气分，月令加倍\n" + QuanLine(m_wx)
+				+ "【月令系数法】再乘旺1.5 相1.2 休1.0 囚0.8 死0.6\n" + QuanLine(w);
+	}
+
+	/** 一柱论命：日柱的坐下十神、十二长生、纳音与日柱神煞 */
+	public String YiZhuDuan()
+	{
+		String[] zuo = { "坐比劫：身有根，自立，配偶个性强", "坐食伤：聪明有才，配偶温和多艺", "坐财：勤俭得财，配偶贤能", "坐官杀：自律上进，配偶有能力",
+				"坐印：得庇荫，配偶体贴" };
+		String[] cs = { "根基好，少大灾", "多情善变", "好面子，渐有成", "自立有成", "刚强主见重", "保守稳健", "体弱多虑", "固执少变通", "善积蓄，内敛", "起伏多变动",
+				"心性未定，多新机", "得人照顾，安逸" };
+		int d = m_gz[2], b = d % 12, t = ZhiTen(b), c = ChangSheng(m_riGan, b);
+		StringBuilder sb = new StringBuilder(String.format("日柱%s，纳音%s\n", GzStr(d), NaYin[NaYinIdx(d)]));
+		MExplainFilter f = NewF();
+		Judge(f, m_wxLevel[ZhiWx(b)], String.format("%s坐%s（%s）：%s", Global.TianGan[m_riGan], Global.DiZhi[b], Global.ShiShen[t], zuo[t / 2]));
+		String s = String.format("日干在%s为%s：%s", Global.DiZhi[b], CS12[c], cs[c]);
+		char q = "GNGGGNBBNBNG".charAt(c);	// 长生冠带临官帝旺养为吉，病死绝为凶
+		Add3(f, q == 'G' ? 1 : q == 'B' ? 4 : 0, s);
+		int nw = NaYinWx(d);
+		f.AddNeutral(String.format("纳音%s属%s，%s日干%s", NaYin[NaYinIdx(d)], Wx(nw), nw == m_riWx ? "同" : Sheng(nw, m_riWx) ? "生" : Sheng(m_riWx, nw) ? "泄" : Ke(nw, m_riWx) ? "克" : "耗",
+				Global.TianGan[m_riGan]));
+		for (int k = 0; k < 51; k++)
+			if (m_shenSha[0][k] != 0) {
+				String x = "日柱带" + Global.ShenShaStr[k] + "：" + SHA_MEAN[k];
+				if (Global.ShenShaClass[k] == 0) f.AddGood(x); else f.AddBad(x);
+			}
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 鬼谷子两头钳：年柱（头）与时柱（尾）的干、支、纳音关系 */
+	public String Duan_GuiGuZi()
+	{
+		String[] gan = { "首尾同气：一生少大起落", "首尾相合：晚景和顺", "头生尾：福泽及子孙", "尾生头：子孙孝顺，晚年得养", "头克尾：子女缘较薄", "尾克头：少年辛苦，晚辈强势" };
+		int y = m_gz[0], h = m_gz[3], ys = y % 10, hs = h % 10, yb = y % 12, hb = h % 12;
+		StringBuilder sb = new StringBuilder(String.format("头（年柱）%s %s，尾（时柱）%s %s\n", GzStr(y), NaYin[NaYinIdx(y)], GzStr(h), NaYin[NaYinIdx(h)]));
+		MExplainFilter f = NewF();
+		int r = GanHe(ys, hs) ? 1 : Rel5(GanWx(ys), GanWx(hs));
+		Add3(f, r, "天干" + Global.TianGan[ys] + Global.TianGan[hs] + "，" + gan[r]);
+		if (yb == hb) f.AddNeutral("地支同为" + Global.DiZhi[yb] + "：首尾一致，性情始终如一");
+		else if (Chong(yb, hb)) f.AddBad("地支" + Global.DiZhi[yb] + Global.DiZhi[hb] + "相冲：一生变动多，晚年宜静");
+		else if (LiuHe(yb, hb) || SanHe(yb, hb)) f.AddGood("地支" + Global.DiZhi[yb] + Global.DiZhi[hb] + "相合：善始善终");
+		else if (Xing(yb, hb)) f.AddBad("地支" + Global.DiZhi[yb] + Global.DiZhi[hb] + "相刑：防口舌是非");
+		else if (Hai(yb, hb)) f.AddBad("地支" + Global.DiZhi[yb] + Global.DiZhi[hb] + "相害：亲缘有损");
+		else f.AddNeutral("地支" + Global.DiZhi[yb] + Global.DiZhi[hb] + "无冲合：首尾各自为政");
+		r = Rel5(NaYinWx(y), NaYinWx(h));
+		Add3(f, r, "纳音" + Wx(NaYinWx(y)) + Wx(NaYinWx(h)) + "，" + gan[r]);
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 五行 a（头）与 b（尾）：0 同 2 a生b 3 b生a 4 a克b 5 b克a */
+	private static int Rel5(int a, int b) { return a == b ? 0 : Sheng(a, b) ? 2 : Sheng(b, a) ? 3 : Ke(a, b) ? 4 : 5; }
+	private static void Add3(MExplainFilter f, int r, String s) { if (r == 0) f.AddNeutral(s); else if (r <= 3) f.AddGood(s); else f.AddBad(s); }
 }
