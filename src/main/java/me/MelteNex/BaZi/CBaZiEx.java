@@ -1175,7 +1175,7 @@ public class CBaZiEx
 	public String Get_0_YunLiuShenSha()
 	{
 		StringBuilder sb = new StringBuilder(Hd("命主", true));
-		sb.append(String.format("%s %s造，公历%d年%d月%d日%d时%d分\n%s\n", String.valueOf(m_ming.name).trim(), m_ming.sex ? "乾" : "坤", Yr(m_gDate[0]), m_gDate[1], m_gDate[2],
+		sb.append(String.format("%s造，公历%d年%d月%d日%d时%d分\n%s\n", (String.valueOf(m_ming.name).trim() + " " + (m_ming.sex ? "乾" : "坤")).trim(), Yr(m_gDate[0]), m_gDate[1], m_gDate[2],
 				m_gDate[3], m_gDate[4], m_sNongLi));
 		sb.append(Hd("四柱", true));
 		int[] row = { 3, 1, 0, 2 };
@@ -1268,8 +1268,7 @@ public class CBaZiEx
 		int[] w = new int[4];
 		int sum = BoneWeight(w);
 		StringBuilder sb = new StringBuilder(Hd("八字称骨", true));
-		sb.append(String.format("农历%s年%s%d月%d日%s时\n年%d钱 月%d钱 日%d钱 时%d钱\n合计：%d两%d钱\n", GzStr((m_lunar[0] + 897 + 6000) % 60), m_lunarRun ? "闰" : "", m_lunar[1],
-				m_lunar[2], Global.DiZhi[m_gz[3] % 12], w[0], w[1], w[2], w[3], sum / 10, sum % 10));
+		sb.append(String.format("%s\n年%d钱 月%d钱 日%d钱 时%d钱\n合计：%d两%d钱\n", m_sNongLi, w[0], w[1], w[2], w[3], sum / 10, sum % 10));
 		MExplainFilter f = NewF();
 		int i = Math.max(0, Math.min(4, sum / 10 - 2));
 		if (i == 0) f.AddBad(BONE_MEAN[i]); else if (i == 1) f.AddNeutral(BONE_MEAN[i]); else f.AddGood(BONE_MEAN[i]);
@@ -1380,7 +1379,12 @@ public class CBaZiEx
 			}
 			if (at.length() > 0) f.AddGood(t + "，透于" + at + "干，调候得力");
 			else if (in.length() > 0) f.AddNeutral(t + "，藏于" + in + "支，稍得其用，待岁运引出");
-			else f.AddBad(t + "，原局不见，需岁运补足");
+			else {
+				boolean same = false;
+				for (int p = 0; p < 4; p++) if (p != 2 && GanWx(m_gz[p] % 10) == GanWx(s)) same = true;
+				if (same) f.AddNeutral(t + "，原局不见，有同属" + Wx(GanWx(s)) + "之干可代");
+				else f.AddBad(t + "，原局不见，需岁运补足");
+			}
 		}
 		if (season == 3 && m_wx[2] < Tot() * 0.1f) f.AddBad("命局偏寒，火少，气血欠暖");
 		if (season == 1 && m_wx[0] < Tot() * 0.1f) f.AddBad("命局偏燥，水少，宜润");
@@ -1636,6 +1640,10 @@ public class CBaZiEx
 				int w = ZhiWx(new int[] { 4, 1, 10, 7 }[r]);
 				Judge(f, m_wxLevel[w], "地支三合" + Wx(w) + "局：" + Wx(w) + "气专旺，为" + Lv(w));
 			}
+		for (int p = 0; p < 4; p++)
+			if (p != 2 && GanWx(m_gz[p] % 10) == m_yong[0] || ZhiWx(m_gz[p] % 12) == m_yong[0]) f.AddGood("用神在" + ZHU.charAt(p) + "柱：" + "早年青年中年晚年".substring(p * 2, p * 2 + 2) + "得力");
+		if (ZhiWx(m_gz[1] % 12) == m_yong[2]) f.AddBad("忌神当令：做事多费力，宜借岁运之势");
+		if (Roots().length() == 0) f.AddBad("日主无根：根基浮，宜稳中求进");
 		int db = m_gz[2] % 12;
 		if (m_gz[0] % 12 == m_riKong[0] || m_gz[0] % 12 == m_riKong[1]) f.AddBad("年支空亡：早年少依靠");
 		if (m_gz[3] % 12 == m_riKong[0] || m_gz[3] % 12 == m_riKong[1]) f.AddBad("时支空亡：子女缘薄，晚年宜自立");
