@@ -133,21 +133,964 @@ public class CBaZiEx
 	public Rect m_rBaZiShow = new Rect();		// 第0页切换盘式区
 	public Rect m_rColor = new Rect();			// 第0页颜色步进
 
-	public void Draw_Pan_Shi(Canvas canvas, Paint paint, int wid, int hei, int iPic) { }
+	static final String[] PanShiName = { "普通盘式", "五行盘式", "十神盘式", "用神盘式", "阴阳盘式", "生克盘式", "极简盘式" };
+	static final String[] PaiFaName = { "八字盘式一", "八字盘式二", "流日流时盘" };
+	static final String[] ZhuName = { "年柱", "月柱", "日柱", "时柱" };
+	static final String[] LevelName = { "大运", "流年", "流月", "流日", "流时", "流分" };
+	static final String[] ShengKeName = { "比和", "干生支", "干克支", "支克干", "支生干" };
+	// 颜色：五行（水木火土金）、十神五类（ShiShenJ）、用喜忌仇闲、干支生克（ShengKeName）
+	static final int[] WxColor = { 0xFF1060D0, 0xFF008A00, 0xFFD81010, 0xFF8B5A10, 0xFFC08800 };
+	static final int[] GroupColor = { 0xFF1060D0, 0xFF009088, 0xFFC06000, 0xFFC00000, 0xFF8030B0 };
+	static final int[] LevelColor = { 0xFFD81010, 0xFFE07800, 0xFF202020, 0xFF909090, 0xFF008A00 };
+	static final int[] ShengKeColor = { 0xFF1060D0, 0xFF008A00, 0xFFE07800, 0xFF606060, 0xFFD81010 };
+	static final int YUN_SHOW = 8;				// 盘式2 每级一行显示的格数
+	static final String[] PanGz = new String[60], PanAge = new String[151];
+	static
+	{
+		for (int g = 0; g < 60; g++) PanGz[g] = Global.TianGan[g % 10] + Global.DiZhi[g % 12];
+		for (int a = 0; a <= 150; a++) PanAge[a] = a + "岁";
+	}
 
-	public int GetShowHeight() { return 0; }
+	ClickBaZi_Data m_clk = new ClickBaZi_Data();	// 第0页点选：iClkInd 0..3 四柱、4..13 大运、14..113 流年，-1 无；iDaYunStep 所显示流年的大运
+	TYunClickData m_yunClk = new TYunClickData();	// 盘式2：各级选中（iPos）与滚动（iArrowOffset），fSelDate 流盘时刻的儒略日
+	TYunGridInfo m_yunGrid = new TYunGridInfo();	// 盘式2：六级格子
+	Rect m_rWuXing = new Rect(), m_rYunLabel = new Rect();	// 五行力量行（开 BaZiTuDlg）、大运标题（开 YunQiDlg）
+	Rect[] m_rLevel = { new Rect(), new Rect(), new Rect(), new Rect(), new Rect(), new Rect() };	// 盘式2 六级各一行
+	float m_lvX0, m_lvCell;						// 盘式2 格子起点与格宽
+	int m_clkAge = 1;							// 最后点的流年虚岁
+	int m_clkRel;								// 与点选有刑冲合害的四柱（位掩码）
+	int m_yunShiStep;							// 第6页显示的大运 0..m_yunStep-1
+	float m_showHei;							// 上次所画页面的高度（菜单下）
+	float m_fs = 1, m_gh = 1;					// 字号、“国”字高
+	int m_W, m_topH;							// 可画宽度（右边留给翻页签与锁）、顶栏高
+	int[] m_sig = new int[24], m_sigNow = new int[24];	// 命盘指纹，变了就重建缓存
+	Paint m_mp = new Paint();					// 量字宽（断行）
+	Rect m_tr = new Rect();
+	short[] m_ymd = new short[5], m_liuPanShown = new short[5];
+	String[] m_sYear = new String[151];			// 各虚岁的公历年
+	String[][] m_sCang = new String[4][3];		// 藏干与其十神
+	String[] m_sZhuShen = new String[4], m_sNaYin = new String[4], m_sCangJ = new String[4], m_sWxNum = new String[5], m_ysHead = new String[3];
+	String m_sInfo1 = "", m_sInfo2 = "", m_sSiZhu = "", m_sYunLabel = "", m_sLiuLabel = "", m_sLiuPan = "", m_sLiuY = "", m_sLiuM = "", m_ysTitle = "";
+	int m_liuYM = -1;							// m_sLiuY/m_sLiuM 所示的年月
+	String[][] m_pTxt = new String[8][];		// 文字行：1 神煞、2 大运表头、3 命局数据、6 运势、7 点选的刑冲合害
+	int[][] m_pCol = new int[8][];
+	float[][] m_pSz = new float[8][];
+	java.util.ArrayList<String> m_bTxt = new java.util.ArrayList<String>();
+	java.util.ArrayList<Integer> m_bCol = new java.util.ArrayList<Integer>();
+	java.util.ArrayList<Float> m_bSz = new java.util.ArrayList<Float>();
+	String[] m_barName = new String[12];		// 第3页：五行、十神五类、阴阳
+	float[] m_barVal = new float[12], m_barMax = new float[3];
 
-	public void Click_Color_Pan(float x, float fy) { }
+	public void Draw_Pan_Shi(Canvas canvas, Paint paint, int wid, int hei, int iPic)
+	{
+		Pan_Check(wid);
+		Paint p = paint;
+		p.setTypeface(android.graphics.Typeface.DEFAULT);
+		p.setFakeBoldText(false);
+		p.setAntiAlias(true);
+		p.setStyle(Paint.Style.FILL);
+		canvas.save();
+		canvas.translate(0, Global.MyMenuHei);
+		p.setColor(Global.BkColor);
+		canvas.drawRect(0, 0, wid, Math.max(hei - Global.MyMenuHei, m_showHei) + m_fs, p);
+		float h;
+		switch (iPic) {
+		case 0: h = m_paiFa == 1 ? Pan_Draw1(canvas, p) : m_paiFa == 2 ? Pan_Draw2(canvas, p) : Pan_Draw0(canvas, p); break;
+		case 1: h = Pan_Lines(canvas, p, 1, 0); break;
+		case 2: h = Pan_YunTable(canvas, p); break;
+		case 3: h = Pan_Bars(canvas, p, Pan_Lines(canvas, p, 3, 0)); break;
+		case 4: main.m_cal.DrawLine(canvas, p, wid, hei); h = Pan_LiuRiBar(canvas, p, wid); break;
+		case 5: m_12Gong.Draw(canvas, p, wid, hei); h = main.g_dHeight - Global.MyMenuHei; break;
+		default: h = Pan_YunShi(canvas, p); break;
+		}
+		p.setFakeBoldText(false);
+		canvas.restore();
+		m_showHei = h + m_fs;
+	}
 
-	public int Get_Click_LiuYearAge() { return 1; }
+	/** 所画页面要的高度，含菜单栏 */
+	public int GetShowHeight() { return Global.MyMenuHei + (int) m_showHei; }
 
-	public void ClickDaYun(float x, float y) { }
+	/** 第0页盘式一：点四柱、大运或流年，高亮并写出与命局的刑冲合害；点五行、大运标题开图 */
+	public void Click_Color_Pan(float x, float fy)
+	{
+		int X = (int) x, Y = (int) fy, hit = -1;
+		if (X >= m_W || Y < m_topH) return;		// 顶栏、右边的翻页签与锁
+		if (Pan_Open(X, Y)) return;
+		for (int i = 0; i < 114; i++)
+			if ((i < 4 ? m_clk.rcBaZi[i] : i < 14 ? m_clk.rcDaYun[i - 4] : m_clk.rcLiuNian[i - 14]).contains(X, Y)) hit = i;
+		Clk_Select(hit);
+	}
 
-	public void Click_LiuShi(int x, int fy) { }
+	public int Get_Click_LiuYearAge() { return m_clkAge; }
 
-	public void Change_12Gong_Age(int d) { }
+	/** 第0页盘式二：点大运看其流年（x、y 为视图坐标，含菜单栏） */
+	public void ClickDaYun(float x, float y)
+	{
+		int X = (int) x, Y = (int) (y - Global.MyMenuHei);
+		if (X >= m_W || Y < m_topH || Pan_Open(X, Y)) return;
+		for (int i = 0; i < m_yunStep; i++)
+			if (m_clk.rcDaYun[i].contains(X, Y)) Clk_Yun(i);
+	}
 
-	public void Change_YunShi_Step(int d) { }
+	/** 第0页流日流时盘：点时间开 LiuDateDlg；点某级的格子选它并重排其下各级；点两端箭头翻页 */
+	public void Click_LiuShi(int x, int fy)
+	{
+		if (x >= m_W || fy < m_topH) return;
+		if (m_yunClk.rcDialog.contains(x, fy)) { m_act.startActivity(new android.content.Intent(m_act, LiuDateDlg.class)); return; }
+		for (int lv = 0; lv < 6; lv++) {
+			if (!m_rLevel[lv].contains(x, fy)) continue;
+			TYunGridData g = YunG(lv);
+			TYunClickItem c = YunC(lv);
+			float x1 = m_lvX0 + YUN_SHOW * m_lvCell;
+			if (x >= m_lvX0 && x < x1) {
+				int i = c.iArrowOffset + (int) ((x - m_lvX0) / m_lvCell);
+				if (i < g.iCount) Yun_Select(lv, i);
+			} else if (g.bArrow && x >= m_lvX0 - m_fs && x < m_lvX0) {
+				c.iArrowOffset = (short) Math.max(0, c.iArrowOffset - YUN_SHOW);
+			} else if (g.bArrow && x >= x1) {
+				c.iArrowOffset = (short) Math.min(g.iCount - YUN_SHOW, c.iArrowOffset + YUN_SHOW);
+			}
+			return;
+		}
+	}
+
+	public void Change_12Gong_Age(int d)
+	{
+		m_12GongAge = Math.max(1, Math.min(150, m_12GongAge + d));
+		m_12Gong.Cal_12GongInfo(m_12GongAge);
+	}
+
+	/** 第6页：上一步或下一步大运（不越过首末） */
+	public void Change_YunShi_Step(int d)
+	{
+		int s = Math.max(0, Math.min(m_yunStep - 1, m_yunShiStep + d));
+		if (s != m_yunShiStep) { m_yunShiStep = s; YunShi_Cache(); }
+	}
+
+	/** 盘式2：按 m_liuPan 重建六级（InitXingYun、Set_LiuPan_Date 调用） */
+	void Init_YunGrid()
+	{
+		m_yunClk.ZeroData();
+		m_yunClk.fSelDate = m_yiDate.Cal2Julian(m_liuPan);
+		Yun_Build(0);
+	}
+
+	private boolean Pan_Open(int x, int y)
+	{
+		Class<?> c = m_rWuXing.contains(x, y) ? BaZiTuDlg.class : m_rYunLabel.contains(x, y) ? YunQiDlg.class : null;
+		if (c != null) m_act.startActivity(new android.content.Intent(m_act, c));
+		return c != null;
+	}
+
+	/** 当前虚岁所在的大运步 */
+	private int Pan_CurYun()
+	{
+		int a = Get_Now_Age();
+		return Math.max(0, Math.min(m_yunStep - 1, a < m_daYunAge ? 0 : (a - m_daYunAge) / 10));
+	}
+
+	/** 每帧：命盘、用神、字号或宽度变了才重建缓存并重置点选 */
+	private void Pan_Check(int wid)
+	{
+		int[] s = m_sigNow;
+		int n = 0;
+		for (int i = 0; i < 4; i++) s[n++] = m_gz[i];
+		for (int i = 0; i < 5; i++) { s[n++] = m_yong[i]; s[n++] = m_solar[i]; }
+		s[n++] = m_ming.sex ? 1 : 0;	s[n++] = m_daYunAge;	s[n++] = m_yunYear;	s[n++] = m_yunStep;
+		s[n++] = m_riYuanState;		s[n++] = m_set.iCaiName;	s[n++] = m_fontSize;	s[n++] = wid;
+		if (java.util.Arrays.equals(s, m_sig)) return;
+		System.arraycopy(s, 0, m_sig, 0, s.length);
+		m_W = wid - wid / 20;
+		m_fs = m_fontSize;
+		m_mp.setTextSize(m_fs);
+		m_mp.getTextBounds("国", 0, 1, m_tr);
+		m_gh = m_tr.height();
+		for (int a = 1; a <= 150; a++) { int y = m_yunYear + a - 1; m_sYear[a] = String.valueOf(y <= 0 ? y - 1 : y); }
+		for (int i = 0; i < 4; i++) {
+			m_sZhuShen[i] = i == 2 ? (m_ming.sex ? "元男" : "元女") : Global.ShiShen[m_ganShen[i]];
+			m_sNaYin[i] = NaYin[NaYinIdx(m_gz[i])];
+			StringBuilder sb = new StringBuilder();
+			for (int k = 0; k < 3; k++) {
+				m_sCang[i][k] = m_cang[i][k] < 0 ? null : Global.TianGan[m_cang[i][k]] + Global.ShiShen[m_cangShen[i][k]];
+				if (m_cang[i][k] >= 0) sb.append(Global.TianGan[m_cang[i][k]]).append(ShenJ(m_cangShen[i][k])).append(' ');
+			}
+			m_sCangJ[i] = sb.toString().trim();
+			m_clk.baZi[i] = m_gz[i];
+		}
+		for (int e = 0; e < 5; e++) m_sWxNum[e] = Global.WuXingJ[e] + Math.round(m_wx[e]);
+		short[] d = m_solar;
+		String sex = m_ming.sex ? "乾造" : "坤造";
+		m_sInfo1 = String.format("%s %s　公历%d年%d月%d日%d时%d分", sex, String.valueOf(m_ming.name).trim(), d[0] <= 0 ? d[0] - 1 : d[0], d[1], d[2], d[3], d[4]);
+		m_sInfo2 = m_sNongLi;
+		m_sSiZhu = sex + "　" + PanGz[m_gz[0]] + " " + PanGz[m_gz[1]] + " " + PanGz[m_gz[2]] + " " + PanGz[m_gz[3]];
+		m_sYunLabel = String.format("大运（%s，%d岁上运，点此看运势曲线）", m_shunNi > 0 ? "顺排" : "逆排", m_daYunAge);
+		for (int i = 0; i < 10; i++) m_clk.daYun[i] = m_daYun[i];
+		for (int k = 0; k < 100; k++) m_clk.liuNian[k] = (short) ((m_gz[0] + m_daYunAge + k - 1) % 60);
+		Pan_Pages();
+		// 新命盘：点选回到初始，第0页与第6页显示当前所行大运
+		Clk_Select(-1);
+		m_clkAge = 1;
+		m_yunShiStep = Pan_CurYun();
+		Clk_Yun(m_yunShiStep);
+		YunShi_Cache();
+	}
+
+	/** 第1、2、3页的文字与第3页的条形数据 */
+	private void Pan_Pages()
+	{
+		float F = m_fs, S = F * 0.85f;
+		int[] row = { 3, 1, 0, 2 };	// shenSha 行：0日 1月 2时 3年
+		Pan_Line("四柱神煞（红为吉神，蓝为凶煞）", 0xFF000000, F * 1.1f);
+		for (int i = 0; i < 4; i++) {
+			StringBuilder ji = new StringBuilder(), xi = new StringBuilder();
+			for (int k = 0; k < 51; k++)
+				if (m_shenSha[row[i]][k] != 0) (Global.ShenShaClass[k] == 0 ? ji : xi).append(Global.ShenShaStr[k]).append(' ');
+			Pan_Line(ZhuName[i] + " " + PanGz[m_gz[i]], 0xFF000000, F);
+			Pan_Line("吉神：" + (ji.length() > 0 ? ji : "无"), 0xFFC00000, S);
+			Pan_Line("凶煞：" + (xi.length() > 0 ? xi : "无"), 0xFF1050B0, S);
+		}
+		Pan_End(1);
+
+		int yrs = (int) m_qiYun, mon = (int) ((m_qiYun - yrs) * 12);
+		short[] yd = m_info.yunDate;
+		Pan_Line("大运流年表（" + (m_shunNi > 0 ? "顺排" : "逆排") + "）", 0xFF000000, F * 1.1f);
+		Pan_Line(String.format("出生后%d年%d个月起运，%d年%d月%d日交运，虚岁%d岁上运。", yrs, mon, yd[0] <= 0 ? yd[0] - 1 : yd[0], yd[1], yd[2], m_daYunAge), 0xFF404040, S);
+		Pan_Line("每行首格为大运及其起运岁数，其后为该运十年的流年与公历年。", 0xFF808080, S);
+		Pan_End(2);
+
+		String[] ge = { "普通格局", "从强格", "从弱格", "化气格" };
+		Pan_Line("命局数据", 0xFF000000, F * 1.1f);
+		Pan_Line(String.format("胎元 %s（%s）　命宫 %s（%s）　身宫 %s（%s）", PanGz[m_taiYuan], NaYin[NaYinIdx(m_taiYuan)],
+				PanGz[m_mingGong], NaYin[NaYinIdx(m_mingGong)], PanGz[m_shenGong], NaYin[NaYinIdx(m_shenGong)]), 0xFF000000, F);
+		Pan_Line("日空：" + Global.DiZhi[m_riKong[0]] + Global.DiZhi[m_riKong[1]], 0xFF000000, F);
+		Pan_Line("日元：" + Global.TianGan[m_riGan] + Global.WuXingJ[m_riWx] + "，" + RiYuan[m_riYuanState] + "，" + ge[Math.max(0, Math.min(3, m_geJu))], 0xFF000000, F);
+		StringBuilder y = new StringBuilder("用神：");
+		for (int k = 0; k < 5; k++) y.append(Global.XiJiStr[k]).append(Global.WuXingJ[m_yong[k]]).append(k < 4 ? "　" : "");
+		Pan_Line(y.toString(), 0xFFC00000, F);
+		Pan_End(3);
+
+		float tw = 0, ts = 0, ty = m_info.yyScore[0] + m_info.yyScore[1];
+		for (int e = 0; e < 5; e++) { tw += m_wx[e]; ts += m_ss[2 * e] + m_ss[2 * e + 1]; }
+		java.util.Arrays.fill(m_barMax, 1);
+		for (int i = 0; i < 12; i++) {
+			float v = i < 5 ? m_wx[i] : i < 10 ? m_ss[2 * (i - 5)] + m_ss[2 * (i - 5) + 1] : m_info.yyScore[i - 10];
+			float t = i < 5 ? tw : i < 10 ? ts : ty;
+			String n = i < 5 ? Global.WuXingJ[i] : i < 10 ? Global.ShiShenJ[i - 5] : i == 10 ? "阴" : "阳";
+			m_barVal[i] = v;
+			m_barMax[i / 5] = Math.max(m_barMax[i / 5], v);
+			m_barName[i] = String.format("%s %d（%d%%）", n, Math.round(v), t > 0 ? Math.round(100 * v / t) : 0);
+		}
+	}
+
+	/** 加入一行文字（过宽则断行，优先断在空格处） */
+	private void Pan_Line(String s, int color, float size)
+	{
+		float w = m_W - m_fs * 0.6f;
+		m_mp.setTextSize(size);
+		while (s.length() > 0) {
+			int n = w > 0 ? m_mp.breakText(s, true, w, null) : s.length();
+			if (n < s.length()) { int sp = s.lastIndexOf(' ', n); if (sp > 0) n = sp; }
+			n = Math.max(1, n);
+			m_bTxt.add(s.substring(0, n));
+			m_bCol.add(color);
+			m_bSz.add(size);
+			s = s.substring(n).trim();
+		}
+	}
+
+	private void Pan_End(int pg)
+	{
+		int n = m_bTxt.size();
+		m_pTxt[pg] = m_bTxt.toArray(new String[n]);
+		m_pCol[pg] = new int[n];
+		m_pSz[pg] = new float[n];
+		for (int i = 0; i < n; i++) { m_pCol[pg][i] = m_bCol.get(i); m_pSz[pg][i] = m_bSz.get(i); }
+		m_bTxt.clear(); m_bCol.clear(); m_bSz.clear();
+	}
+
+	// ---- 第0页点选 ----
+
+	/** 点选 ind（0..3 四柱，4..13 大运，14..113 流年，-1 取消）：高亮，写出与命局四柱的刑冲合害 */
+	void Clk_Select(int ind)
+	{
+		ClickBaZi_Data d = m_clk;
+		d.MyInit();
+		d.iClkInd = ind;
+		m_clkRel = 0;
+		g_bShowLiuGanZhi = false;
+		if (ind < 0) { Pan_End(7); return; }
+		int g, self = -1;
+		String what;
+		if (ind < 4) {
+			d.bBaZi[ind] = true; g = m_gz[ind]; self = ind; what = ZhuName[ind];
+		} else if (ind < 14) {
+			int i = ind - 4;
+			d.bDaYun[i] = true; g = m_daYun[i]; what = String.format("第%d步大运（%d岁）", i + 1, m_daYunAge + 10 * i);
+			Clk_Yun(i);
+		} else {
+			int k = ind - 14;
+			d.bLiuNian[k] = true; d.iLiuNianStep = (short) k; g = d.liuNian[k];
+			m_clkAge = m_daYunAge + k;
+			g_bShowLiuGanZhi = m_iColor != 6;
+			what = String.format("流年%s年（%d岁）", m_sYear[m_clkAge], m_clkAge);
+		}
+		Clk_Relation(g, self);
+		d.bDrawLine = m_clkRel != 0;
+		Pan_Line("点选：" + what + " " + PanGz[g], 0xFFD00000, m_fs * 0.9f);
+		String[] name = { "干合", "冲", "六合", "害", "刑", "三合", "三会", "半合" };
+		String[] val = { d.sGanHe, d.sChong, d.sHe, d.sHai, d.sSanXing, d.sSanHe, d.sSanHui, d.sBanSanHe };
+		for (int i = 0; i < 8; i++)
+			if (val[i].length() > 0) Pan_Line(name[i] + "：" + val[i], 0xFF404040, m_fs * 0.85f);
+		if (d.Get_ChongHeLength() == 0) Pan_Line("与命局四柱无刑冲合害", 0xFF404040, m_fs * 0.85f);
+		Pan_End(7);
+	}
+
+	/** 显示第 i 步大运的流年 */
+	private void Clk_Yun(int i)
+	{
+		m_clk.iDaYunStep = (short) i;
+		int a = m_daYunAge + 10 * i;
+		m_sLiuLabel = String.format("流年（第%d步大运%s，%d～%d岁）", i + 1, PanGz[m_daYun[i]], a, a + 9);
+	}
+
+	/** 干支 g 与命局四柱（除 self）的干合、冲、六合、害、刑、半合、三合、三会 */
+	private void Clk_Relation(int g, int self)
+	{
+		ClickBaZi_Data d = m_clk;
+		int s = g % 10, b = g % 12, zhi = 0;
+		StringBuilder gh = new StringBuilder(), ch = new StringBuilder(), he = new StringBuilder(), hai = new StringBuilder(),
+				xing = new StringBuilder(), ban = new StringBuilder(), sb = new StringBuilder();
+		for (int p = 0; p < 4; p++) {
+			if (p == self) continue;
+			int ps = m_gz[p] % 10, pb = m_gz[p] % 12, n = gh.length() + ch.length() + he.length() + hai.length() + xing.length() + ban.length();
+			String at = "（" + ZhuName[p].charAt(0) + "）", zz = Global.DiZhi[b] + Global.DiZhi[pb];
+			zhi |= 1 << pb;
+			if (GanHe(s, ps)) gh.append(Global.TianGan[s]).append(Global.TianGan[ps]).append("合").append(Global.WuXingJ[(s % 5 + 2) % 5]).append(at).append(' ');
+			if (Chong(b, pb)) ch.append(zz).append("冲").append(at).append(' ');
+			if (LiuHe(b, pb)) he.append(zz).append("合").append(at).append(' ');
+			if (Hai(b, pb)) hai.append(zz).append("害").append(at).append(' ');
+			if (Xing(b, pb)) xing.append(b == pb ? Global.DiZhi[b] + "自" : zz).append("刑").append(at).append(' ');
+			if (SanHe(b, pb) && (b % 3 == 1 || pb % 3 == 1) && b != pb)	// 含子午卯酉
+				ban.append(zz).append("半合").append(Global.WuXingJ[new int[] { 1, 0, 4, 2 }[b % 4]]).append(at).append(' ');
+			if (gh.length() + ch.length() + he.length() + hai.length() + xing.length() + ban.length() > n) m_clkRel |= 1 << p;
+		}
+		// 三合（长生 帝旺 墓）、三会（一方三支）：与另两柱凑成全局
+		int h0 = new int[] { 0, 9, 6, 3 }[b % 4], w0 = b / 3 * 3;
+		int[] he3 = { h0, (h0 + 4) % 12, (h0 + 8) % 12 }, hui3 = { w0, w0 + 1, w0 + 2 };
+		if (Clk_Full(he3, b, zhi)) {
+			sb.append(Global.DiZhi[he3[0]]).append(Global.DiZhi[he3[1]]).append(Global.DiZhi[he3[2]]).append("三合").append(Global.WuXingJ[new int[] { 1, 0, 4, 2 }[b % 4]]).append("局");
+			ban.setLength(0);
+		}
+		d.sSanHe = sb.toString();
+		sb.setLength(0);
+		if (Clk_Full(hui3, b, zhi))
+			sb.append(Global.DiZhi[w0]).append(Global.DiZhi[w0 + 1]).append(Global.DiZhi[w0 + 2]).append("三会").append(Global.WuXingJ[new int[] { 0, 1, 2, 4 }[b / 3]]).append("局");
+		d.sSanHui = sb.toString();
+		d.sGanHe = gh.toString().trim();	d.sChong = ch.toString().trim();	d.sHe = he.toString().trim();
+		d.sHai = hai.toString().trim();		d.sSanXing = xing.toString().trim();	d.sBanSanHe = ban.toString().trim();
+	}
+
+	/** b 与命局的支 zhi（位掩码）凑齐 three；凑齐则把相关的柱记入 m_clkRel */
+	private boolean Clk_Full(int[] three, int b, int zhi)
+	{
+		for (int z : three) if (z != b && (zhi >> z & 1) == 0) return false;
+		for (int p = 0; p < 4; p++)
+			for (int z : three) if (z != b && m_gz[p] % 12 == z && (zhi >> z & 1) != 0) m_clkRel |= 1 << p;
+		return true;
+	}
+
+	// ---- 盘式2：六级行运 ----
+
+	private TYunGridData YunG(int lv)
+	{
+		TYunGridInfo g = m_yunGrid;
+		return lv == 0 ? g.yun : lv == 1 ? g.year : lv == 2 ? g.month : lv == 3 ? g.day : lv == 4 ? g.hour : g.minute;
+	}
+
+	private TYunClickItem YunC(int lv)
+	{
+		TYunClickData c = m_yunClk;
+		return lv == 0 ? c.yun : lv == 1 ? c.year : lv == 2 ? c.month : lv == 3 ? c.day : lv == 4 ? c.hour : c.minute;
+	}
+
+	/** 公历 y 年 m 月之节的儒略日（2 月为立春） */
+	private double Yun_Jie(int y, int m)
+	{
+		m_yiDate.GetJieQiDate((short) y, (short) m, true, m_ymd);
+		return m_yiDate.Cal2Julian(m_ymd);
+	}
+
+	/** 选第 lv 级的第 idx 格：流盘时刻不在此格内则移到其起点，重排下面各级 */
+	void Yun_Select(int lv, int idx)
+	{
+		TYunItemData it = YunG(lv).item[idx];
+		m_yunClk.iClass = (byte) lv;
+		YunC(lv).iPos = (short) idx;
+		if (m_yunClk.fSelDate < it.fStartDate || m_yunClk.fSelDate >= it.fEndDate) {
+			m_yunClk.fSelDate = it.fStartDate;
+			m_yiDate.Julian2Cal(it.fStartDate + 1e-6, m_liuPan);
+		}
+		Yun_Build(lv + 1);
+	}
+
+	/** 从第 from 级起：按上一级选中的格子排出本级，选中含流盘时刻的一格（时刻在外则取首或末） */
+	private void Yun_Build(int from)
+	{
+		for (int lv = from; lv < 6; lv++) {
+			TYunGridData g = YunG(lv);
+			TYunItemData up = lv == 0 ? null : YunG(lv - 1).item[YunC(lv - 1).iPos];
+			int n = 0;
+			if (lv == 0) {
+				if (m_daYunAge > 1) n = Yun_Item(g, n, 0, m_gz[1], Yun_Jie(m_yunYear, 2), Yun_Jie(m_yunYear + m_daYunAge - 1, 2), 1, m_daYunAge - 1, m_yunYear);
+				for (int i = 0; i < m_yunStep; i++) {
+					int a = m_daYunAge + 10 * i, y = m_yunYear + a - 1;
+					n = Yun_Item(g, n, 0, m_daYun[i], Yun_Jie(y, 2), Yun_Jie(y + 10, 2), a, a + 9, y);
+				}
+			} else if (lv == 1) {
+				double s = Yun_Jie(up.iYear, 2);
+				for (int a = up.iStartAge; a <= up.iEndAge; a++) {
+					int y = m_yunYear + a - 1;
+					double e = Yun_Jie(y + 1, 2);
+					n = Yun_Item(g, n, 1, (m_gz[0] + a - 1) % 60, s, e, a, a, y);
+					s = e;
+				}
+			} else if (lv == 2) {	// 寅月起，以节为界；月干按年干起
+				int ys = up.iGanZhi % 10 == 0 ? 10 : up.iGanZhi % 10, ms = ((ys > 5 ? ys - 5 : ys) * 2 + 1) % 10;
+				double s = up.fStartDate;
+				for (int k = 0; k < 12; k++) {
+					double e = k == 11 ? up.fEndDate : Yun_Jie(k + 3 > 12 ? up.iYear + 1 : up.iYear, k + 3 > 12 ? k - 9 : k + 3);
+					n = Yun_Item(g, n, 2, GzOf((ms + k) % 10, (k + 3) % 12), s, e, up.iAge, up.iAge, up.iYear);
+					s = e;
+				}
+			} else if (lv == 3) {	// 每日自前一日23时起
+				m_yiDate.Julian2Cal(up.fStartDate + 1 / 24.0 + 1e-6, m_ymd);
+				m_ymd[3] = 0; m_ymd[4] = 0;
+				for (double s = m_yiDate.Cal2Julian(m_ymd) - 1 / 24.0; s < up.fEndDate && n < 35; s += 1) {
+					m_yiDate.Julian2Cal(s + 13 / 24.0, m_ymd);
+					n = Yun_Item(g, n, 3, m_yiDate.GetRiZhu(m_ymd) % 60, s, s + 1, up.iAge, up.iAge, up.iYear);
+				}
+			} else {				// 时：子时起十二个；分：每十分钟一个，干按上一级起（同日起时）
+				int ds = up.iGanZhi % 10 == 0 ? 5 : up.iGanZhi % 10;
+				double len = lv == 4 ? 1 / 12.0 : 1 / 144.0;
+				for (int k = 0; k < 12; k++)
+					n = Yun_Item(g, n, lv, GzOf((ds * 2 - 1 + k) % 10, (k + 1) % 12), up.fStartDate + k * len, up.fStartDate + (k + 1) * len, up.iAge, up.iAge, up.iYear);
+			}
+			g.iCount = (short) n;
+			g.iShowCount = (short) Math.min(n, YUN_SHOW);
+			g.bArrow = n > YUN_SHOW;
+			TYunClickItem c = YunC(lv);
+			int pos = 0;
+			for (int i = 0; i < n; i++) if (m_yunClk.fSelDate >= g.item[i].fStartDate) pos = i;
+			c.iPos = (short) pos;
+			if (pos < c.iArrowOffset || pos >= c.iArrowOffset + YUN_SHOW) c.iArrowOffset = (short) Math.max(0, Math.min(pos - YUN_SHOW / 2, n - YUN_SHOW));
+		}
+	}
+
+	private int Yun_Item(TYunGridData g, int n, int lv, int gz, double s, double e, int a0, int a1, int year)
+	{
+		TYunItemData it = g.item[n];
+		it.iClass = (byte) lv;	it.iGanZhi = (short) gz;	it.fStartDate = s;	it.fEndDate = e;
+		it.iStartAge = (short) a0;	it.iEndAge = (short) a1;	it.iAge = (short) a0;	it.iYear = year;
+		short[] d = it.iGongDate;
+		m_yiDate.Julian2Cal(s + (lv == 3 ? 1 / 24.0 : 0) + 1e-6, d);
+		it.cName = lv == 0 ? (a0 < m_daYunAge ? "运前" : PanAge[a0]) : lv == 1 ? String.valueOf(year <= 0 ? year - 1 : year)
+				: lv == 2 ? d[1] + "/" + d[2] : lv == 3 ? String.valueOf(d[2]) : lv == 4 ? d[3] + "时" : String.format("%d:%02d", d[3], d[4]);
+		return n + 1;
+	}
+
+	// ---- 画 ----
+
+	private void Pan_T(Canvas c, Paint p, String s, float x, float base, float size, int color)
+	{
+		p.setTextSize(size);
+		p.setColor(color);
+		c.drawText(s, x, base, p);
+	}
+
+	private void Pan_TC(Canvas c, Paint p, String s, float cx, float base, float size, int color)
+	{
+		p.setTextSize(size);
+		p.setColor(color);
+		c.drawText(s, cx - p.measureText(s) / 2, base, p);
+	}
+
+	/** 干支 g 两字居中于 cx，按盘式 st 着色 */
+	private void Pan_Gz(Canvas c, Paint p, int g, float cx, float base, float size, int st)
+	{
+		Pan_TC(c, p, Global.TianGan[g % 10], cx - size / 2, base, size, Pan_Color(st, g, true));
+		Pan_TC(c, p, Global.DiZhi[g % 12], cx + size / 2, base, size, Pan_Color(st, g, false));
+	}
+
+	/** 行顶 top、行高 h 中字号 size 的文字基线 */
+	private float Pan_B(float top, float h, float size) { return top + (h + m_gh * size / m_fs) / 2; }
+
+	private void Pan_Box(Canvas c, Paint p, Rect r, int fill, int line)
+	{
+		if (fill != 0) { p.setColor(fill); c.drawRect(r, p); }
+		if (line != 0) {
+			p.setStyle(Paint.Style.STROKE);
+			p.setStrokeWidth(m_lineWid);
+			p.setColor(line);
+			c.drawRect(r, p);
+			p.setStyle(Paint.Style.FILL);
+		}
+	}
+
+	private void Pan_Fill(Canvas c, Paint p, float l, float t, float r, float b, int color)
+	{
+		p.setColor(color);
+		c.drawRect(l, t, r, b, p);
+	}
+
+	/**
+	 * 盘式 st 的着色规则：0 普通（干黑支蓝）、1 五行、2 十神五类（地支取本气）、3 用喜忌仇闲、4 阴阳、
+	 * 5 生克（一柱干支同色，按干支相生相克）、6 极简（全黑）
+	 */
+	int Pan_Color(int st, int g, boolean gan)
+	{
+		int s = g % 10, b = g % 12, wx = gan ? GanWx(s) : ZhiWx(b);
+		switch (st) {
+		case 0: return gan ? 0xFF000000 : 0xFF203080;
+		case 1: return WxColor[wx];
+		case 2: return GroupColor[ShiShenOf(m_riGan, gan ? s : Global.DiBenGan[b]) / 2];
+		case 3: return LevelColor[m_wxLevel[wx]];
+		case 4: return (gan ? s : b) % 2 == 1 ? 0xFFD81010 : 0xFF1060D0;
+		case 5: return ShengKeColor[(ZhiWx(b) - GanWx(s) + 5) % 5];
+		default: return 0xFF000000;
+		}
+	}
+
+	/** 单独天干（藏干）的颜色 */
+	private int Pan_GanColor(int s)
+	{
+		switch (m_iColor) {
+		case 1: case 5: return WxColor[GanWx(s)];
+		case 2: return GroupColor[ShiShenOf(m_riGan, s) / 2];
+		case 3: return LevelColor[m_wxLevel[GanWx(s)]];
+		case 4: return s % 2 == 1 ? 0xFFD81010 : 0xFF1060D0;
+		default: return 0xFF505050;
+		}
+	}
+
+	private int Pan_ShenColor(int ss) { return m_iColor == 2 ? GroupColor[ss / 2] : m_iColor == 6 ? 0xFF000000 : 0xFF2050A0; }
+
+	/** 顶栏：盘式切换（m_rBaZiShow），盘式一另有颜色步进（m_rColor：上半减、下半加） */
+	private float Pan_Top(Canvas c, Paint p)
+	{
+		float W = m_W, F = m_fs, h = F * 2;
+		m_topH = (int) h;
+		m_rBaZiShow.set((int) (W * 0.36f), (int) (F * 0.2f), (int) (W * 0.72f), (int) (h - F * 0.2f));
+		Pan_Box(c, p, m_rBaZiShow, 0xFFE8E8E8, 0xFF909090);
+		Pan_TC(c, p, PaiFaName[m_paiFa], m_rBaZiShow.exactCenterX(), Pan_B(0, h, F), F, 0xFF0050A0);
+		if (m_paiFa == 0) {
+			m_rColor.set(0, 0, (int) (W * 0.32f), (int) h);
+			Pan_Box(c, p, m_rColor, 0xFFF4F4F4, 0xFF909090);
+			Pan_TC(c, p, PanShiName[m_iColor], m_rColor.exactCenterX() - F * 0.4f, Pan_B(0, h, F), F, m_iColor == 0 || m_iColor == 6 ? 0xFF000000 : WxColor[m_iColor % 5]);
+			Pan_TC(c, p, "▲", m_rColor.right - F * 0.6f, Pan_B(0, h / 2, F * 0.6f), F * 0.6f, 0xFF606060);
+			Pan_TC(c, p, "▼", m_rColor.right - F * 0.6f, Pan_B(h / 2, h / 2, F * 0.6f), F * 0.6f, 0xFF606060);
+		} else m_rColor.setEmpty();
+		String sex = m_ming.sex ? "乾造" : "坤造";
+		p.setTextSize(F);
+		Pan_T(c, p, sex, W - p.measureText(sex) - F * 0.2f, Pan_B(0, h, F), F, 0xFF000000);
+		return h;
+	}
+
+	/** 出生时间两行 */
+	private float Pan_Info(Canvas c, Paint p, float y)
+	{
+		float s = m_fs * 0.8f, h = s * 1.5f;
+		Pan_T(c, p, m_sInfo1, m_fs * 0.3f, Pan_B(y, h, s), s, 0xFF404040);
+		Pan_T(c, p, m_sInfo2, m_fs * 0.3f, Pan_B(y + h, h, s), s, 0xFF404040);
+		return y + 2 * h;
+	}
+
+	/** 五行力量一行（点开 BaZiTuDlg） */
+	private float Pan_Wx(Canvas c, Paint p, float y)
+	{
+		float F = m_fs, h = F * 1.5f, x = F * 0.3f;
+		m_rWuXing.set(0, (int) y, m_W, (int) (y + h));
+		Pan_Box(c, p, m_rWuXing, 0xFFF0F6FF, 0);
+		Pan_T(c, p, "五行力量：", x, Pan_B(y, h, F * 0.85f), F * 0.85f, 0xFF000000);
+		x += p.measureText("五行力量：");
+		for (int e = 0; e < 5; e++) {
+			Pan_T(c, p, m_sWxNum[e], x, Pan_B(y, h, F * 0.85f), F * 0.85f, WxColor[e]);
+			x += p.measureText(m_sWxNum[e]) + F * 0.4f;
+		}
+		Pan_T(c, p, "（点此看图）", x, Pan_B(y, h, F * 0.7f), F * 0.7f, 0xFF808080);
+		return y + h;
+	}
+
+	/** 盘式 st 的图例 */
+	private float Pan_Legend(Canvas c, Paint p, float y, int st)
+	{
+		if (st < 1 || st > 5) return y;
+		String[] n = st == 1 ? Global.WuXingJ : st == 2 ? Global.ShiShenJ : st == 3 ? Global.XiJiStr : st == 4 ? new String[] { "阳", "阴" } : ShengKeName;
+		int[] col = st == 1 ? WxColor : st == 2 ? GroupColor : st == 3 ? LevelColor : st == 4 ? new int[] { 0xFFD81010, 0xFF1060D0 } : ShengKeColor;
+		float s = m_fs * 0.75f, h = s * 1.6f, x = m_fs * 0.3f;
+		Pan_T(c, p, "图例：", x, Pan_B(y, h, s), s, 0xFF808080);
+		x += p.measureText("图例：");
+		for (int i = 0; i < n.length; i++) {
+			Pan_T(c, p, n[i], x, Pan_B(y, h, s), s, col[i]);
+			x += p.measureText(n[i]) + s;
+		}
+		return y + h;
+	}
+
+	private void Pan_ClkClear()
+	{
+		for (int i = 0; i < 100; i++) {
+			m_clk.rcLiuNian[i].setEmpty();
+			if (i < 10) m_clk.rcDaYun[i].setEmpty();
+			if (i < 4) m_clk.rcBaZi[i].setEmpty();
+		}
+		m_rWuXing.setEmpty();
+		m_rYunLabel.setEmpty();
+	}
+
+	/** 点选的框（红），与之有刑冲合害的四柱（橙）及连线 */
+	private void Pan_ClkDraw(Canvas c, Paint p)
+	{
+		int ind = m_clk.iClkInd;
+		if (ind < 0) return;
+		Rect r = ind < 4 ? m_clk.rcBaZi[ind] : ind < 14 ? m_clk.rcDaYun[ind - 4] : m_clk.rcLiuNian[ind - 14];
+		if (r.isEmpty()) return;
+		for (int i = 0; i < 4; i++) {
+			if ((m_clkRel >> i & 1) == 0) continue;
+			Rect q = m_clk.rcBaZi[i];
+			Pan_Box(c, p, q, 0, 0xFFFF9900);
+			if (m_clk.bDrawLine) {
+				p.setStrokeWidth(m_lineWid);
+				p.setColor(0x90E00000);
+				c.drawLine(r.exactCenterX(), r.top, q.exactCenterX(), q.bottom, p);
+			}
+		}
+		Pan_Box(c, p, r, 0, 0xFFE00000);
+	}
+
+	/** 第0页 八字盘式一 */
+	private float Pan_Draw0(Canvas c, Paint p)
+	{
+		float W = m_W, F = m_fs, L = F * 1.4f, y = Pan_Top(c, p);
+		int st = m_iColor;
+		Pan_ClkClear();
+		y = Pan_Info(c, p, y);
+		float lw = F * 2.6f, cw = (W - lw) / 4, ls = F * 0.8f, bh = F * 1.9f, bs = F * 1.5f;
+		for (int i = 0; i < 4; i++) Pan_TC(c, p, ZhuName[i], lw + cw * (i + 0.5f), Pan_B(y, L, ls), ls, 0xFF808080);
+		y += L;
+		Pan_T(c, p, "主星", F * 0.3f, Pan_B(y, L, ls), ls, 0xFF808080);
+		for (int i = 0; i < 4; i++) Pan_TC(c, p, m_sZhuShen[i], lw + cw * (i + 0.5f), Pan_B(y, L, F), F, i == 2 ? 0xFF000000 : Pan_ShenColor(m_ganShen[i]));
+		y += L;
+		Pan_T(c, p, "天干", F * 0.3f, Pan_B(y, bh, ls), ls, 0xFF808080);
+		Pan_T(c, p, "地支", F * 0.3f, Pan_B(y + bh, bh, ls), ls, 0xFF808080);
+		p.setFakeBoldText(true);
+		for (int i = 0; i < 4; i++) {
+			float cx = lw + cw * (i + 0.5f);
+			Pan_TC(c, p, Global.TianGan[m_gz[i] % 10], cx, Pan_B(y, bh, bs), bs, Pan_Color(st, m_gz[i], true));
+			Pan_TC(c, p, Global.DiZhi[m_gz[i] % 12], cx, Pan_B(y + bh, bh, bs), bs, Pan_Color(st, m_gz[i], false));
+			m_clk.rcBaZi[i].set((int) (lw + cw * i + F * 0.3f), (int) y, (int) (lw + cw * (i + 1) - F * 0.3f), (int) (y + 2 * bh));
+		}
+		p.setFakeBoldText(false);
+		y += 2 * bh;
+		if (st != 6) {
+			float ch = F * 1.25f, cs = F * 0.85f;
+			Pan_T(c, p, "藏干", F * 0.3f, Pan_B(y, ch, ls), ls, 0xFF808080);
+			for (int k = 0; k < 3; k++, y += ch)
+				for (int i = 0; i < 4; i++)
+					if (m_sCang[i][k] != null) Pan_TC(c, p, m_sCang[i][k], lw + cw * (i + 0.5f), Pan_B(y, ch, cs), cs, Pan_GanColor(m_cang[i][k]));
+			Pan_T(c, p, "纳音", F * 0.3f, Pan_B(y, L, ls), ls, 0xFF808080);
+			for (int i = 0; i < 4; i++) Pan_TC(c, p, m_sNaYin[i], lw + cw * (i + 0.5f), Pan_B(y, L, cs), cs, 0xFF606060);
+			y += L;
+		}
+		// 大运：十神、干、支、起运岁、年
+		m_rYunLabel.set(0, (int) y, (int) W, (int) (y + L));
+		Pan_Box(c, p, m_rYunLabel, 0xFFF0F6FF, 0);
+		Pan_T(c, p, m_sYunLabel, F * 0.3f, Pan_B(y, L, F * 0.85f), F * 0.85f, 0xFF0050A0);
+		y += L;
+		float yw = W / 10, sh = F * 1.05f, ss = F * 0.72f, gh = F * 1.45f, gs = F * 1.15f, yh = 3 * sh + 2 * gh;
+		int sel = m_clk.iDaYunStep;
+		Pan_Fill(c, p, yw * sel, y, yw * (sel + 1), y + yh, 0xFFFFF2C0);
+		for (int i = 0; i < m_yunStep; i++) {
+			float cx = yw * (i + 0.5f), t = y;
+			int g = m_daYun[i], a = m_daYunAge + 10 * i;
+			Pan_TC(c, p, ShenJ(ShiShenOf(m_riGan, g % 10)), cx, Pan_B(t, sh, ss), ss, Pan_ShenColor(ShiShenOf(m_riGan, g % 10)));
+			Pan_TC(c, p, Global.TianGan[g % 10], cx, Pan_B(t += sh, gh, gs), gs, Pan_Color(st, g, true));
+			Pan_TC(c, p, Global.DiZhi[g % 12], cx, Pan_B(t += gh, gh, gs), gs, Pan_Color(st, g, false));
+			Pan_TC(c, p, PanAge[a], cx, Pan_B(t += gh, sh, ss), ss, 0xFF606060);
+			Pan_TC(c, p, m_sYear[a], cx, Pan_B(t += sh, sh, ss), ss, 0xFF606060);
+			m_clk.rcDaYun[i].set((int) (yw * i), (int) y, (int) (yw * (i + 1)), (int) (y + yh));
+		}
+		y += yh;
+		// 所选大运的十年流年（极简盘式不显示）
+		if (st != 6) {
+			Pan_T(c, p, m_sLiuLabel, F * 0.3f, Pan_B(y, L, F * 0.85f), F * 0.85f, 0xFF0050A0);
+			y += L;
+			for (int j = 0; j < 10; j++) {
+				int k = 10 * sel + j, a = m_daYunAge + k, g = m_clk.liuNian[k];
+				float cx = yw * (j + 0.5f), t = y;
+				if (a > 150) break;
+				Pan_TC(c, p, Global.TianGan[g % 10], cx, Pan_B(t, gh, F), F, Pan_Color(st, g, true));
+				Pan_TC(c, p, Global.DiZhi[g % 12], cx, Pan_B(t += gh, gh, F), F, Pan_Color(st, g, false));
+				Pan_TC(c, p, PanAge[a], cx, Pan_B(t += gh, sh, ss), ss, 0xFF606060);
+				m_clk.rcLiuNian[k].set((int) (yw * j), (int) y, (int) (yw * (j + 1)), (int) (t + sh));
+			}
+			y += 2 * gh + sh;
+		}
+		y = Pan_Wx(c, p, y);
+		y = Pan_Legend(c, p, y, st);
+		Pan_ClkDraw(c, p);
+		return Pan_Lines(c, p, 7, y);
+	}
+
+	/** 第0页 八字盘式二：四柱各一行；左列大运，右列所选大运的流年 */
+	private float Pan_Draw1(Canvas c, Paint p)
+	{
+		float W = m_W, F = m_fs, L = F * 1.4f, y = Pan_Top(c, p), rh = F * 2.1f, bs = F * 1.4f, s = F * 0.82f, x0 = F * 2.4f;
+		Pan_ClkClear();
+		y = Pan_Info(c, p, y);
+		for (int i = 0; i < 4; i++, y += rh) {
+			if (i % 2 == 0) Pan_Fill(c, p, 0, y, W, y + rh, 0xFFF6F6F6);
+			Pan_T(c, p, ZhuName[i], F * 0.3f, Pan_B(y, rh, s), s, 0xFF808080);
+			p.setFakeBoldText(true);
+			Pan_Gz(c, p, m_gz[i], x0 + bs, Pan_B(y, rh, bs), bs, 1);
+			p.setFakeBoldText(false);
+			Pan_T(c, p, m_sZhuShen[i], x0 + bs * 2 + F * 0.5f, Pan_B(y, rh, s), s, 0xFF2050A0);
+			Pan_T(c, p, m_sCangJ[i], x0 + bs * 2 + F * 3.2f, Pan_B(y, rh, s), s, 0xFF404040);
+			Pan_T(c, p, m_sNaYin[i], W - F * 3.3f, Pan_B(y, rh, s), s, 0xFF606060);
+		}
+		float hw = W / 2, r2 = F * 1.5f, gs = F * 1.05f, ss = F * 0.7f;
+		int sel = m_clk.iDaYunStep;
+		m_rYunLabel.set(0, (int) y, (int) hw, (int) (y + L));
+		Pan_Box(c, p, m_rYunLabel, 0xFFF0F6FF, 0);
+		Pan_T(c, p, "大运（点此看曲线）", F * 0.3f, Pan_B(y, L, s), s, 0xFF0050A0);
+		Pan_T(c, p, "第" + (sel + 1) + "步大运的流年", hw + F * 0.3f, Pan_B(y, L, s), s, 0xFF0050A0);
+		y += L;
+		for (int r = 0; r < 10; r++) {
+			float t = y + r2 * r, b = Pan_B(t, r2, gs), sb = Pan_B(t, r2, ss);
+			if (r < m_yunStep) {
+				int g = m_daYun[r], a = m_daYunAge + 10 * r;
+				m_clk.rcDaYun[r].set(0, (int) t, (int) hw, (int) (t + r2));
+				if (r == sel) Pan_Box(c, p, m_clk.rcDaYun[r], 0xFFFFF2C0, 0);
+				Pan_Gz(c, p, g, F * 1.4f, b, gs, 1);
+				Pan_T(c, p, Global.ShiShen[ShiShenOf(m_riGan, g % 10)], F * 2.8f, sb, ss, 0xFF2050A0);
+				Pan_T(c, p, PanAge[a], F * 4.6f, sb, ss, 0xFF606060);
+				Pan_T(c, p, m_sYear[a], F * 6.5f, sb, ss, 0xFF606060);
+			}
+			int a = m_daYunAge + 10 * sel + r;
+			if (a > 150) continue;
+			Pan_Gz(c, p, (m_gz[0] + a - 1) % 60, hw + F * 1.4f, b, gs, 1);
+			Pan_T(c, p, Global.ShiShen[ShiShenOf(m_riGan, (m_gz[0] + a - 1) % 10)], hw + F * 2.8f, sb, ss, 0xFF2050A0);
+			Pan_T(c, p, m_sYear[a] + "年", hw + F * 4.6f, sb, ss, 0xFF606060);
+			Pan_T(c, p, PanAge[a], hw + F * 7f, sb, ss, 0xFF606060);
+		}
+		y += r2 * 10;
+		p.setColor(0xFFC0C0C0);
+		c.drawLine(hw, y - r2 * 10, hw, y, p);
+		y = Pan_Wx(c, p, y);
+		return Pan_Legend(c, p, y, 1);
+	}
+
+	/** 第0页 流日流时盘：流盘时间（点开 LiuDateDlg），六级各一行，所选六柱 */
+	private float Pan_Draw2(Canvas c, Paint p)
+	{
+		float W = m_W, F = m_fs, L = F * 1.4f, y = Pan_Top(c, p);
+		Pan_ClkClear();
+		Pan_T(c, p, m_sSiZhu, F * 0.3f, Pan_B(y, L, F * 0.9f), F * 0.9f, 0xFF000000);
+		y += L;
+		short[] d = m_liuPan;
+		if (!java.util.Arrays.equals(d, m_liuPanShown)) {
+			System.arraycopy(d, 0, m_liuPanShown, 0, 5);
+			m_sLiuPan = String.format("流盘：%d年%d月%d日 %d:%02d（点此改时间）", d[0] <= 0 ? d[0] - 1 : d[0], d[1], d[2], d[3], d[4]);
+		}
+		Rect r = m_yunClk.rcDialog;
+		r.set((int) (F * 0.2f), (int) y, (int) (W - F * 0.2f), (int) (y + L * 1.15f));
+		Pan_Box(c, p, r, 0xFFFFF4D8, 0xFFC08000);
+		Pan_TC(c, p, m_sLiuPan, r.exactCenterX(), Pan_B(y, L * 1.15f, F * 0.9f), F * 0.9f, 0xFFB00000);
+		y += L * 1.15f + F * 0.3f;
+		float lw = F * 2.4f, aw = F * 0.9f, cw = (W - lw - 2 * aw) / YUN_SHOW, rh = F * 3.3f, gs = F * 1.05f, cs = F * 0.6f;
+		m_lvX0 = lw + aw;
+		m_lvCell = cw;
+		for (int lv = 0; lv < 6; lv++, y += rh) {
+			TYunGridData g = YunG(lv);
+			TYunClickItem ci = YunC(lv);
+			m_rLevel[lv].set(0, (int) y, (int) W, (int) (y + rh));
+			if (lv % 2 == 0) Pan_Box(c, p, m_rLevel[lv], 0xFFF6F6F6, 0);
+			Pan_T(c, p, LevelName[lv], F * 0.3f, Pan_B(y, rh, F * 0.9f), F * 0.9f, lv == m_yunClk.iClass ? 0xFFD00000 : 0xFF000000);
+			if (g.bArrow) {
+				Pan_TC(c, p, "◀", lw + aw / 2, Pan_B(y, rh, F * 0.7f), F * 0.7f, ci.iArrowOffset > 0 ? 0xFF0050A0 : 0xFFD0D0D0);
+				Pan_TC(c, p, "▶", W - aw / 2, Pan_B(y, rh, F * 0.7f), F * 0.7f, ci.iArrowOffset + YUN_SHOW < g.iCount ? 0xFF0050A0 : 0xFFD0D0D0);
+			}
+			for (int j = 0; j < YUN_SHOW && ci.iArrowOffset + j < g.iCount; j++) {
+				int idx = ci.iArrowOffset + j, gz = g.item[idx].iGanZhi;
+				float cx = m_lvX0 + cw * (j + 0.5f);
+				Pan_TC(c, p, Global.TianGan[gz % 10], cx, Pan_B(y + F * 0.15f, F * 1.15f, gs), gs, WxColor[GanWx(gz % 10)]);
+				Pan_TC(c, p, Global.DiZhi[gz % 12], cx, Pan_B(y + F * 1.3f, F * 1.15f, gs), gs, WxColor[ZhiWx(gz % 12)]);
+				Pan_TC(c, p, g.item[idx].cName, cx, Pan_B(y + F * 2.45f, F * 0.8f, cs), cs, 0xFF707070);
+				if (idx == ci.iPos) {
+					ci.rc.set((int) (m_lvX0 + cw * j + 2), (int) y + 2, (int) (m_lvX0 + cw * (j + 1) - 2), (int) (y + rh) - 2);
+					Pan_Box(c, p, ci.rc, 0, 0xFFE00000);
+				}
+			}
+		}
+		// 所选六柱及其十神（干 / 支本气）
+		float sw = W / 6, s = F * 0.75f;
+		y += F * 0.3f;
+		for (int lv = 0; lv < 6; lv++) {
+			if (YunG(lv).iCount == 0) continue;
+			int gz = YunG(lv).item[YunC(lv).iPos].iGanZhi;
+			float cx = sw * (lv + 0.5f);
+			Pan_TC(c, p, LevelName[lv], cx, Pan_B(y, L, s), s, 0xFF808080);
+			Pan_Gz(c, p, gz, cx, Pan_B(y + L, L, F), F, 1);
+			Pan_TC(c, p, Global.ShiShen[ShiShenOf(m_riGan, gz % 10)], cx, Pan_B(y + 2 * L, L, s), s, 0xFF2050A0);
+			Pan_TC(c, p, Global.ShiShen[ShiShenOf(m_riGan, Global.DiBenGan[gz % 12])], cx, Pan_B(y + 3 * L, L, s), s, 0xFF2050A0);
+		}
+		return y + 4 * L;
+	}
+
+	/** 文字行（m_pTxt[pg]） */
+	private float Pan_Lines(Canvas c, Paint p, int pg, float y)
+	{
+		String[] t = m_pTxt[pg];
+		for (int i = 0; t != null && i < t.length; i++) {
+			float s = m_pSz[pg][i], h = s * 1.5f;
+			Pan_T(c, p, t[i], m_fs * 0.3f, Pan_B(y, h, s), s, m_pCol[pg][i]);
+			y += h;
+		}
+		return y;
+	}
+
+	/** 第2页：大运流年表，每行一运十年 */
+	private float Pan_YunTable(Canvas c, Paint p)
+	{
+		float W = m_W, F = m_fs, y = Pan_Lines(c, p, 2, 0) + F * 0.3f, cw = W / 11, gs = F * 0.8f, ys = F * 0.55f, rh = F * 2.2f, gh = rh * 0.58f;
+		int pre = m_daYunAge - 1, rows = (pre + 9) / 10, n = rows + m_yunStep;
+		for (int r = 0; r < n; r++) {
+			float t = y + rh * r;
+			int a0, cnt = 10;
+			if (r % 2 == 0) Pan_Fill(c, p, 0, t, W, t + rh, 0xFFF4F4F4);
+			if (r < rows) {
+				a0 = 1 + 10 * r;
+				cnt = Math.min(10, pre - 10 * r);
+				Pan_TC(c, p, "运前", cw / 2, Pan_B(t, gh, gs), gs, 0xFF808080);
+			} else {
+				a0 = m_daYunAge + 10 * (r - rows);
+				Pan_Gz(c, p, m_daYun[r - rows], cw / 2, Pan_B(t, gh, gs), gs, 1);
+			}
+			Pan_TC(c, p, PanAge[a0], cw / 2, Pan_B(t + gh, rh - gh, ys), ys, 0xFF606060);
+			for (int j = 0; j < cnt && a0 + j <= 150; j++) {
+				int a = a0 + j;
+				float cx = cw * (j + 1.5f);
+				Pan_Gz(c, p, (m_gz[0] + a - 1) % 60, cx, Pan_B(t, gh, gs), gs, 1);
+				Pan_TC(c, p, m_sYear[a], cx, Pan_B(t + gh, rh - gh, ys), ys, 0xFF808080);
+			}
+		}
+		p.setColor(0xFFB0B0B0);
+		c.drawLine(cw, y, cw, y + rh * n, p);
+		return y + rh * n;
+	}
+
+	/** 第3页的条形：五行、十神五类、阴阳 */
+	private float Pan_Bars(Canvas c, Paint p, float y)
+	{
+		String[] title = { "五行力量", "十神力量", "阴阳" };
+		float W = m_W, F = m_fs, lw = F * 6.5f, bh = F * 1.3f, s = F * 0.8f;
+		for (int i = 0; i < 12; i++) {
+			if (i % 5 == 0) { Pan_T(c, p, title[i / 5], F * 0.3f, Pan_B(y, F * 1.6f, F), F, 0xFF000000); y += F * 1.6f; }
+			int col = i < 5 ? WxColor[i] : i < 10 ? GroupColor[i - 5] : (i == 10 ? 0xFF1060D0 : 0xFFD81010);
+			Pan_T(c, p, m_barName[i], F * 0.5f, Pan_B(y, bh, s), s, col);
+			Pan_Fill(c, p, lw, y + bh * 0.25f, lw + (W - lw - F * 0.5f) * m_barVal[i] / m_barMax[i / 5], y + bh * 0.75f, col);
+			y += bh;
+		}
+		return y;
+	}
+
+	/** 第4页：流日曲线下的 年 月 本月 一行 */
+	private float Pan_LiuRiBar(Canvas c, Paint p, int wid)
+	{
+		float W = m_W, F = m_fs, top = wid + F * 0.6f, h = F * 1.9f;
+		int ym = m_liuDate.year * 100 + m_liuDate.month;
+		if (ym != m_liuYM) {
+			int y = m_liuDate.year;
+			m_liuYM = ym;
+			m_sLiuY = (y <= 0 ? y - 1 : y) + "年";
+			m_sLiuM = m_liuDate.month + "月";
+		}
+		m_yRect.set((int) (W * 0.1f), (int) top, (int) (W * 0.3f), (int) (top + h));
+		m_mRect.set((int) (W * 0.475f), (int) top, (int) (W * 0.625f), (int) (top + h));
+		m_nowRect.set((int) (W * 0.74f), (int) top, (int) (W * 0.94f), (int) (top + h));
+		Rect[] r = { m_yRect, m_mRect, m_nowRect };
+		String[] t = { m_sLiuY, m_sLiuM, "本月" };
+		for (int i = 0; i < 3; i++) {
+			Pan_Box(c, p, r[i], 0xFFF0F0F0, 0xFF909090);
+			Pan_TC(c, p, t[i], r[i].exactCenterX(), Pan_B(top, h, F), F, i == 2 ? 0xFFB00000 : 0xFF000000);
+			if (i == 2) continue;
+			Pan_TC(c, p, "◀", r[i].left - r[i].width() / 8f, Pan_B(top, h, F * 0.7f), F * 0.7f, 0xFF0050A0);
+			Pan_TC(c, p, "▶", r[i].right + r[i].width() / 8f, Pan_B(top, h, F * 0.7f), F * 0.7f, 0xFF0050A0);
+		}
+		return top + h;
+	}
+
+	/** 第6页：一步大运的干支、岁数、年份、大运分与十年运势 */
+	private float Pan_YunShi(Canvas c, Paint p)
+	{
+		float W = m_W, F = m_fs, h = F * 2, s = F * 0.85f;
+		int i = m_yunShiStep, a0 = m_daYunAge + 10 * i;
+		m_yunShiRect.set(0, 0, (int) W, (int) h);
+		Pan_Box(c, p, m_yunShiRect, 0xFFEDEDED, 0xFF909090);
+		Pan_T(c, p, "◀ 上一运", F * 0.3f, Pan_B(0, h, s), s, i > 0 ? 0xFF0050A0 : 0xFFC0C0C0);
+		p.setTextSize(s);
+		Pan_T(c, p, "下一运 ▶", W - F * 0.3f - p.measureText("下一运 ▶"), Pan_B(0, h, s), s, i < m_yunStep - 1 ? 0xFF0050A0 : 0xFFC0C0C0);
+		Pan_TC(c, p, m_ysTitle, W / 2, Pan_B(0, h, F), F, 0xFF000000);
+		float y = h + F * 0.4f, big = F * 2;
+		p.setFakeBoldText(true);
+		Pan_Gz(c, p, m_daYun[i], F * 0.5f + big, Pan_B(y, F * 3.6f, big), big, 1);
+		p.setFakeBoldText(false);
+		for (int k = 0; k < 3; k++) Pan_T(c, p, m_ysHead[k], F * 1f + big * 2, Pan_B(y + F * 1.2f * k, F * 1.2f, s), s, 0xFF303030);
+		y += F * 3.8f;
+		// 十年：柱为实际运势，线为流年
+		float ch = W * 0.4f, x0 = F * 1.6f, top = y + F * 0.5f, bot = top + ch, cw = (W - x0) / 10, lx = 0, ly = 0;
+		p.setColor(0xFFD0D0D0);
+		for (int v = 0; v <= 100; v += 50) {
+			c.drawLine(x0, bot - ch * v / 100, W, bot - ch * v / 100, p);
+			Pan_T(c, p, String.valueOf(v), 0, bot - ch * v / 100 + F * 0.25f, F * 0.6f, 0xFF808080);
+		}
+		for (int j = 0; j < 10; j++) {
+			int a = a0 + j;
+			if (a > 130) break;
+			float cx = x0 + cw * (j + 0.5f), z = m_yunQi.Zscore[a - 1], l = bot - ch * m_yunQi.Lnian[a - 1] / 100;
+			Pan_Fill(c, p, cx - cw * 0.3f, bot - ch * z / 100, cx + cw * 0.3f, bot, Pan_ScoreColor(z));
+			p.setColor(0xFF008A00);
+			p.setStrokeWidth(m_lineWid);
+			if (j > 0) c.drawLine(lx, ly, cx, l, p);
+			c.drawCircle(cx, l, m_lineWid * 2, p);
+			lx = cx; ly = l;
+			Pan_Gz(c, p, (m_gz[0] + a - 1) % 60, cx, bot + F * 1.1f, F * 0.6f, 1);
+			Pan_TC(c, p, PanAge[a], cx, bot + F * 1.9f, F * 0.55f, 0xFF808080);
+		}
+		y = bot + F * 2.3f;
+		Pan_T(c, p, "柱：实际运势　线：流年（100为满分）", F * 0.3f, Pan_B(y, F * 1.2f, F * 0.7f), F * 0.7f, 0xFF808080);
+		return Pan_Lines(c, p, 6, y + F * 1.4f);
+	}
+
+	private static int Pan_ScoreColor(float z) { return z >= 60 ? 0xFFD81010 : z <= 40 ? 0xFF1060D0 : 0xFF707070; }
+
+	/** 第6页所选大运的文字 */
+	private void YunShi_Cache()
+	{
+		int i = m_yunShiStep, g = m_daYun[i], a0 = m_daYunAge + 10 * i;
+		TYunQiInfo q = m_yunQi;
+		m_ysTitle = String.format("第%d步大运（共%d步）", i + 1, m_yunStep);
+		m_ysHead[0] = "天干" + Global.ShiShen[ShiShenOf(m_riGan, g % 10)] + "　地支" + Global.ShiShen[ShiShenOf(m_riGan, Global.DiBenGan[g % 12])];
+		m_ysHead[1] = String.format("%d～%d岁　%s～%s年", a0, a0 + 9, m_sYear[Math.min(150, a0)], m_sYear[Math.min(150, a0 + 9)]);
+		m_ysHead[2] = String.format("大运分：前五年%d　后五年%d", q.Dyun[Math.min(19, 2 * i)], q.Dyun[Math.min(19, 2 * i + 1)]);
+		for (int j = 0; j < 10; j++) {
+			int a = a0 + j;
+			if (a > 130) break;
+			Pan_Line(String.format("%s年 %s %d岁　流年%d　实际运势%d", m_sYear[a], PanGz[(m_gz[0] + a - 1) % 60], a, q.Lnian[a - 1], q.Zscore[a - 1]),
+					Pan_ScoreColor(q.Zscore[a - 1]), m_fs * 0.85f);
+		}
+		Pan_End(6);
+	}
 
 	// ---- 分析 (analyses) ----
 
