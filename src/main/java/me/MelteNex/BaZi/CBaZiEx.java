@@ -1747,9 +1747,6 @@ public class CBaZiEx
 		Pan_End(6);
 	}
 
-	/** 行运格子（盘式2）按 m_liuPan 重建：InitXingYun 与 Set_LiuPan_Date 调用 */
-	void Init_YunGrid() { }
-
 	// ---- 分析 (analyses) ----
 
 	/** 大运短标题（YunQiDlg 轴下，至少 8 项） */
