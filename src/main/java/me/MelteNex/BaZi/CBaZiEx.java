@@ -792,12 +792,12 @@ public class CBaZiEx
 	static final String[] PaiFaName = { "八字盘式一", "八字盘式二", "流日流时盘" };
 	static final String[] ZhuName = { "年柱", "月柱", "日柱", "时柱" };
 	static final String[] LevelName = { "大运", "流年", "流月", "流日", "流时", "流分" };
-	static final String[] ShengKeName = { "比和", "干生支", "干克支", "支克干", "支生干" };
+	static final String[] ShengKeName = { "比和", "干生支", "干克支", "支克干", "支生干" }, YinYang = { "阳", "阴" }, Axis = { "0", "50", "100" };
 	// 颜色：五行（水木火土金）、十神五类（ShiShenJ）、用喜忌仇闲、干支生克（ShengKeName）
 	static final int[] WxColor = { 0xFF1060D0, 0xFF008A00, 0xFFD81010, 0xFF8B5A10, 0xFFC08800 };
 	static final int[] GroupColor = { 0xFF1060D0, 0xFF009088, 0xFFC06000, 0xFFC00000, 0xFF8030B0 };
 	static final int[] LevelColor = { 0xFFD81010, 0xFFE07800, 0xFF202020, 0xFF909090, 0xFF008A00 };
-	static final int[] ShengKeColor = { 0xFF1060D0, 0xFF008A00, 0xFFE07800, 0xFF606060, 0xFFD81010 };
+	static final int[] ShengKeColor = { 0xFF1060D0, 0xFF008A00, 0xFFE07800, 0xFF606060, 0xFFD81010 }, YinYangColor = { 0xFFD81010, 0xFF1060D0 };
 	static final int YUN_SHOW = 8;				// 盘式2 每级一行显示的格数
 	static final String[] PanGz = new String[60], PanAge = new String[151];
 	static
@@ -1310,7 +1310,7 @@ public class CBaZiEx
 		case 1: return WxColor[wx];
 		case 2: return GroupColor[ShiShenOf(m_riGan, gan ? s : Global.DiBenGan[b]) / 2];
 		case 3: return LevelColor[m_wxLevel[wx]];
-		case 4: return (gan ? s : b) % 2 == 1 ? 0xFFD81010 : 0xFF1060D0;
+		case 4: return YinYangColor[1 - (gan ? s : b) % 2];
 		case 5: return ShengKeColor[(ZhiWx(b) - GanWx(s) + 5) % 5];
 		default: return 0xFF000000;
 		}
@@ -1323,7 +1323,7 @@ public class CBaZiEx
 		case 1: case 5: return WxColor[GanWx(s)];
 		case 2: return GroupColor[ShiShenOf(m_riGan, s) / 2];
 		case 3: return LevelColor[m_wxLevel[GanWx(s)]];
-		case 4: return s % 2 == 1 ? 0xFFD81010 : 0xFF1060D0;
+		case 4: return YinYangColor[1 - s % 2];
 		default: return 0xFF505050;
 		}
 	}
@@ -1380,8 +1380,8 @@ public class CBaZiEx
 	private float Pan_Legend(Canvas c, Paint p, float y, int st)
 	{
 		if (st < 1 || st > 5) return y;
-		String[] n = st == 1 ? Global.WuXingJ : st == 2 ? Global.ShiShenJ : st == 3 ? Global.XiJiStr : st == 4 ? new String[] { "阳", "阴" } : ShengKeName;
-		int[] col = st == 1 ? WxColor : st == 2 ? GroupColor : st == 3 ? LevelColor : st == 4 ? new int[] { 0xFFD81010, 0xFF1060D0 } : ShengKeColor;
+		String[] n = st == 1 ? Global.WuXingJ : st == 2 ? Global.ShiShenJ : st == 3 ? Global.XiJiStr : st == 4 ? YinYang : ShengKeName;
+		int[] col = st == 1 ? WxColor : st == 2 ? GroupColor : st == 3 ? LevelColor : st == 4 ? YinYangColor : ShengKeColor;
 		float s = m_fs * 0.75f, h = s * 1.6f, x = m_fs * 0.3f;
 		Pan_T(c, p, "图例：", x, Pan_B(y, h, s), s, 0xFF808080);
 		x += p.measureText("图例：");
@@ -1518,7 +1518,7 @@ public class CBaZiEx
 		m_rYunLabel.set(0, (int) y, (int) hw, (int) (y + L));
 		Pan_Box(c, p, m_rYunLabel, 0xFFF0F6FF, 0);
 		Pan_T(c, p, "大运（点此看曲线）", F * 0.3f, Pan_B(y, L, s), s, 0xFF0050A0);
-		Pan_T(c, p, "第" + (sel + 1) + "步大运的流年", hw + F * 0.3f, Pan_B(y, L, s), s, 0xFF0050A0);
+		Pan_T(c, p, m_sLiuLabel, hw + F * 0.3f, Pan_B(y, L, s * 0.8f), s * 0.8f, 0xFF0050A0);
 		y += L;
 		for (int r = 0; r < 10; r++) {
 			float t = y + r2 * r, b = Pan_B(t, r2, gs), sb = Pan_B(t, r2, ss);
@@ -1535,8 +1535,8 @@ public class CBaZiEx
 			if (a > 150) continue;
 			Pan_Gz(c, p, (m_gz[0] + a - 1) % 60, hw + F * 1.4f, b, gs, 1);
 			Pan_T(c, p, Global.ShiShen[ShiShenOf(m_riGan, (m_gz[0] + a - 1) % 10)], hw + F * 2.8f, sb, ss, 0xFF2050A0);
-			Pan_T(c, p, m_sYear[a] + "年", hw + F * 4.6f, sb, ss, 0xFF606060);
-			Pan_T(c, p, PanAge[a], hw + F * 7f, sb, ss, 0xFF606060);
+			Pan_T(c, p, m_sYear[a], hw + F * 4.6f, sb, ss, 0xFF606060);
+			Pan_T(c, p, PanAge[a], hw + F * 6.5f, sb, ss, 0xFF606060);
 		}
 		y += r2 * 10;
 		p.setColor(0xFFC0C0C0);
@@ -1673,14 +1673,13 @@ public class CBaZiEx
 		m_yRect.set((int) (W * 0.1f), (int) top, (int) (W * 0.3f), (int) (top + h));
 		m_mRect.set((int) (W * 0.475f), (int) top, (int) (W * 0.625f), (int) (top + h));
 		m_nowRect.set((int) (W * 0.74f), (int) top, (int) (W * 0.94f), (int) (top + h));
-		Rect[] r = { m_yRect, m_mRect, m_nowRect };
-		String[] t = { m_sLiuY, m_sLiuM, "本月" };
 		for (int i = 0; i < 3; i++) {
-			Pan_Box(c, p, r[i], 0xFFF0F0F0, 0xFF909090);
-			Pan_TC(c, p, t[i], r[i].exactCenterX(), Pan_B(top, h, F), F, i == 2 ? 0xFFB00000 : 0xFF000000);
+			Rect r = i == 0 ? m_yRect : i == 1 ? m_mRect : m_nowRect;
+			Pan_Box(c, p, r, 0xFFF0F0F0, 0xFF909090);
+			Pan_TC(c, p, i == 0 ? m_sLiuY : i == 1 ? m_sLiuM : "本月", r.exactCenterX(), Pan_B(top, h, F), F, i == 2 ? 0xFFB00000 : 0xFF000000);
 			if (i == 2) continue;
-			Pan_TC(c, p, "◀", r[i].left - r[i].width() / 8f, Pan_B(top, h, F * 0.7f), F * 0.7f, 0xFF0050A0);
-			Pan_TC(c, p, "▶", r[i].right + r[i].width() / 8f, Pan_B(top, h, F * 0.7f), F * 0.7f, 0xFF0050A0);
+			Pan_TC(c, p, "◀", r.left - r.width() / 8f, Pan_B(top, h, F * 0.7f), F * 0.7f, 0xFF0050A0);
+			Pan_TC(c, p, "▶", r.right + r.width() / 8f, Pan_B(top, h, F * 0.7f), F * 0.7f, 0xFF0050A0);
 		}
 		return top + h;
 	}
@@ -1705,9 +1704,10 @@ public class CBaZiEx
 		// 十年：柱为实际运势，线为流年
 		float ch = W * 0.4f, x0 = F * 1.6f, top = y + F * 0.5f, bot = top + ch, cw = (W - x0) / 10, lx = 0, ly = 0;
 		p.setColor(0xFFD0D0D0);
-		for (int v = 0; v <= 100; v += 50) {
-			c.drawLine(x0, bot - ch * v / 100, W, bot - ch * v / 100, p);
-			Pan_T(c, p, String.valueOf(v), 0, bot - ch * v / 100 + F * 0.25f, F * 0.6f, 0xFF808080);
+		for (int v = 0; v < 3; v++) {
+			c.drawLine(x0, bot - ch * v / 2, W, bot - ch * v / 2, p);
+			Pan_T(c, p, Axis[v], F * 0.1f, bot - ch * v / 2 + F * 0.25f, F * 0.6f, 0xFF808080);
+			p.setColor(0xFFD0D0D0);
 		}
 		for (int j = 0; j < 10; j++) {
 			int a = a0 + j;
