@@ -910,6 +910,7 @@ public class CBaZiEx
 		}
 	}
 
+	/** 十二宫流年岁数步进，限 1..150 */
 	public void Change_12Gong_Age(int d)
 	{
 		m_12GongAge = Math.max(1, Math.min(150, m_12GongAge + d));
