@@ -144,12 +144,12 @@ public class AnalysisTest {
 
 	@Test
 	public void boneWeightAndGuanSha() {
-		// 1990-02-20 10:00 = 农历庚午年正月廿五巳时: 庚午 0.9 + 正月 1.6 + 廿五 1.5 + 巳时 1.6 = 5两6钱
+		// 1990-02-20 10:00 = 农历庚午年正月廿五巳时: 庚午 0.9 + 正月 0.6 + 廿五 1.5 + 巳时 1.6 = 4两6钱
 		CBaZiEx bz = run(true, 1990, 2, 20, 10);
 		int[] w = new int[4];
-		assertEquals(56, bz.BoneWeight(w));
-		assertArrayEquals(new int[] { 9, 16, 15, 16 }, w);
-		assertTrue(bz.P_BzZhong().contains("合计：5两6钱"));
+		assertEquals(46, bz.BoneWeight(w));
+		assertArrayEquals(new int[] { 9, 6, 15, 16 }, w);
+		assertTrue(bz.P_BzZhong().contains("合计：4两6钱"));
 		// 寅月巳时 meets 四柱关 (寅申月巳亥时), not 百日关 (寅申巳亥月 辰戌丑未时)
 		String g = bz.Duan_GuanSha();
 		assertTrue(g.contains("犯四柱关（寅月巳时）"));
