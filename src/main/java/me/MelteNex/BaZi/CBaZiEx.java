@@ -2567,8 +2567,8 @@ public class CBaZiEx
 		if (Grp(2) >= Tot() * 0.3f && m_riYuanState <= 2) f.AddBad("财多身弱：赚钱辛苦，财来财去");
 		int yang = 0;
 		for (int p = 0; p < 4; p++) yang += (m_gz[p] % 10) % 2 + (m_gz[p] % 12) % 2;
-		if (yang == 0) f.AddNeutral("四柱纯阳：性刚急，行动快");
-		if (yang == 8) f.AddNeutral("四柱纯阴：性柔内敛，心思深");
+		if (yang == 8) f.AddNeutral("四柱纯阳：性刚急，行动快");
+		if (yang == 0) f.AddNeutral("四柱纯阴：性柔内敛，心思深");
 		if (ZhiCnt(3) > 0 && ZhiCnt(6) > 0 && ZhiCnt(9) > 0) f.AddBad("寅巳申三刑俱全：防官非伤灾");
 		if (ZhiCnt(2) > 0 && ZhiCnt(11) > 0 && ZhiCnt(8) > 0) f.AddBad("丑戌未三刑俱全：防官非伤灾");
 		for (int r = 0; r < 4; r++)	// 三合局：亥卯未、申子辰、巳酉丑、寅午戌（支%4 相同）
