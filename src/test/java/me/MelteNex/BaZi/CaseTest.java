@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,8 +44,7 @@ public class CaseTest {
 
 	@Before
 	public void startMain() {
-		ActivityController<main> c = Robolectric.buildActivity(main.class).setup().visible();
-		m = c.get();
+		m = Robolectric.buildActivity(main.class).setup().visible().get();
 		while (shadowOf(m).getNextStartedActivityForResult() != null) ;
 	}
 
@@ -110,7 +107,6 @@ public class CaseTest {
 		click(s, R.id.BtoClassSave);
 	}
 
-
 	// 评语 on the current chart: the text is saved
 	private void remark(String text) {
 		menu(2);
@@ -119,12 +115,13 @@ public class CaseTest {
 		click(p, R.id.BtoSave);
 	}
 
-	// 命例: the list as DataRecordDlg shows it, one "text" per visible row
+	// 命例
 	private DataRecordDlg list() {
 		menu(3);
 		return open(m, DataRecordDlg.class);
 	}
 
+	// The texts of the visible rows of the list
 	private static String rows(DataRecordDlg d) {
 		ListView lv = (ListView) d.findViewById(R.id.LstRecordTree);
 		StringBuilder sb = new StringBuilder();
