@@ -100,7 +100,7 @@ public class CBaZiEx
 	private static final int[] SS_DEXIU = { 0x216, 0x36B, 0x184, 0x039 };
 	// 日柱干支集合：金神 魁罡 十恶大败 孤鸾 阴阳差错；四废、天赦按季节（春夏秋冬）
 	private static final int[] SS_JINSHEN = { 2, 6, 10 }, SS_KUIGANG = { 17, 29, 35, 47 }, SS_SHIE = { 0, 9, 17, 18, 24, 26, 33, 35, 41, 42 },
-			SS_GULUAN = { 42, 54, 48, 45, 39, 55, 49, 43 }, SS_CUOCUO = { 0, 13, 14, 15, 28, 29, 30, 43, 44, 45, 58, 59 };
+			SS_GULUAN = { 42, 54, 48, 45, 51, 55, 49, 43 }, SS_CUOCUO = { 0, 13, 14, 15, 28, 29, 30, 43, 44, 45, 58, 59 };
 	private static final int[][] SS_SIFEI = { { 57, 58 }, { 49, 0 }, { 51, 52 }, { 43, 54 } };
 	private static final int[] SS_TIANSHE = { 15, 31, 45, 1 };
 
@@ -480,7 +480,7 @@ public class CBaZiEx
 		case 27: return day && In(SS_SHIE, g);
 		case 28: return day && In(SS_SIFEI[season], g);
 		case 29: return day && In(SS_GULUAN, g);
-		case 30: return dayHour && (season % 2 == 0 ? (b == 3 || b == 1) : (b == 4 || b == 8 || b == 10));
+		case 30: return dayHour && (season % 2 == 0 ? (b == 3 || b == 1) : (b == 4 || b == 8 || b == 5));
 		case 31: return b == (5 - yb + 12) % 12;
 		case 32: return b == (11 - yb + 12) % 12;
 		case 33: return SS_HONGYAN[rs] == b;
