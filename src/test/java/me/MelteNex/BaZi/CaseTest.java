@@ -44,6 +44,7 @@ public class CaseTest {
 
 	@Before
 	public void startMain() {
+		main.m_panFlag = false;	// statics outlive other test classes here; a new process starts without a chart
 		m = Robolectric.buildActivity(main.class).setup().visible().get();
 		while (shadowOf(m).getNextStartedActivityForResult() != null) ;
 	}
