@@ -152,8 +152,6 @@ public class CBaZiEx
 
 	// ---- 排盘的基本规则（其它部分也可用） ----
 
-	static int Gan(int g) { return g % 10; }
-	static int Zhi(int g) { return g % 12; }
 	static int GanWx(int s) { return Global.TianGanwx[s] / 2; }		// 天干五行 0..4
 	static int ZhiWx(int b) { return Global.DiZhiwxJ[b]; }			// 地支五行 0..4
 	static int GzOf(int s, int b) { return ((6 * s - 5 * b) % 60 + 60) % 60; }	// 干支合成

@@ -22,10 +22,6 @@ public class Tree<T> {
 		return node;
 	}
 
-	public List<Node<T>> getRoots() {
-		return m_roots;
-	}
-
 	public List<Node<T>> getVisibleNodes() {
 		List<Node<T>> list = new ArrayList<Node<T>>();
 		for (Node<T> n : m_roots)
