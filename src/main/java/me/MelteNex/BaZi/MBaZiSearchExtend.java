@@ -28,11 +28,6 @@ public class MBaZiSearchExtend
 		{5, 11, 2, 8}, {1, 7, 4, 10}, {3, 9, 6, 0},				// 四库 四旺 四生
 		{2, 11, 8}, {3, 6, 9}									// 丑戌未 寅巳申 三刑
 	};
-	// 天乙贵人：日干（TianGan 下标）对应的两个地支
-	private static final byte[][] TianYi = {
-		{4, 6}, {2, 8}, {1, 9}, {0, 10}, {0, 10}, {2, 8}, {1, 9}, {2, 8}, {3, 7}, {4, 6}
-	};
-
 	public MBaZiSearchExtend(Activity act)
 	{
 		m_act = act;
@@ -96,31 +91,19 @@ public class MBaZiSearchExtend
 		switch(k)
 		{
 			case 0: case 3:		// 相冲
-				return ZhiChong(a, b);
+				return CBaZiEx.Chong(a % 12, b % 12);
 			case 1: case 4:		// 六合
-				return (a % 12 + b % 12) % 12 == 3;
+				return CBaZiEx.LiuHe(a % 12, b % 12);
 			case 2: case 5:		// 相害
-				return (a % 12 + b % 12) % 12 == 9;
+				return CBaZiEx.Hai(a % 12, b % 12);
 			case 6: case 8:		// 天克地冲：天干五行相克，地支相冲
 				int d = (Global.TianGanwxJ[a % 10] - Global.TianGanwxJ[b % 10] + 5) % 5;
-				return (d == 2 || d == 3) && ZhiChong(a, b);
+				return (d == 2 || d == 3) && CBaZiEx.Chong(a % 12, b % 12);
 			case 7: case 9:		// 天合地合：天干五合，地支六合
-				return Math.abs(a % 10 - b % 10) == 5 && (a % 12 + b % 12) % 12 == 3;
+				return CBaZiEx.GanHe(a % 10, b % 10) && CBaZiEx.LiuHe(a % 12, b % 12);
 			default:			// 天乙贵人：候选的日支或年支是参照日干的贵人
-				byte[] g = TianYi[b % 10];
-				for(int i = 0; i < 3; i += 2)
-				{
-					int z = m_info.Gz[i] % 12;
-					if(z == g[0] || z == g[1])
-						return true;
-				}
-				return false;
+				return ((CBaZiEx.SS_TIANYI[b % 10] >> (m_info.Gz[2] % 12) | CBaZiEx.SS_TIANYI[b % 10] >> (m_info.Gz[0] % 12)) & 1) != 0;
 		}
-	}
-
-	private static boolean ZhiChong(int a, int b)
-	{
-		return (a % 12 - b % 12 + 12) % 12 == 6;
 	}
 
 	/* 一般条件：设置了的每一项都要成立 */
