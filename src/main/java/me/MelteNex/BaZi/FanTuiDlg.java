@@ -26,6 +26,7 @@ public class FanTuiDlg extends Activity implements View.OnClickListener
 	private int m_iTextSize = 0;
 
 	private MYiDateEx m_yiDate = new MYiDateEx();
+	private CBaZiEx m_baZi;		// 四柱规则同排盘引擎
 	private ArrayList<short[]> m_lstDate = new ArrayList<short[]>();	// 找到的时刻
 	private ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 
@@ -148,6 +149,8 @@ public class FanTuiDlg extends Activity implements View.OnClickListener
 			return false;
 
 		m_lstDate.clear();
+		if(m_baZi == null)
+			m_baZi = new CBaZiEx(this);
 		short[] d = new short[5];
 		short[] t = new short[5];
 		short[] g = new short[4];
@@ -170,7 +173,7 @@ public class FanTuiDlg extends Activity implements View.OnClickListener
 				m_yiDate.Julian2Cal((i == 1 && hn == 0) ? jd - 1 : jd, t);
 				t[3] = (short)((hn * 2 - (i == 1 ? 1 : 0) + 24) % 24);
 				t[4] = (short)((i == 2) ? 59 : 0);
-				GetGz(t, g);
+				m_baZi.CalcGz(t, 0, 0, g);	// 与排盘、万年历同一规则
 				if(g[0] == gz[0] && g[1] == gz[1] && g[2] == gz[2] && g[3] == gz[3])
 				{
 					if(t[0] >= y1 && t[0] <= y2)
@@ -180,32 +183,6 @@ public class FanTuiDlg extends Activity implements View.OnClickListener
 			}
 		}
 		return true;
-	}
-
-	// 公历时刻的四柱：年以立春分，月以节分，23 点起算次日，时辰按五鼠遁
-	private void GetGz(short[] d, short[] gz)
-	{
-		short[] jq = new short[5];
-		m_yiDate.GetJieQiDate(d[0], (short)2, true, jq);
-		int ygz = jq[0];
-		if(m_yiDate.Cal2Julian(d) < m_yiDate.Cal2Julian(jq))
-			ygz--;
-		gz[0] = (short)((ygz + 897 + 6000) % 60);
-		int ano = gz[0] % 10;
-		if(ano == 0)
-			ano = 10;
-		int s = (m_yiDate.GetYue_SanJieQi(d, new short[3][5]) - 3 + 12) % 12;
-		gz[1] = m_yiDate.EncGanZhi((short)((((ano > 5 ? ano - 5 : ano) * 2 + 1) + s) % 10), (short)((s + 3) % 12));
-		gz[2] = (short)m_yiDate.GetRiZhu(d);
-		if(d[3] == 23)
-			gz[2] = (short)((gz[2] + 1) % 60);
-		int dgz = gz[2] % 10;
-		if(dgz == 0)
-			dgz = 5;
-		int ngz = d[3];
-		if(ngz % 2 == 1)
-			ngz = (ngz + 1) % 24;
-		gz[3] = m_yiDate.EncGanZhi((short)((dgz * 2 - 1 + ngz / 2) % 10), (short)((1 + ngz / 2) % 12));
 	}
 
 	private void ListView_Show()
