@@ -30,7 +30,6 @@ public class CBaZiEx
 	Activity m_act;								// 所属 Activity（读设置、开对话框）
 	TSetBaZi m_set = new TSetBaZi();			// "xa_bazi" 设置，每次 Run 重读
 	int m_fontSize = Global.G_DefFontSize;		// 盘面字号 px（"fontsize"）
-	boolean m_bHtml = true;						// "bHtml"
 	int m_paiFa;								// 第0页盘式 0..2（初值 baZiPai）
 
 	TMlInfo m_ming = new TMlInfo();				// 输入的出生资料（副本）
@@ -114,7 +113,7 @@ public class CBaZiEx
 
 	private SharedPreferences Prefs() { return m_act.getSharedPreferences(Global.PreName, Context.MODE_PRIVATE); }
 
-	/** 读 "xa_bazi" 设置（键名与缺省值同 SetDlg、ShowMoreDlg） */
+	/** 读 "xa_bazi" 中排盘用的设置（键名与缺省值同 SetDlg）；解释过滤的四项由 NewF 每次现读 */
 	private void ReadSet()
 	{
 		SharedPreferences sp = Prefs();
@@ -122,25 +121,18 @@ public class CBaZiEx
 		byte oldPai = t.baZiPai;
 		t.zishi = (byte) sp.getInt("zishi", 0);				t.iDate = (byte) sp.getInt("idate", 0);
 		t.mGong = (byte) sp.getInt("mgong", 0);				t.zhong = (byte) sp.getInt("zhong", 0);
-		t.yunLi = (byte) sp.getInt("iYunLi", 0);			t.selGua = (byte) sp.getInt("selgua", 0);
-		t.iYangRen = (byte) sp.getInt("yangren", 0);		t.bianGe = sp.getBoolean("biange", true);
-		t.congGe = sp.getBoolean("congGe", false);			t.yunNum = (byte) sp.getInt("yunNum", 0);
-		t.baZiPai = (byte) sp.getInt("baZiPai", 0);			t.iCaiName = (byte) sp.getInt("iCaiName", 0);
-		t.iCangGan = (byte) sp.getInt("iCangGan", 0);		t.i12GongShenSha = (byte) sp.getInt("i12GongShen", 1);
-		t.bSlidScr = sp.getBoolean("bSlidScr", true);		t.bDaylight = sp.getBoolean("bDaylight", false);
-		t.bPreSymbol = sp.getBoolean("bPreSymbol", true);	t.bExplain_Neutral = sp.getBoolean("bExplainNeutral", true);
-		t.bExplain_Good = sp.getBoolean("bExplainGood", true);	t.bExplain_Bad = sp.getBoolean("bExplainBad", true);
-		t.bZhuMore[0] = sp.getBoolean("bZhuMoreZhi", false);	t.bZhuMore[1] = sp.getBoolean("bZhuMoreDi", false);
-		t.bZhuMore[2] = sp.getBoolean("bZhuMoreKong", false);	t.bYunMore[0] = sp.getBoolean("bYunMoreZhi", false);
-		t.bYunMore[1] = sp.getBoolean("bYunMoreYin", false);
-		m_bHtml = sp.getBoolean("bHtml", true);
+		t.yunLi = (byte) sp.getInt("iYunLi", 0);			t.iYangRen = (byte) sp.getInt("yangren", 0);
+		t.bianGe = sp.getBoolean("biange", true);			t.congGe = sp.getBoolean("congGe", false);
+		t.yunNum = (byte) sp.getInt("yunNum", 0);			t.baZiPai = (byte) sp.getInt("baZiPai", 0);
+		t.iCaiName = (byte) sp.getInt("iCaiName", 0);		t.iCangGan = (byte) sp.getInt("iCangGan", 0);
+		t.i12GongShenSha = (byte) sp.getInt("i12GongShen", 1);	t.bDaylight = sp.getBoolean("bDaylight", false);
 		m_fontSize = sp.getInt("fontsize", Global.G_DefFontSize);
 		if (t.baZiPai != oldPai) m_paiFa = t.baZiPai;	// 设置里改了排盘方式才换盘式
 	}
 
 	public void UiInit()
 	{
-		m_fontSize = Prefs().getInt("fontsize", Global.G_DefFontSize);
+		m_fontSize = GetFontSize();
 		m_lineWid = Math.max(1f, m_fontSize / 20f);
 	}
 
@@ -1852,18 +1844,17 @@ public class CBaZiEx
 		return s;
 	}
 
-	/** 小标题：可显示 HTML 且设了 bHtml 时加粗着色，否则用【】 */
-	private String Hd(String t, boolean html)
+	/** 小标题：设了 bHtml 时加粗着色，否则用【】 */
+	private String Hd(String t)
 	{
-		return html && Get_UseHtml() ? "<font color=\"#B00000\"><b>" + t + "</b></font>\n" : "【" + t + "】\n";
+		return Get_UseHtml() ? "<font color=\"#B00000\"><b>" + t + "</b></font>\n" : "【" + t + "】\n";
 	}
 
-	/** 解释过滤器：本盘的设置，中性/利好/不利与符号取 ShowMoreDlg 的最新值 */
+	/** 解释过滤器：中性/利好/不利与符号取 ShowMoreDlg 的最新值 */
 	private MExplainFilter NewF()
 	{
 		TSetBaZi t = new TSetBaZi();
-		t.CopyData(m_set);
-		android.content.SharedPreferences sp = m_act.getSharedPreferences(Global.PreName, 0);
+		SharedPreferences sp = Prefs();
 		t.bPreSymbol = sp.getBoolean("bPreSymbol", true);
 		t.bExplain_Neutral = sp.getBoolean("bExplainNeutral", true);
 		t.bExplain_Good = sp.getBoolean("bExplainGood", true);
@@ -2108,10 +2099,10 @@ public class CBaZiEx
 	/** 八字基本盘（HTML）：四柱十神、藏干、纳音、星运、神煞，大运与近年流年 */
 	public String Get_0_YunLiuShenSha()
 	{
-		StringBuilder sb = new StringBuilder(Hd("命主", true));
+		StringBuilder sb = new StringBuilder(Hd("命主"));
 		sb.append(String.format("%s造，公历%d年%d月%d日%d时%d分\n%s\n", (String.valueOf(m_ming.name).trim() + " " + (m_ming.sex ? "乾" : "坤")).trim(), Yr(m_gDate[0]), m_gDate[1], m_gDate[2],
 				m_gDate[3], m_gDate[4], m_sNongLi));
-		sb.append(Hd("四柱", true));
+		sb.append(Hd("四柱"));
 		int[] row = { 3, 1, 0, 2 };
 		for (int p = 0; p < 4; p++) {
 			int g = m_gz[p], b = g % 12;
@@ -2121,12 +2112,12 @@ public class CBaZiEx
 					CS12[ChangSheng(m_riGan, b)], b == m_riKong[0] || b == m_riKong[1] ? "｜空亡" : "", ShaRow(row[p])));
 		}
 		sb.append(String.format("胎元%s 命宫%s 身宫%s 日空%s%s\n", GzStr(m_taiYuan), GzStr(m_mingGong), GzStr(m_shenGong), Global.DiZhi[m_riKong[0]], Global.DiZhi[m_riKong[1]]));
-		sb.append(Hd("大运", true));
+		sb.append(Hd("大运"));
 		for (int i = 0; i < m_yunStep; i++) {
 			int a = m_daYunAge + i * 10, d = m_daYun[i];
 			sb.append(String.format("%d岁 %d年 %s %s/%s %s\n", a, Yr(m_yunYear + a - 1), GzStr(d), ShenJ(ShiShenOf(m_riGan, d % 10)), ShenJ(ZhiTen(d % 12)), NaYin[NaYinIdx(d)]));
 		}
-		sb.append(Hd("流年", true));
+		sb.append(Hd("流年"));
 		int age = Math.max(1, Get_Now_Age());
 		for (int a = age; a < age + 5; a++) {
 			int g = (m_gz[0] + a - 1) % 60;
@@ -2140,12 +2131,12 @@ public class CBaZiEx
 	/** 命局生克制化（bHtml）：五行旺衰，得令得地得势，天干生克，十神制化 */
 	public String P_MingJu()
 	{
-		StringBuilder sb = new StringBuilder(Hd("五行旺衰", true));
+		StringBuilder sb = new StringBuilder(Hd("五行旺衰"));
 		for (int e = 0; e < 5; e++)
 			sb.append(String.format("%s：%d（%d%%），%s，%s\n", Wx(e), Math.round(m_wx[e]), Pct(m_wx[e]), WANG5.charAt(WangXiang(e)), Lv(e)));
 		float same = m_wx[m_riWx] + m_wx[(m_riWx + 4) % 5];
 		sb.append(String.format("同类（印比）%d，异类（食财官）%d，日元%s\n", Math.round(same), Math.round(Tot() - same), RiYuan[m_riYuanState]));
-		sb.append(Hd("得令 得地 得势", true));
+		sb.append(Hd("得令 得地 得势"));
 		MExplainFilter f = NewF();
 		String z = String.format("日主%s%s生于%s月，%s", Global.TianGan[m_riGan], Wx(m_riWx), Global.DiZhi[m_gz[1] % 12], WANG5.charAt(WangXiang(m_riWx)));
 		if (WangXiang(m_riWx) <= 1) f.AddGood(z + "，得令"); else f.AddBad(z + "，失令");
@@ -2154,7 +2145,7 @@ public class CBaZiEx
 		int shi = 0;
 		for (int p = 0; p < 4; p++) if (p != 2 && (m_ganShen[p] / 2 == 0 || m_ganShen[p] / 2 == 4)) shi++;
 		if (shi > 0) f.AddGood(String.format("得势：天干有%d个比劫、印星相助", shi)); else f.AddBad("失势：天干无比劫、印星相助");
-		sb.append(f.MergeExplain()).append(Hd("天干生克", true));
+		sb.append(f.MergeExplain()).append(Hd("天干生克"));
 		f = NewF();
 		for (int p = 0; p < 3; p++) {
 			int a = m_gz[p] % 10, b = m_gz[p + 1] % 10, ea = GanWx(a), eb = GanWx(b);
@@ -2168,7 +2159,7 @@ public class CBaZiEx
 				if (lv <= 1) f.AddBad(t + "，伤及" + Lv(k)); else if (lv <= 3) f.AddGood(t + "，制住" + Lv(k)); else f.AddNeutral(t);
 			}
 		}
-		sb.append(f.MergeExplain()).append(Hd("十神制化", true));
+		sb.append(f.MergeExplain()).append(Hd("十神制化"));
 		f = NewF();
 		float t = Tot();
 		f.AddNeutral(String.format("比劫%d 食伤%d 财星%d 官杀%d 印枭%d", Math.round(Grp(0)), Math.round(Grp(1)), Math.round(Grp(2)), Math.round(Grp(3)), Math.round(Grp(4))));
@@ -2201,7 +2192,7 @@ public class CBaZiEx
 	{
 		int[] w = new int[4];
 		int sum = BoneWeight(w);
-		StringBuilder sb = new StringBuilder(Hd("八字称骨", true));
+		StringBuilder sb = new StringBuilder(Hd("八字称骨"));
 		sb.append(String.format("%s\n年%d钱 月%d钱 日%d钱 时%d钱\n合计：%d两%d钱\n", m_sNongLi, w[0], w[1], w[2], w[3], sum / 10, sum % 10));
 		MExplainFilter f = NewF();
 		int i = Math.max(0, Math.min(4, sum / 10 - 2));
@@ -2248,7 +2239,7 @@ public class CBaZiEx
 	/** 有利选择（bHtml）：用喜神的方位颜色数字季节、行业与属相，忌神宜避 */
 	public String P2_XuanZe()
 	{
-		StringBuilder sb = new StringBuilder(Hd("有利选择", true));
+		StringBuilder sb = new StringBuilder(Hd("有利选择"));
 		MExplainFilter f = NewF();
 		for (int k = 0; k < 3; k++) {
 			int e = m_yong[k];
@@ -2263,7 +2254,7 @@ public class CBaZiEx
 	public String Get_2_SanMing()
 	{
 		int rs = m_riGan, rb = m_gz[2] % 12, hs = m_gz[3] % 10, hb = m_gz[3] % 12, mb = m_gz[1] % 12, d = m_gz[2];
-		StringBuilder sb = new StringBuilder(Hd("三命论断", true));
+		StringBuilder sb = new StringBuilder(Hd("三命论断"));
 		sb.append(String.format("%s日%s时，生于%s月\n", GzStr(d), GzStr(m_gz[3]), Global.DiZhi[mb]));
 		MExplainFilter f = NewF();
 		f.AddNeutral(String.format("%s日生于%s月，月令%s，取%s", Global.TianGan[rs], Global.DiZhi[mb], Global.ShiShen[ZhiTen(mb)], GE_MEAN[ZhiTen(mb)]));
@@ -2300,7 +2291,7 @@ public class CBaZiEx
 	{
 		int mb = m_gz[1] % 12, season = (mb + 9) % 12 / 3, rs = m_riGan;
 		String tg = "癸甲乙丙丁戊己庚辛壬";
-		StringBuilder sb = new StringBuilder(Hd("调候用神", true));
+		StringBuilder sb = new StringBuilder(Hd("调候用神"));
 		sb.append(String.format("%s日生于%s月：%s\n", Global.TianGan[rs], Global.DiZhi[mb], JI_QI[season]));
 		MExplainFilter f = NewF();
 		for (int i = 0; i < 2; i++) {
@@ -2331,7 +2322,7 @@ public class CBaZiEx
 	public String P_ShiShen()
 	{
 		String[] pos = { "年干（祖上、早年）", "年支（祖业根基）", "月干（父母兄弟、青年）", "月支（事业门户）", "日支（配偶、中年）", "时干（子女、晚年事业）", "时支（晚年归宿）" };
-		StringBuilder sb = new StringBuilder(Hd("十神定位", true));
+		StringBuilder sb = new StringBuilder(Hd("十神定位"));
 		MExplainFilter f = NewF();
 		int[] pz = { 0, 0, 1, 1, 2, 3, 3 };
 		for (int i = 0; i < 7; i++) {
@@ -2351,7 +2342,7 @@ public class CBaZiEx
 	public String P_MingGong()
 	{
 		String[] mgWx = { "智慧灵活，宜动中求", "仁厚上进，宜文教", "热情好名，宜表现", "厚重守信，宜积累", "果决重义，宜专业" };
-		StringBuilder sb = new StringBuilder(Hd("命宫", true));
+		StringBuilder sb = new StringBuilder(Hd("命宫"));
 		int g = m_mingGong, b = g % 12;
 		sb.append(String.format("命宫%s（%s），宫在%s，属%s\n身宫%s（%s），胎元%s（%s）\n", GzStr(g), NaYin[NaYinIdx(g)], Global.DiZhi[b], SX.charAt(b), GzStr(m_shenGong),
 				NaYin[NaYinIdx(m_shenGong)], GzStr(m_taiYuan), NaYin[NaYinIdx(m_taiYuan)]));
@@ -2369,7 +2360,7 @@ public class CBaZiEx
 	/** 性格特征（HTML） */
 	public String P2_XingGe()
 	{
-		StringBuilder sb = new StringBuilder(Hd("性格特征", true));
+		StringBuilder sb = new StringBuilder(Hd("性格特征"));
 		MExplainFilter f = NewF();
 		f.AddNeutral(String.format("日主%s%s：%s", Global.TianGan[m_riGan], Wx(m_riWx), GAN_XING[m_riGan]));
 		String[] st = { "日元弱：随和谦让，依赖心稍重", "日元中和：进退有度，能屈能伸", "日元强：主见强、自信，也易固执" };
@@ -2392,7 +2383,7 @@ public class CBaZiEx
 	/** 职业财运（HTML） */
 	public String P2_ZhiCai()
 	{
-		StringBuilder sb = new StringBuilder(Hd("职业", true));
+		StringBuilder sb = new StringBuilder(Hd("职业"));
 		MExplainFilter f = NewF();
 		f.AddGood(String.format("用神%s：宜%s", Wx(m_yong[0]), WX_HANG[m_yong[0]]));
 		f.AddGood(String.format("喜神%s：亦宜%s", Wx(m_yong[1]), WX_HANG[m_yong[1]]));
@@ -2401,7 +2392,7 @@ public class CBaZiEx
 		int top = 0;
 		for (int i = 1; i < 5; i++) if (Grp(i) > Grp(top)) top = i;
 		f.AddNeutral(job[top]);
-		sb.append(f.MergeExplain()).append(Hd("财运", true));
+		sb.append(f.MergeExplain()).append(Hd("财运"));
 		f = NewF();
 		float t = Tot(), cai = Grp(2);
 		boolean weak = m_riYuanState <= 2;
@@ -2426,7 +2417,7 @@ public class CBaZiEx
 	/** 功名官运（HTML） */
 	public String P2_GongGuan()
 	{
-		StringBuilder sb = new StringBuilder(Hd("功名官运", true));
+		StringBuilder sb = new StringBuilder(Hd("功名官运"));
 		MExplainFilter f = NewF();
 		float t = Tot(), guan = Grp(3), yin = Grp(4);
 		f.AddNeutral(String.format("官杀%d（%d%%），印星%d（%d%%）", Math.round(guan), Pct(guan), Math.round(yin), Pct(yin)));
@@ -2453,7 +2444,7 @@ public class CBaZiEx
 	/** 婚姻择偶（HTML）：配偶星、配偶宫、桃花等神煞、相合属相与利婚之年 */
 	public String P2_HunYun()
 	{
-		StringBuilder sb = new StringBuilder(Hd("婚姻择偶", true));
+		StringBuilder sb = new StringBuilder(Hd("婚姻择偶"));
 		MExplainFilter f = NewF();
 		boolean man = m_ming.sex;
 		int zheng = man ? 5 : 7, pian = zheng - 1, db = m_gz[2] % 12;
@@ -2491,7 +2482,7 @@ public class CBaZiEx
 	/** 祖业遗产（HTML）：年柱的十神与用喜忌 */
 	public String P2_ZuYe()
 	{
-		StringBuilder sb = new StringBuilder(Hd("祖业遗产", true));
+		StringBuilder sb = new StringBuilder(Hd("祖业遗产"));
 		int g = m_gz[0], s = g % 10, b = g % 12;
 		sb.append(String.format("年柱%s（%s）为祖上宫\n", GzStr(g), NaYin[NaYinIdx(g)]));
 		MExplainFilter f = NewF();
@@ -2509,7 +2500,7 @@ public class CBaZiEx
 	/** 家庭子女（HTML）：六亲星与宫位 */
 	public String P2_JiaTing()
 	{
-		StringBuilder sb = new StringBuilder(Hd("家庭六亲", true));
+		StringBuilder sb = new StringBuilder(Hd("家庭六亲"));
 		MExplainFilter f = NewF();
 		boolean man = m_ming.sex;
 		String[] nm = { "父亲（偏财）", "母亲（正印）", "兄弟姐妹（比劫）", man ? "子女（官杀）" : "子女（食伤）" };
@@ -2532,7 +2523,7 @@ public class CBaZiEx
 	/** 体质健康（HTML）：五行偏枯对应脏腑 */
 	public String P2_TiZhi()
 	{
-		StringBuilder sb = new StringBuilder(Hd("体质健康", true));
+		StringBuilder sb = new StringBuilder(Hd("体质健康"));
 		MExplainFilter f = NewF();
 		f.AddNeutral(m_riYuanState >= 4 ? "日元偏强：体质较强健，注意过劳" : m_riYuanState <= 2 ? "日元偏弱：体质稍弱，宜养护" : "日元中和：体质平稳");
 		for (int e = 0; e < 5; e++) {
@@ -2550,7 +2541,7 @@ public class CBaZiEx
 	/** 金口直断（HTML）：简明规则速断 */
 	public String P_ZaDuan()
 	{
-		StringBuilder sb = new StringBuilder(Hd("金口直断", true));
+		StringBuilder sb = new StringBuilder(Hd("金口直断"));
 		MExplainFilter f = NewF();
 		String[] chong = { "年月相冲：早年离家，与父母缘薄", "年日相冲：与祖上长辈不合", "年时相冲：少年与晚景落差大", "月日相冲：与兄弟不和，婚后宜与父母分住",
 				"月时相冲：事业与子女难两全", "日时相冲：与子女聚少离多" };
