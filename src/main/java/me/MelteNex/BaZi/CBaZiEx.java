@@ -180,24 +180,6 @@ public class CBaZiEx
 		return d[0] >= -4712 && d[0] <= 9999 && d[3] >= 0 && d[3] <= 23 && d[4] >= 0 && d[4] <= 59;
 	}
 
-	/** 某时刻前（含）最近 / 其后最近的节（parity 0）或中气（parity 1）：返回儒略日，kOut[0]=节气序号 */
-	private double FindTerm(double jd, int parity, boolean after, int[] kOut)
-	{
-		short[] d = new short[5];
-		short[][] jq = new short[30][7];
-		m_yiDate.Julian2Cal(jd, d);
-		double best = after ? Double.MAX_VALUE : -Double.MAX_VALUE;
-		for (int y = d[0] - 1; y <= d[0] + 1; y++) {
-			m_yiDate.OneYearJieQi(y, jq);
-			for (int i = 0; i < 30 && jq[i][0] != -5000; i++) {
-				if (jq[i][6] % 2 != parity) continue;
-				double t = JD(jq[i]);
-				if (after ? (t > jd && t < best) : (t <= jd && t > best)) { best = t; kOut[0] = jq[i][6]; }
-			}
-		}
-		return best;
-	}
-
 	/** 农历（年、月、日、闰）转公历日期，时分照抄；没有这一天返回 false */
 	private boolean NongToGong(short[] in, boolean run, short[] out)
 	{
@@ -217,25 +199,20 @@ public class CBaZiEx
 	void CalcGz(short[] d, int zishi, int zhong, short[] gz)
 	{
 		short[] t = new short[5];
-		short[][] arr = new short[3][5];
 		double jd = JD(d);
 		m_yiDate.GetJieQiDate(d[0], (short) 2, true, t);
 		int y = jd < JD(t) ? d[0] - 1 : d[0];
 		gz[0] = (short) ((y + 897 + 6000) % 60);
-		int mb = m_yiDate.GetYue_SanJieQi(d, arr) % 12;
+		int mb = m_yiDate.GetYueZhi(d);
 		if (zhong == 1) { m_yiDate.Gong_Nong(d, t); mb = (t[1] + 2) % 12; }
-		int ano = gz[0] % 10 == 0 ? 10 : gz[0] % 10;
-		int ms = ((ano > 5 ? ano - 5 : ano) * 2 + 1) % 10;
-		gz[1] = (short) GzOf((ms + (mb - 3 + 12) % 12) % 10, mb);
-		int day = m_yiDate.GetRiZhu(d) % 60, hday = day;
+		gz[1] = (short) GongGz(gz[0], mb);
+		int day = m_yiDate.GetRiZhu(d), hday = day;
 		if (d[3] == 23) {
 			if (zishi <= 1) day = (day + 1) % 60;		// 明日：日柱进一日
 			if (zishi % 2 == 0) hday = (hday + 1) % 60;	// 明时：时干按次日起
 		}
 		gz[2] = (short) day;
-		int hb = ((d[3] + 1) / 2) % 12 + 1;
-		int ds = hday % 10 == 0 ? 5 : hday % 10;
-		gz[3] = (short) GzOf((ds * 2 - 1 + hb - 1) % 10, hb % 12);
+		gz[3] = (short) ShiGz(hday, ((d[3] + 1) / 2 + 1) % 12);
 	}
 
 	/** 出生时间校正：夏令时、地方时（经度每度 4 分钟）、真太阳时（再加均时差） */
@@ -393,26 +370,27 @@ public class CBaZiEx
 		m_taiYuan = GzOf((ms + 1) % 10, (mb + 3) % 12);
 		int m = (mb - 3 + 12) % 12 + 1;	// 月数，寅月为正月
 		if (m_set.mGong == 1) {
-			int[] k = new int[1];
-			FindTerm(JD(m_solar), 1, false, k);
-			m = ((k[0] - 1) / 2 + 11) % 12 + 1;	// 过雨水为正月
+			short[][] jq = new short[3][5];
+			m = (m_yiDate.GetYue_SanJieQi(m_solar, jq) + 9) % 12 + 1;
+			if (JD(m_solar) < JD(jq[1])) m = (m + 10) % 12 + 1;	// 过雨水为正月：未过本月中气算上月
 		}
 		int h = (hb - 1 + 12) % 12;			// 时序，子时为 0
-		m_mingGong = GongGz((4 - m - h + 24) % 12 + 1);	// 子上起正月逆数至生月，生月上起生时顺数至卯
-		m_shenGong = GongGz((2 + m - 1 + h) % 12 + 1);		// 寅上起正月顺数至生月，再起子时顺数至生时
+		m_mingGong = GongGz(m_gz[0], (4 - m - h + 24) % 12 + 1);	// 子上起正月逆数至生月，生月上起生时顺数至卯
+		m_shenGong = GongGz(m_gz[0], (2 + m - 1 + h) % 12 + 1);		// 寅上起正月顺数至生月，再起子时顺数至生时
 		int n = (m_gz[2] + 59) % 60, xun = n - n % 10;
 		m_riKong[0] = (xun + 11) % 12;
 		m_riKong[1] = (xun + 12) % 12;
 	}
 
-	/** 宫位地支配年干五虎遁之天干 */
-	private int GongGz(int b)
+	/** 五虎遁：年干支 yg 之年，地支 b（月或宫位）配天干 */
+	private static int GongGz(int yg, int b)
 	{
 		b %= 12;
-		int ano = m_gz[0] % 10 == 0 ? 10 : m_gz[0] % 10;
-		int ms = ((ano > 5 ? ano - 5 : ano) * 2 + 1) % 10;
-		return GzOf((ms + (b - 3 + 12) % 12) % 10, b);
+		return GzOf(((yg % 10) * 2 + 1 + (b + 9) % 12) % 10, b);
 	}
+
+	/** 五鼠遁：日干支 dg 之日，时支 b 配天干 */
+	private static int ShiGz(int dg, int b) { return GzOf(((dg % 10) * 2 + 9 + (b + 11) % 12) % 10, b); }
 
 	/** 神煞表 [4][51]：行 0日 1月 2时 3年 */
 	private void CalcShenSha()
@@ -512,8 +490,9 @@ public class CBaZiEx
 	{
 		m_shunNi = ((m_gz[0] % 10) % 2 == 1) == m_ming.sex ? 1 : -1;
 		double jd = JD(m_solar);
-		int[] k = new int[1];
-		double t = FindTerm(jd, 0, m_shunNi > 0, k);
+		short[][] jq = new short[3][5];
+		m_yiDate.GetYue_SanJieQi(m_solar, jq);
+		double t = JD(jq[m_shunNi > 0 ? 2 : 0]);	// 顺行至下一节，逆行至本月之节
 		double days = Math.abs(t - jd);
 		double years;
 		switch (m_set.yunLi) {
@@ -918,7 +897,7 @@ public class CBaZiEx
 	void Init_YunGrid()
 	{
 		m_yunClk.ZeroData();
-		m_yunClk.fSelDate = m_yiDate.Cal2Julian(m_liuPan);
+		m_yunClk.fSelDate = JD(m_liuPan);
 		Yun_Build(0);
 	}
 
@@ -1164,7 +1143,7 @@ public class CBaZiEx
 	private double Yun_Jie(int y, int m)
 	{
 		m_yiDate.GetJieQiDate((short) y, (short) m, true, m_ymd);
-		return m_yiDate.Cal2Julian(m_ymd);
+		return JD(m_ymd);
 	}
 
 	/** 选第 lv 级的第 idx 格：流盘时刻不在此格内则移到其起点，重排下面各级 */
@@ -1202,25 +1181,23 @@ public class CBaZiEx
 					s = e;
 				}
 			} else if (lv == 2) {	// 寅月起，以节为界；月干按年干起
-				int ys = up.iGanZhi % 10 == 0 ? 10 : up.iGanZhi % 10, ms = ((ys > 5 ? ys - 5 : ys) * 2 + 1) % 10;
 				double s = up.fStartDate;
 				for (int k = 0; k < 12; k++) {
 					double e = k == 11 ? up.fEndDate : Yun_Jie(k + 3 > 12 ? up.iYear + 1 : up.iYear, k + 3 > 12 ? k - 9 : k + 3);
-					n = Yun_Item(g, n, 2, GzOf((ms + k) % 10, (k + 3) % 12), s, e, up.iAge, up.iAge, up.iYear);
+					n = Yun_Item(g, n, 2, GongGz(up.iGanZhi, k + 3), s, e, up.iAge, up.iAge, up.iYear);
 					s = e;
 				}
 			} else if (lv == 3) {	// 每日自前一日23时起
 				m_yiDate.Julian2Cal(up.fStartDate + 1 / 24.0 + 1e-6, m_ymd);
 				m_ymd[3] = 0; m_ymd[4] = 0;
-				for (double s = m_yiDate.Cal2Julian(m_ymd) - 1 / 24.0; s < up.fEndDate && n < 35; s += 1) {
+				for (double s = JD(m_ymd) - 1 / 24.0; s < up.fEndDate && n < 35; s += 1) {
 					m_yiDate.Julian2Cal(s + 13 / 24.0, m_ymd);
-					n = Yun_Item(g, n, 3, m_yiDate.GetRiZhu(m_ymd) % 60, s, s + 1, up.iAge, up.iAge, up.iYear);
+					n = Yun_Item(g, n, 3, m_yiDate.GetRiZhu(m_ymd), s, s + 1, up.iAge, up.iAge, up.iYear);
 				}
 			} else {				// 时：子时起十二个；分：每十分钟一个，干按上一级起（同日起时）
-				int ds = up.iGanZhi % 10 == 0 ? 5 : up.iGanZhi % 10;
 				double len = lv == 4 ? 1 / 12.0 : 1 / 144.0;
 				for (int k = 0; k < 12; k++)
-					n = Yun_Item(g, n, lv, GzOf((ds * 2 - 1 + k) % 10, (k + 1) % 12), up.fStartDate + k * len, up.fStartDate + (k + 1) * len, up.iAge, up.iAge, up.iYear);
+					n = Yun_Item(g, n, lv, ShiGz(up.iGanZhi, (k + 1) % 12), up.fStartDate + k * len, up.fStartDate + (k + 1) * len, up.iAge, up.iAge, up.iYear);
 			}
 			g.iCount = (short) n;
 			g.iShowCount = (short) Math.min(n, YUN_SHOW);
