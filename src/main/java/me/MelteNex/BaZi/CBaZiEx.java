@@ -102,6 +102,8 @@ public class CBaZiEx
 			SS_GULUAN = { 42, 54, 48, 45, 51, 55, 49, 43 }, SS_CUOCUO = { 0, 13, 14, 15, 28, 29, 30, 43, 44, 45, 58, 59 };
 	private static final int[][] SS_SIFEI = { { 57, 58 }, { 49, 0 }, { 51, 52 }, { 43, 54 } };
 	private static final int[] SS_TIANSHE = { 15, 31, 45, 1 };
+	// 神煞表 m_shenSha 的行（0日 1月 2时 3年），按四柱 年月日时
+	private static final int[] SS_ROW = { 3, 1, 0, 2 };
 
 	public CBaZiEx(Activity act)
 	{
@@ -144,7 +146,7 @@ public class CBaZiEx
 
 	// ---- 排盘的基本规则（其它部分也可用） ----
 
-	static int GanWx(int s) { return Global.TianGanwx[s] / 2; }		// 天干五行 0..4
+	static int GanWx(int s) { return Global.TianGanwxJ[s]; }		// 天干五行 0..4
 	static int ZhiWx(int b) { return Global.DiZhiwxJ[b]; }			// 地支五行 0..4
 	static int GzOf(int s, int b) { return ((6 * s - 5 * b) % 60 + 60) % 60; }	// 干支合成
 	static String GzStr(int g) { return Global.TianGan[g % 10] + Global.DiZhi[g % 12]; }
@@ -395,13 +397,12 @@ public class CBaZiEx
 	/** 神煞表 [4][51]：行 0日 1月 2时 3年 */
 	private void CalcShenSha()
 	{
-		int[] row = { 3, 1, 0, 2 };
 		StringBuilder sb = new StringBuilder();
 		for (int p = 0; p < 4; p++) {
-			sb.append("年月日时".charAt(p)).append('：');
+			sb.append(ZHU.charAt(p)).append('：');
 			for (int k = 0; k < 51; k++) {
-				m_shenSha[row[p]][k] = (byte) (IsShenSha(k, m_gz[p], p) ? 1 : 0);
-				if (m_shenSha[row[p]][k] != 0) sb.append(Global.ShenShaStr[k]).append(' ');
+				m_shenSha[SS_ROW[p]][k] = (byte) (IsShenSha(k, m_gz[p], p) ? 1 : 0);
+				if (m_shenSha[SS_ROW[p]][k] != 0) sb.append(Global.ShenShaStr[k]).append(' ');
 			}
 			sb.append('\n');
 		}
@@ -440,7 +441,7 @@ public class CBaZiEx
 		case 21: return (SS_DEXIU[mb % 4] >> s & 1) != 0;
 		case 22: {	// 拱禄：日时同干，两支夹拱日干之禄且四柱不见
 			int d1 = (rb - m_gz[3] % 12 + 12) % 12, mid = d1 == 2 ? (m_gz[3] + 1) % 12 : d1 == 10 ? (rb + 1) % 12 : -1;
-			return (p == 2 || p == 3) && rs == m_gz[3] % 10 && mid == SS_LU[rs] && !HasZhi(mid);
+			return (p == 2 || p == 3) && rs == m_gz[3] % 10 && mid == SS_LU[rs] && ZhiCnt(mid) == 0;
 		}
 		case 23: return b == (yb + ((ys % 2 == 1) == m_ming.sex ? 3 : 9)) % 12;	// 勾：阳男阴女前三辰
 		case 24: return b == (yb + ((ys % 2 == 1) == m_ming.sex ? 9 : 3)) % 12;	// 绞：阳男阴女后三辰
@@ -463,8 +464,8 @@ public class CBaZiEx
 		case 42: return p != 1 && b == SS_FEILIAN[mb];
 		case 43: return ((SS_FUXING[ys] | SS_FUXING[rs]) >> b & 1) != 0;
 		case 44: return SS_GUOYIN[ys] == b || SS_GUOYIN[rs] == b;
-		case 45: return (b == 11 || b == 0) && HasZhi(b == 11 ? 0 : 11);
-		case 46: return (b == 5 || b == 6) && HasZhi(b == 5 ? 6 : 5);
+		case 45: return (b == 11 || b == 0) && ZhiCnt(b == 11 ? 0 : 11) > 0;
+		case 46: return (b == 5 || b == 6) && ZhiCnt(b == 5 ? 6 : 5) > 0;
 		case 47: return p != 1 && b == (mb + 11) % 12;
 		case 48: return SS_JINYU[rs] == b;
 		case 49: return day && In(SS_CUOCUO, g);
@@ -472,8 +473,6 @@ public class CBaZiEx
 		}
 		return false;
 	}
-
-	private boolean HasZhi(int b) { for (int i = 0; i < 4; i++) if (m_gz[i] % 12 == b) return true; return false; }
 
 	/** 三奇：年月日或月日时天干顺排 甲戊庚、乙丙丁、壬癸辛 */
 	private boolean SanQi(int p)
@@ -525,7 +524,7 @@ public class CBaZiEx
 	private void CalcYunQi()
 	{
 		TYunQiInfo q = m_yunQi;
-		for (int i = 0; i < 20; i++) q.Dyun[i] = (byte) GzScore((m_gz[1] + (i / 2 + 1) * m_shunNi + 600) % 60, i % 2 == 0 ? 0.7f : 0.3f);
+		for (int i = 0; i < 20; i++) q.Dyun[i] = (byte) GzScore(m_daYun[i / 2], i % 2 == 0 ? 0.7f : 0.3f);
 		for (int a = 1; a <= 130; a++) {
 			q.Lnian[a - 1] = (byte) GzScore((m_gz[0] + a - 1) % 60, 0.35f);
 			q.Xxian[a - 1] = (byte) GzScore((m_gz[3] + a * m_shunNi + 600) % 60, 0.35f);
@@ -552,7 +551,7 @@ public class CBaZiEx
 			TDiEx d = t.di[i];
 			d.chong = d.xing = d.hai = d.liuHe = d.sanHe = d.sanHui = 0;
 			d.bXing = d.bHe = false;
-			d.shiShen = d.shiShenJ = (byte) ShiShenOf(m_riGan, Global.DiBenGan[b]);
+			d.shiShen = d.shiShenJ = (byte) ZhiTen(b);
 			for (int k = 0; k < 3; k++) d.shiShen2[k] = d.shiShen2J[k] = m_cangShen[i][k];
 			d.iWuXing = (byte) ZhiWx(b);
 			d.yong = (byte) NaYinWx(m_gz[i]);
@@ -653,7 +652,7 @@ public class CBaZiEx
 		out.CopyData(m_info);
 		sex1[0] = m_ming.sex;
 		return String.format("%s，%s造，公历%d年%d月%d日%d时%d分生，%s", String.valueOf(m_ming.name).trim(), m_ming.sex ? "乾" : "坤",
-				m_solar[0] <= 0 ? m_solar[0] - 1 : m_solar[0], m_solar[1], m_solar[2], m_solar[3], m_solar[4], m_sNongLi);
+				Yr(m_solar[0]), m_solar[1], m_solar[2], m_solar[3], m_solar[4], m_sNongLi);
 	}
 
 	public void GetYong(TCustomBaZiInfo cus) { m_cus.CopyData(cus); }
@@ -768,10 +767,9 @@ public class CBaZiEx
 	static final int[] LevelColor = { 0xFFD81010, 0xFFE07800, 0xFF202020, 0xFF909090, 0xFF008A00 };
 	static final int[] ShengKeColor = { 0xFF1060D0, 0xFF008A00, 0xFFE07800, 0xFF606060, 0xFFD81010 }, YinYangColor = { 0xFFD81010, 0xFF1060D0 };
 	static final int YUN_SHOW = 8;				// 盘式2 每级一行显示的格数
-	static final String[] PanGz = new String[60], PanAge = new String[151];
+	static final String[] PanAge = new String[151];
 	static
 	{
-		for (int g = 0; g < 60; g++) PanGz[g] = Global.TianGan[g % 10] + Global.DiZhi[g % 12];
 		for (int a = 0; a <= 150; a++) PanAge[a] = a + "岁";
 	}
 
@@ -931,7 +929,7 @@ public class CBaZiEx
 		m_mp.setTextSize(m_fs);
 		m_mp.getTextBounds("国", 0, 1, m_tr);
 		m_gh = m_tr.height();
-		for (int a = 1; a <= 150; a++) { int y = m_yunYear + a - 1; m_sYear[a] = String.valueOf(y <= 0 ? y - 1 : y); }
+		for (int a = 1; a <= 150; a++) m_sYear[a] = String.valueOf(Yr(m_yunYear + a - 1));
 		for (int i = 0; i < 4; i++) {
 			m_sZhuShen[i] = i == 2 ? (m_ming.sex ? "元男" : "元女") : Global.ShiShen[m_ganShen[i]];
 			m_sNaYin[i] = NaYin[NaYinIdx(m_gz[i])];
@@ -946,9 +944,9 @@ public class CBaZiEx
 		for (int e = 0; e < 5; e++) m_sWxNum[e] = Global.WuXingJ[e] + Math.round(m_wx[e]);
 		short[] d = m_solar;
 		String sex = m_ming.sex ? "乾造" : "坤造";
-		m_sInfo1 = String.format("%s %s　公历%d年%d月%d日%d时%d分", sex, String.valueOf(m_ming.name).trim(), d[0] <= 0 ? d[0] - 1 : d[0], d[1], d[2], d[3], d[4]);
+		m_sInfo1 = String.format("%s %s　公历%d年%d月%d日%d时%d分", sex, String.valueOf(m_ming.name).trim(), Yr(d[0]), d[1], d[2], d[3], d[4]);
 		m_sInfo2 = m_sNongLi;
-		m_sSiZhu = sex + "　" + PanGz[m_gz[0]] + " " + PanGz[m_gz[1]] + " " + PanGz[m_gz[2]] + " " + PanGz[m_gz[3]];
+		m_sSiZhu = sex + "　" + GzStr(m_gz[0]) + " " + GzStr(m_gz[1]) + " " + GzStr(m_gz[2]) + " " + GzStr(m_gz[3]);
 		m_sYunLabel = String.format("大运（%s，%d岁上运，点此看运势曲线）", m_shunNi > 0 ? "顺排" : "逆排", m_daYunAge);
 		for (int i = 0; i < 10; i++) m_clk.daYun[i] = m_daYun[i];
 		for (int k = 0; k < 100; k++) m_clk.liuNian[k] = (short) ((m_gz[0] + m_daYunAge + k - 1) % 60);
@@ -965,13 +963,12 @@ public class CBaZiEx
 	private void Pan_Pages()
 	{
 		float F = m_fs, S = F * 0.85f;
-		int[] row = { 3, 1, 0, 2 };	// shenSha 行：0日 1月 2时 3年
 		Pan_Line("四柱神煞（红为吉神，蓝为凶煞）", 0xFF000000, F * 1.1f);
 		for (int i = 0; i < 4; i++) {
 			StringBuilder ji = new StringBuilder(), xi = new StringBuilder();
 			for (int k = 0; k < 51; k++)
-				if (m_shenSha[row[i]][k] != 0) (Global.ShenShaClass[k] == 0 ? ji : xi).append(Global.ShenShaStr[k]).append(' ');
-			Pan_Line(ZhuName[i] + " " + PanGz[m_gz[i]], 0xFF000000, F);
+				if (m_shenSha[SS_ROW[i]][k] != 0) (Global.ShenShaClass[k] == 0 ? ji : xi).append(Global.ShenShaStr[k]).append(' ');
+			Pan_Line(ZhuName[i] + " " + GzStr(m_gz[i]), 0xFF000000, F);
 			Pan_Line("吉神：" + (ji.length() > 0 ? ji : "无"), 0xFFC00000, S);
 			Pan_Line("凶煞：" + (xi.length() > 0 ? xi : "无"), 0xFF1050B0, S);
 		}
@@ -980,14 +977,14 @@ public class CBaZiEx
 		int yrs = (int) m_qiYun, mon = (int) ((m_qiYun - yrs) * 12);
 		short[] yd = m_info.yunDate;
 		Pan_Line("大运流年表（" + (m_shunNi > 0 ? "顺排" : "逆排") + "）", 0xFF000000, F * 1.1f);
-		Pan_Line(String.format("出生后%d年%d个月起运，%d年%d月%d日交运，虚岁%d岁上运。", yrs, mon, yd[0] <= 0 ? yd[0] - 1 : yd[0], yd[1], yd[2], m_daYunAge), 0xFF404040, S);
+		Pan_Line(String.format("出生后%d年%d个月起运，%d年%d月%d日交运，虚岁%d岁上运。", yrs, mon, Yr(yd[0]), yd[1], yd[2], m_daYunAge), 0xFF404040, S);
 		Pan_Line("每行首格为大运及其起运岁数，其后为该运十年的流年与公历年。", 0xFF808080, S);
 		Pan_End(2);
 
 		String[] ge = { "普通格局", "从强格", "从弱格", "化气格" };
 		Pan_Line("命局数据", 0xFF000000, F * 1.1f);
-		Pan_Line(String.format("胎元 %s（%s）　命宫 %s（%s）　身宫 %s（%s）", PanGz[m_taiYuan], NaYin[NaYinIdx(m_taiYuan)],
-				PanGz[m_mingGong], NaYin[NaYinIdx(m_mingGong)], PanGz[m_shenGong], NaYin[NaYinIdx(m_shenGong)]), 0xFF000000, F);
+		Pan_Line(String.format("胎元 %s（%s）　命宫 %s（%s）　身宫 %s（%s）", GzStr(m_taiYuan), NaYin[NaYinIdx(m_taiYuan)],
+				GzStr(m_mingGong), NaYin[NaYinIdx(m_mingGong)], GzStr(m_shenGong), NaYin[NaYinIdx(m_shenGong)]), 0xFF000000, F);
 		Pan_Line("日空：" + Global.DiZhi[m_riKong[0]] + Global.DiZhi[m_riKong[1]], 0xFF000000, F);
 		Pan_Line("日元：" + Global.TianGan[m_riGan] + Global.WuXingJ[m_riWx] + "，" + RiYuan[m_riYuanState] + "，" + ge[Math.max(0, Math.min(3, m_geJu))], 0xFF000000, F);
 		StringBuilder y = new StringBuilder("用神：");
@@ -996,10 +993,10 @@ public class CBaZiEx
 		Pan_End(3);
 
 		float tw = 0, ts = 0, ty = m_info.yyScore[0] + m_info.yyScore[1];
-		for (int e = 0; e < 5; e++) { tw += m_wx[e]; ts += m_ss[2 * e] + m_ss[2 * e + 1]; }
+		for (int e = 0; e < 5; e++) { tw += m_wx[e]; ts += Grp(e); }
 		java.util.Arrays.fill(m_barMax, 1);
 		for (int i = 0; i < 12; i++) {
-			float v = i < 5 ? m_wx[i] : i < 10 ? m_ss[2 * (i - 5)] + m_ss[2 * (i - 5) + 1] : m_info.yyScore[i - 10];
+			float v = i < 5 ? m_wx[i] : i < 10 ? Grp(i - 5) : m_info.yyScore[i - 10];
 			float t = i < 5 ? tw : i < 10 ? ts : ty;
 			String n = i < 5 ? Global.WuXingJ[i] : i < 10 ? Global.ShiShenJ[i - 5] : i == 10 ? "阴" : "阳";
 			m_barVal[i] = v;
@@ -1062,7 +1059,7 @@ public class CBaZiEx
 		}
 		Clk_Relation(g, self);
 		d.bDrawLine = m_clkRel != 0;
-		Pan_Line("点选：" + what + " " + PanGz[g], 0xFFD00000, m_fs * 0.9f);
+		Pan_Line("点选：" + what + " " + GzStr(g), 0xFFD00000, m_fs * 0.9f);
 		String[] name = { "干合", "冲", "六合", "害", "刑", "三合", "三会", "半合" };
 		String[] val = { d.sGanHe, d.sChong, d.sHe, d.sHai, d.sSanXing, d.sSanHe, d.sSanHui, d.sBanSanHe };
 		for (int i = 0; i < 8; i++)
@@ -1076,7 +1073,7 @@ public class CBaZiEx
 	{
 		m_clk.iDaYunStep = (short) i;
 		int a = m_daYunAge + 10 * i;
-		m_sLiuLabel = String.format("流年（第%d步大运%s，%d～%d岁）", i + 1, PanGz[m_daYun[i]], a, a + 9);
+		m_sLiuLabel = String.format("流年（第%d步大运%s，%d～%d岁）", i + 1, GzStr(m_daYun[i]), a, a + 9);
 	}
 
 	/** 干支 g 与命局四柱（除 self）的干合、冲、六合、害、刑、半合、三合、三会 */
@@ -1217,7 +1214,7 @@ public class CBaZiEx
 		it.iStartAge = (short) a0;	it.iEndAge = (short) a1;	it.iAge = (short) a0;	it.iYear = year;
 		short[] d = it.iGongDate;
 		m_yiDate.Julian2Cal(s + (lv == 3 ? 1 / 24.0 : 0) + 1e-6, d);
-		it.cName = lv == 0 ? (a0 < m_daYunAge ? "运前" : PanAge[a0]) : lv == 1 ? String.valueOf(year <= 0 ? year - 1 : year)
+		it.cName = lv == 0 ? (a0 < m_daYunAge ? "运前" : PanAge[a0]) : lv == 1 ? String.valueOf(Yr(year))
 				: lv == 2 ? d[1] + "/" + d[2] : lv == 3 ? String.valueOf(d[2]) : lv == 4 ? d[3] + "时" : String.format("%d:%02d", d[3], d[4]);
 		return n + 1;
 	}
@@ -1495,14 +1492,14 @@ public class CBaZiEx
 				m_clk.rcDaYun[r].set(0, (int) t, (int) hw, (int) (t + r2));
 				if (r == sel) Pan_Box(c, p, m_clk.rcDaYun[r], 0xFFFFF2C0, 0);
 				Pan_Gz(c, p, g, F * 1.4f, b, gs, 1);
-				Pan_T(c, p, Global.ShiShen[ShiShenOf(m_riGan, g % 10)], F * 2.8f, sb, ss, 0xFF2050A0);
+				Pan_T(c, p, Ten(g % 10), F * 2.8f, sb, ss, 0xFF2050A0);
 				Pan_T(c, p, PanAge[a], F * 4.6f, sb, ss, 0xFF606060);
 				Pan_T(c, p, m_sYear[a], F * 6.5f, sb, ss, 0xFF606060);
 			}
 			int a = m_daYunAge + 10 * sel + r;
 			if (a > 150) continue;
 			Pan_Gz(c, p, (m_gz[0] + a - 1) % 60, hw + F * 1.4f, b, gs, 1);
-			Pan_T(c, p, Global.ShiShen[ShiShenOf(m_riGan, (m_gz[0] + a - 1) % 10)], hw + F * 2.8f, sb, ss, 0xFF2050A0);
+			Pan_T(c, p, Ten((m_gz[0] + a - 1) % 10), hw + F * 2.8f, sb, ss, 0xFF2050A0);
 			Pan_T(c, p, m_sYear[a], hw + F * 4.6f, sb, ss, 0xFF606060);
 			Pan_T(c, p, PanAge[a], hw + F * 6.5f, sb, ss, 0xFF606060);
 		}
@@ -1523,7 +1520,7 @@ public class CBaZiEx
 		short[] d = m_liuPan;
 		if (!java.util.Arrays.equals(d, m_liuPanShown)) {
 			System.arraycopy(d, 0, m_liuPanShown, 0, 5);
-			m_sLiuPan = String.format("流盘：%d年%d月%d日 %d:%02d（点此改时间）", d[0] <= 0 ? d[0] - 1 : d[0], d[1], d[2], d[3], d[4]);
+			m_sLiuPan = String.format("流盘：%d年%d月%d日 %d:%02d（点此改时间）", Yr(d[0]), d[1], d[2], d[3], d[4]);
 		}
 		Rect r = m_yunClk.rcDialog;
 		r.set((int) (F * 0.2f), (int) y, (int) (W - F * 0.2f), (int) (y + L * 1.15f));
@@ -1564,8 +1561,8 @@ public class CBaZiEx
 			float cx = sw * (lv + 0.5f);
 			Pan_TC(c, p, LevelName[lv], cx, Pan_B(y, L, s), s, 0xFF808080);
 			Pan_Gz(c, p, gz, cx, Pan_B(y + L, L, F), F, 1);
-			Pan_TC(c, p, Global.ShiShen[ShiShenOf(m_riGan, gz % 10)], cx, Pan_B(y + 2 * L, L, s), s, 0xFF2050A0);
-			Pan_TC(c, p, Global.ShiShen[ShiShenOf(m_riGan, Global.DiBenGan[gz % 12])], cx, Pan_B(y + 3 * L, L, s), s, 0xFF2050A0);
+			Pan_TC(c, p, Ten(gz % 10), cx, Pan_B(y + 2 * L, L, s), s, 0xFF2050A0);
+			Pan_TC(c, p, Global.ShiShen[ZhiTen(gz % 12)], cx, Pan_B(y + 3 * L, L, s), s, 0xFF2050A0);
 		}
 		return y + 4 * L;
 	}
@@ -1633,9 +1630,8 @@ public class CBaZiEx
 		float W = m_W, F = m_fs, top = wid + F * 0.6f, h = F * 1.9f;
 		int ym = m_liuDate.year * 100 + m_liuDate.month;
 		if (ym != m_liuYM) {
-			int y = m_liuDate.year;
 			m_liuYM = ym;
-			m_sLiuY = (y <= 0 ? y - 1 : y) + "年";
+			m_sLiuY = Yr(m_liuDate.year) + "年";
 			m_sLiuM = m_liuDate.month + "月";
 		}
 		m_yRect.set((int) (W * 0.1f), (int) top, (int) (W * 0.3f), (int) (top + h));
@@ -1703,13 +1699,13 @@ public class CBaZiEx
 		int i = m_yunShiStep, g = m_daYun[i], a0 = m_daYunAge + 10 * i;
 		TYunQiInfo q = m_yunQi;
 		m_ysTitle = String.format("第%d步大运（共%d步）", i + 1, m_yunStep);
-		m_ysHead[0] = "天干" + Global.ShiShen[ShiShenOf(m_riGan, g % 10)] + "　地支" + Global.ShiShen[ShiShenOf(m_riGan, Global.DiBenGan[g % 12])];
+		m_ysHead[0] = "天干" + Ten(g % 10) + "　地支" + Global.ShiShen[ZhiTen(g % 12)];
 		m_ysHead[1] = String.format("%d～%d岁　%s～%s年", a0, a0 + 9, m_sYear[Math.min(150, a0)], m_sYear[Math.min(150, a0 + 9)]);
 		m_ysHead[2] = String.format("大运分：前五年%d　后五年%d", q.Dyun[Math.min(19, 2 * i)], q.Dyun[Math.min(19, 2 * i + 1)]);
 		for (int j = 0; j < 10; j++) {
 			int a = a0 + j;
 			if (a > 130) break;
-			Pan_Line(String.format("%s年 %s %d岁　流年%d　实际运势%d", m_sYear[a], PanGz[(m_gz[0] + a - 1) % 60], a, q.Lnian[a - 1], q.Zscore[a - 1]),
+			Pan_Line(String.format("%s年 %s %d岁　流年%d　实际运势%d", m_sYear[a], GzStr((m_gz[0] + a - 1) % 60), a, q.Lnian[a - 1], q.Zscore[a - 1]),
 					Pan_ScoreColor(q.Zscore[a - 1]), m_fs * 0.85f);
 		}
 		Pan_End(6);
@@ -1887,17 +1883,17 @@ public class CBaZiEx
 	private void ShaOn(MExplainFilter f, String name, int g)
 	{
 		for (int k = 0; k < 51; k++)
-			if (IsShenSha(k, g, -1)) {
-				String s = String.format("%s逢%s：%s", name, Global.ShenShaStr[k], SHA_MEAN[k]);
-				if (Global.ShenShaClass[k] == 0) f.AddGood(s); else f.AddBad(s);
-			}
+			if (IsShenSha(k, g, -1)) AddSha(f, k, String.format("%s逢%s：%s", name, Global.ShenShaStr[k], SHA_MEAN[k]));
 	}
 
-	/** 四柱神煞行 r（0日 1月 2时 3年）的名称 */
-	private String ShaRow(int r)
+	/** 神煞 k 的一句：吉神为利好，凶煞为不利（Global.ShenShaClass） */
+	private static void AddSha(MExplainFilter f, int k, String s) { if (Global.ShenShaClass[k] == 0) f.AddGood(s); else f.AddBad(s); }
+
+	/** 四柱 p（0年 1月 2日 3时）所带神煞的名称 */
+	private String ShaRow(int p)
 	{
 		String s = "";
-		for (int k = 0; k < 51; k++) if (m_shenSha[r][k] != 0) s += Global.ShenShaStr[k] + " ";
+		for (int k = 0; k < 51; k++) if (m_shenSha[SS_ROW[p]][k] != 0) s += Global.ShenShaStr[k] + " ";
 		return s.length() > 0 ? s.trim() : "无";
 	}
 
@@ -2080,13 +2076,12 @@ public class CBaZiEx
 		sb.append(String.format("%s造，公历%d年%d月%d日%d时%d分\n%s\n", (String.valueOf(m_ming.name).trim() + " " + (m_ming.sex ? "乾" : "坤")).trim(), Yr(m_gDate[0]), m_gDate[1], m_gDate[2],
 				m_gDate[3], m_gDate[4], m_sNongLi));
 		sb.append(Hd("四柱"));
-		int[] row = { 3, 1, 0, 2 };
 		for (int p = 0; p < 4; p++) {
 			int g = m_gz[p], b = g % 12;
 			String cang = "";
 			for (int k = 0; k < 3; k++) if (m_cang[p][k] >= 0) cang += Global.TianGan[m_cang[p][k]] + ShenJ(m_cangShen[p][k]);
 			sb.append(String.format("%s柱 %s %s｜藏%s｜%s｜%s%s\n　神煞：%s\n", ZHU.charAt(p), GzStr(g), p == 2 ? "日主" : Ten(g % 10), cang, NaYin[NaYinIdx(g)],
-					CS12[ChangSheng(m_riGan, b)], b == m_riKong[0] || b == m_riKong[1] ? "｜空亡" : "", ShaRow(row[p])));
+					CS12[ChangSheng(m_riGan, b)], b == m_riKong[0] || b == m_riKong[1] ? "｜空亡" : "", ShaRow(p)));
 		}
 		sb.append(String.format("胎元%s 命宫%s 身宫%s 日空%s%s\n", GzStr(m_taiYuan), GzStr(m_mingGong), GzStr(m_shenGong), Global.DiZhi[m_riKong[0]], Global.DiZhi[m_riKong[1]]));
 		sb.append(Hd("大运"));
@@ -2199,16 +2194,13 @@ public class CBaZiEx
 	/** 吉神凶煞：四柱各柱神煞及含义 */
 	public String Get_ShenSha()
 	{
-		int[] row = { 3, 1, 0, 2 };
 		StringBuilder sb = new StringBuilder();
-		for (int p = 0; p < 4; p++) sb.append(String.format("%s柱%s：%s\n", ZHU.charAt(p), GzStr(m_gz[p]), ShaRow(row[p])));
+		for (int p = 0; p < 4; p++) sb.append(String.format("%s柱%s：%s\n", ZHU.charAt(p), GzStr(m_gz[p]), ShaRow(p)));
 		MExplainFilter f = NewF();
 		for (int k = 0; k < 51; k++) {
 			String at = "";
-			for (int p = 0; p < 4; p++) if (m_shenSha[row[p]][k] != 0) at += ZHU.charAt(p);
-			if (at.length() == 0) continue;
-			String s = String.format("%s（%s）：%s", Global.ShenShaStr[k], at, SHA_MEAN[k]);
-			if (Global.ShenShaClass[k] == 0) f.AddGood(s); else f.AddBad(s);
+			for (int p = 0; p < 4; p++) if (m_shenSha[SS_ROW[p]][k] != 0) at += ZHU.charAt(p);
+			if (at.length() > 0) AddSha(f, k, String.format("%s（%s）：%s", Global.ShenShaStr[k], at, SHA_MEAN[k]));
 		}
 		return sb.toString() + f.MergeExplain();
 	}
@@ -2445,7 +2437,7 @@ public class CBaZiEx
 		}
 		int[] ks = { 1, 31, 32, 33, 18, 19, 29, 49 };
 		for (int k : ks)
-			if (HasSha(k)) { String s = "命带" + Global.ShenShaStr[k] + "：" + SHA_MEAN[k]; if (Global.ShenShaClass[k] == 0) f.AddGood(s); else f.AddBad(s); }
+			if (HasSha(k)) AddSha(f, k, "命带" + Global.ShenShaStr[k] + "：" + SHA_MEAN[k]);
 		f.AddNeutral("婚配属相：" + HeSX(m_gz[0] % 12));
 		String yrs = "";
 		for (int a = 18, n = 0; a <= 45 && n < 6; a++) {
@@ -2633,10 +2625,7 @@ public class CBaZiEx
 		f.AddNeutral(String.format("纳音%s属%s，%s日干%s", NaYin[NaYinIdx(d)], Wx(nw), nw == m_riWx ? "同" : Sheng(nw, m_riWx) ? "生" : Sheng(m_riWx, nw) ? "泄" : Ke(nw, m_riWx) ? "克" : "耗",
 				Global.TianGan[m_riGan]));
 		for (int k = 0; k < 51; k++)
-			if (m_shenSha[0][k] != 0) {
-				String x = "日柱带" + Global.ShenShaStr[k] + "：" + SHA_MEAN[k];
-				if (Global.ShenShaClass[k] == 0) f.AddGood(x); else f.AddBad(x);
-			}
+			if (m_shenSha[0][k] != 0) AddSha(f, k, "日柱带" + Global.ShenShaStr[k] + "：" + SHA_MEAN[k]);
 		return sb.toString() + f.MergeExplain();
 	}
 
