@@ -38,7 +38,7 @@ public class CBaZiEx
 	short[] m_lunar = new short[5];				// 农历出生日期 Y,M,D,h,m
 	boolean m_lunarRun;							// 农历闰月
 	String m_sNongLi = "";						// 农历出生日期文字
-	TBaZiInfo m_info = new TBaZiInfo();			// 排盘结果：Gz, wuXingJ, shiShenJ, yyScore, tai/ming/shen, iRiKong, shenSha, iShunNi, daYunAge, YunYear, wsYong, naYin, tian[]/di[]
+	TBaZiInfo m_info = new TBaZiInfo();			// 排盘结果：Gz, wuXingJ, shiShenJ, yyScore, tai/ming/shen, iRiKong, shenSha, iShunNi, daYunAge, YunYear, yunDate
 	short[] m_gz = m_info.Gz;					// 四柱干支 0..59：年 月 日 时
 	int m_riGan;								// 日干 0..9
 	int m_riWx;									// 日干五行 0..4（水木火土金）
@@ -158,7 +158,6 @@ public class CBaZiEx
 	static boolean LiuHe(int b1, int b2) { return (b1 + b2) % 12 == 3; }
 	static boolean Hai(int b1, int b2) { return (b1 + b2) % 12 == 9; }
 	static boolean SanHe(int b1, int b2) { return b1 != b2 && b1 % 4 == b2 % 4; }	// 同一三合局
-	static boolean SanHui(int b1, int b2) { return b1 != b2 && b1 / 3 == b2 / 3; }	// 同一方（亥子丑…）
 	static boolean GanHe(int s1, int s2) { return (s1 - s2 + 10) % 10 == 5; }
 	/** 相刑：子卯、寅巳申、丑戌未，辰午酉亥自刑 */
 	static boolean Xing(int b1, int b2)
@@ -313,7 +312,6 @@ public class CBaZiEx
 		m_riYuanState = 0;
 		while (m_riYuanState < 6 && r >= th[m_riYuanState]) m_riYuanState++;
 		m_geJu = 0;
-		m_info.riYuan = (byte) m_riGan;
 		int yong;	// 用神的五行
 		float[] g = new float[5];
 		for (int i = 0; i < 10; i++) g[i / 2] += m_ss[i];
@@ -322,7 +320,6 @@ public class CBaZiEx
 			m_geJu = 3; yong = hua;
 		} else if (m_set.congGe && (m_riYuanState == 0 || m_riYuanState == 6)) {
 			m_geJu = m_riYuanState == 6 ? 1 : 2;
-			m_info.riYuan = (byte) (m_riYuanState == 6 ? 10 : 11);
 			int grp = m_geJu == 1 ? (g[0] >= g[4] ? 0 : 4) : Max3(g, 1, 2, 3);
 			yong = (m_riWx + grp) % 5;
 		} else if (r < 0.5f) {
@@ -348,7 +345,7 @@ public class CBaZiEx
 		for (int p = 1; p <= 3; p += 2) {
 			if (!GanHe(m_riGan, m_gz[p] % 10)) continue;
 			int wx = (Math.min(m_riGan % 5, m_gz[p] % 5) + 2) % 5;
-			if (wx == mwx) { m_info.riYuan = (byte) (p == 1 ? 12 : 13); return wx; }
+			if (wx == mwx) return wx;
 		}
 		return -1;
 	}
@@ -356,11 +353,7 @@ public class CBaZiEx
 	/** 由 m_cus 得出各级五行与各五行的级别 */
 	private void ApplyYong()
 	{
-		for (int k = 0; k < 5; k++) {
-			m_yong[k] = (byte) ((m_riWx + m_cus.wushen[k]) % 5);
-			m_info.wsYong[0][k] = m_yong[k];
-			m_info.wsYong[1][k] = (byte) m_cus.wushen[k];
-		}
+		for (int k = 0; k < 5; k++) m_yong[k] = (byte) ((m_riWx + m_cus.wushen[k]) % 5);
 		java.util.Arrays.fill(m_wxLevel, (byte) 4);
 		for (int k = 4; k >= 0; k--) m_wxLevel[m_yong[k]] = (byte) k;
 	}
@@ -397,16 +390,8 @@ public class CBaZiEx
 	/** 神煞表 [4][51]：行 0日 1月 2时 3年 */
 	private void CalcShenSha()
 	{
-		StringBuilder sb = new StringBuilder();
-		for (int p = 0; p < 4; p++) {
-			sb.append(ZHU.charAt(p)).append('：');
-			for (int k = 0; k < 51; k++) {
-				m_shenSha[SS_ROW[p]][k] = (byte) (IsShenSha(k, m_gz[p], p) ? 1 : 0);
-				if (m_shenSha[SS_ROW[p]][k] != 0) sb.append(Global.ShenShaStr[k]).append(' ');
-			}
-			sb.append('\n');
-		}
-		m_info.strShenSha = sb.toString();
+		for (int p = 0; p < 4; p++)
+			for (int k = 0; k < 51; k++) m_shenSha[SS_ROW[p]][k] = (byte) (IsShenSha(k, m_gz[p], p) ? 1 : 0);
 	}
 
 	private static boolean In(int[] set, int v) { for (int x : set) if (x == v) return true; return false; }
@@ -500,7 +485,6 @@ public class CBaZiEx
 		default: years = days / 3;									// 公历精算：一天四个月，一时辰十天
 		}
 		m_qiYun = (float) years;
-		m_info.yunMin = (int) Math.round(days * 1440);
 		m_yunYear = (m_gz[0] - (m_solar[0] + 897 + 6000) % 60 + 90) % 60 - 30 + m_solar[0];	// 出生干支年
 		short[] sd = new short[5], gz = new short[4];
 		m_yiDate.Julian2Cal(jd + years * Global.YearDay, sd);
@@ -535,65 +519,12 @@ public class CBaZiEx
 		}
 	}
 
-	/** 把结果填入 m_info */
+	/** 把别处要读的结果填入 m_info（Gz、shenSha、yyScore、yunDate 已随计算写入） */
 	private void FillInfo()
 	{
 		TBaZiInfo t = m_info;
-		float tot = 0;
-		for (float v : m_wx) tot += v;
-		for (int i = 0; i < 4; i++) {
-			int s = m_gz[i] % 10, b = m_gz[i] % 12;
-			t.naYin[i] = (byte) NaYinIdx(m_gz[i]);
-			t.iTian[i] = (byte) s; t.iDi[i] = (byte) b;
-			t.tian[i].shiShen = t.tian[i].shiShenJ = m_ganShen[i];
-			t.tian[i].iWuXing = (byte) GanWx(s);
-			t.tian[i].yong = m_wxLevel[GanWx(s)];
-			TDiEx d = t.di[i];
-			d.chong = d.xing = d.hai = d.liuHe = d.sanHe = d.sanHui = 0;
-			d.bXing = d.bHe = false;
-			d.shiShen = d.shiShenJ = (byte) ZhiTen(b);
-			for (int k = 0; k < 3; k++) d.shiShen2[k] = d.shiShen2J[k] = m_cangShen[i][k];
-			d.iWuXing = (byte) ZhiWx(b);
-			d.yong = (byte) NaYinWx(m_gz[i]);
-			d.bRiKong = b == m_riKong[0] || b == m_riKong[1];
-			for (int j = 0; j < 4; j++) {
-				if (j == i) continue;
-				int b2 = m_gz[j] % 12;
-				if (Chong(b, b2)) d.chong++;
-				if (Xing(b, b2)) { d.xing++; d.bXing = true; }
-				if (Hai(b, b2)) d.hai++;
-				if (LiuHe(b, b2)) { d.liuHe++; d.bHe = true; }
-				if (SanHe(b, b2)) d.sanHe++;
-				if (SanHui(b, b2)) d.sanHui++;
-				if (j > i) {
-					if (Chong(b, b2)) t.iChongCount++;
-					if (Xing(b, b2)) t.iXingCount++;
-					if (Hai(b, b2)) t.iHaiCount++;
-					if (LiuHe(b, b2)) t.iHeCount++;
-					if (SanHui(b, b2)) t.iHuiCount++;
-				}
-			}
-		}
-		for (int i = 0; i < 10; i++) {
-			t.tianShi[i] = (byte) ShiShenOf(m_riGan, i);
-			t.shiShen[i] = t.ssPower[i] = (short) Math.round(m_ss[i]);
-			t.shiShenJ[i / 2] += t.shiShen[i];
-		}
-		for (int i = 0; i < 5; i++) {
-			t.wuXingJ[i] = t.wxPower[i] = t.wxPowerJ[i] = (short) Math.round(m_wx[i]);
-			t.wuXing[i] = (short) (m_wx[i] == 0 ? 1 : 0);
-			t.wuXing[5 + i] = t.wuXingJ[i];
-			t.ssPowerJ[i] = t.shiShenJ[i];
-			t.tianShiJ[i] = (byte) ((i - m_riWx + 5) % 5);
-			t.other.wuXing1[i] = m_wx[i];
-		}
-		t.other.total1 = tot;
-		t.other.tongLei1 = m_wx[m_riWx] + m_wx[(m_riWx + 4) % 5];
-		t.other.yiLei1 = tot - t.other.tongLei1;
-		t.other.ave1 = tot / 5;
-		t.score = (short) Math.round(100 * t.other.tongLei1 / tot);
-		t.bianGe = (short) m_geJu;
-		t.riYong = (byte) NaYinWx(m_gz[2]);
+		for (int i = 0; i < 10; i++) t.shiShenJ[i / 2] += Math.round(m_ss[i]);
+		for (int i = 0; i < 5; i++) t.wuXingJ[i] = (short) Math.round(m_wx[i]);
 		t.tai = (byte) m_taiYuan; t.ming = (byte) m_mingGong; t.shen = (byte) m_shenGong;
 		t.iRiKong[0] = (byte) m_riKong[0]; t.iRiKong[1] = (byte) m_riKong[1];
 		t.iShunNi = (short) m_shunNi;
