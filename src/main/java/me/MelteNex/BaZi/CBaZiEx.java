@@ -917,7 +917,7 @@ public class CBaZiEx
 		Pan_Line(String.format("胎元 %s（%s）　命宫 %s（%s）　身宫 %s（%s）", GzStr(m_taiYuan), NaYin[NaYinIdx(m_taiYuan)],
 				GzStr(m_mingGong), NaYin[NaYinIdx(m_mingGong)], GzStr(m_shenGong), NaYin[NaYinIdx(m_shenGong)]), 0xFF000000, F);
 		Pan_Line("日空：" + Global.DiZhi[m_riKong[0]] + Global.DiZhi[m_riKong[1]], 0xFF000000, F);
-		Pan_Line("日元：" + Global.TianGan[m_riGan] + Global.WuXingJ[m_riWx] + "，" + RiYuan[m_riYuanState] + "，" + ge[Math.max(0, Math.min(3, m_geJu))], 0xFF000000, F);
+		Pan_Line("日元：" + Global.TianGan[m_riGan] + Global.WuXingJ[m_riWx] + "，" + RiYuan[m_riYuanState] + "，" + ge[m_geJu], 0xFF000000, F);
 		StringBuilder y = new StringBuilder("用神：");
 		for (int k = 0; k < 5; k++) y.append(Global.XiJiStr[k]).append(Global.WuXingJ[m_yong[k]]).append(k < 4 ? "　" : "");
 		Pan_Line(y.toString(), 0xFFC00000, F);
@@ -929,7 +929,7 @@ public class CBaZiEx
 		for (int i = 0; i < 12; i++) {
 			float v = i < 5 ? m_wx[i] : i < 10 ? Grp(i - 5) : m_info.yyScore[i - 10];
 			float t = i < 5 ? tw : i < 10 ? ts : ty;
-			String n = i < 5 ? Global.WuXingJ[i] : i < 10 ? Global.ShiShenJ[i - 5] : i == 10 ? "阴" : "阳";
+			String n = i < 5 ? Global.WuXingJ[i] : i < 10 ? Global.ShiShenJ[i - 5] : YinYang[11 - i];
 			m_barVal[i] = v;
 			m_barMax[i / 5] = Math.max(m_barMax[i / 5], v);
 			m_barName[i] = String.format("%s %d（%d%%）", n, Math.round(v), t > 0 ? Math.round(100 * v / t) : 0);
@@ -1025,14 +1025,14 @@ public class CBaZiEx
 			if (Hai(b, pb)) hai.append(zz).append("害").append(at).append(' ');
 			if (Xing(b, pb)) xing.append(b == pb ? Global.DiZhi[b] + "自" : zz).append("刑").append(at).append(' ');
 			if (SanHe(b, pb) && (b % 3 == 1 || pb % 3 == 1) && b != pb)	// 含子午卯酉
-				ban.append(zz).append("半合").append(Global.WuXingJ[new int[] { 1, 0, 4, 2 }[b % 4]]).append(at).append(' ');
+				ban.append(zz).append("半合").append(Wx(ZhiWx(SS_SANHE[3][b % 4]))).append(at).append(' ');
 			if (gh.length() + ch.length() + he.length() + hai.length() + xing.length() + ban.length() > n) m_clkRel |= 1 << p;
 		}
 		// 三合（长生 帝旺 墓）、三会（一方三支）：与另两柱凑成全局
 		int h0 = new int[] { 0, 9, 6, 3 }[b % 4], w0 = b / 3 * 3;
 		int[] he3 = { h0, (h0 + 4) % 12, (h0 + 8) % 12 }, hui3 = { w0, w0 + 1, w0 + 2 };
 		if (Clk_Full(he3, b, zhi)) {
-			sb.append(Global.DiZhi[he3[0]]).append(Global.DiZhi[he3[1]]).append(Global.DiZhi[he3[2]]).append("三合").append(Global.WuXingJ[new int[] { 1, 0, 4, 2 }[b % 4]]).append("局");
+			sb.append(Global.DiZhi[he3[0]]).append(Global.DiZhi[he3[1]]).append(Global.DiZhi[he3[2]]).append("三合").append(Wx(ZhiWx(SS_SANHE[3][b % 4]))).append("局");
 			ban.setLength(0);
 		}
 		d.sSanHe = sb.toString();
@@ -1547,7 +1547,7 @@ public class CBaZiEx
 		float W = m_W, F = m_fs, lw = F * 6.5f, bh = F * 1.3f, s = F * 0.8f;
 		for (int i = 0; i < 12; i++) {
 			if (i % 5 == 0) { Pan_T(c, p, title[i / 5], F * 0.3f, Pan_B(y, F * 1.6f, F), F, 0xFF000000); y += F * 1.6f; }
-			int col = i < 5 ? WxColor[i] : i < 10 ? GroupColor[i - 5] : (i == 10 ? 0xFF1060D0 : 0xFFD81010);
+			int col = i < 5 ? WxColor[i] : i < 10 ? GroupColor[i - 5] : YinYangColor[11 - i];
 			Pan_T(c, p, m_barName[i], F * 0.5f, Pan_B(y, bh, s), s, col);
 			Pan_Fill(c, p, lw, y + bh * 0.25f, lw + (W - lw - F * 0.5f) * m_barVal[i] / m_barMax[i / 5], y + bh * 0.75f, col);
 			y += bh;
@@ -2305,12 +2305,8 @@ public class CBaZiEx
 		if (Cnt(4, false) + Cnt(5, false) > 0) f.AddNeutral("财星透干，财路明显");
 		int caiWx = (m_riWx + 2) % 5, ku = new int[] { 5, 8, 11, 5, 2 }[caiWx];	// 水土库辰、木库未、火库戌、金库丑
 		if (ZhiCnt(ku) > 0) f.AddGood("命有财库" + Global.DiZhi[ku] + "，善于积蓄");
-		String good = "";
-		for (int i = 0; i < m_yunStep; i++) {
-			int d = m_daYun[i];
-			if ((GanWx(d % 10) == caiWx || ZhiWx(d % 12) == caiWx) && m_wxLevel[caiWx] <= 1) good += (m_daYunAge + i * 10) + "岁" + GzStr(d) + " ";
-		}
-		if (good.length() > 0) f.AddGood("财运较旺的大运：" + good.trim());
+		String good = YunWith(caiWx);
+		if (good.length() > 0) f.AddGood("财运较旺的大运：" + good);
 		return sb.toString() + f.MergeExplain();
 	}
 
@@ -2331,14 +2327,20 @@ public class CBaZiEx
 		Judge(f, m_wxLevel[(m_riWx + 3) % 5], "官杀五行" + Wx((m_riWx + 3) % 5) + "为" + Lv((m_riWx + 3) % 5));
 		int[] ks = { 10, 14, 15, 9, 44, 11 };
 		for (int k : ks) if (HasSha(k)) f.AddGood("命带" + Global.ShenShaStr[k] + "：" + SHA_MEAN[k]);
-		int gw = (m_riWx + 3) % 5;
-		String good = "";
+		String good = YunWith((m_riWx + 3) % 5);
+		if (good.length() > 0) f.AddGood("官运较佳的大运：" + good);
+		return sb.toString() + f.MergeExplain();
+	}
+
+	/** 五行 e 为用喜时，干或支属 e 的各步大运（“岁数干支”，空格分隔） */
+	private String YunWith(int e)
+	{
+		String s = "";
 		for (int i = 0; i < m_yunStep; i++) {
 			int d = m_daYun[i];
-			if ((GanWx(d % 10) == gw || ZhiWx(d % 12) == gw) && m_wxLevel[gw] <= 1) good += (m_daYunAge + i * 10) + "岁" + GzStr(d) + " ";
+			if ((GanWx(d % 10) == e || ZhiWx(d % 12) == e) && m_wxLevel[e] <= 1) s += (m_daYunAge + i * 10) + "岁" + GzStr(d) + " ";
 		}
-		if (good.length() > 0) f.AddGood("官运较佳的大运：" + good.trim());
-		return sb.toString() + f.MergeExplain();
+		return s.trim();
 	}
 
 	/** 婚姻择偶（HTML）：配偶星、配偶宫、桃花等神煞、相合属相与利婚之年 */
@@ -2462,7 +2464,7 @@ public class CBaZiEx
 		if (ZhiCnt(2) > 0 && ZhiCnt(11) > 0 && ZhiCnt(8) > 0) f.AddBad("丑戌未三刑俱全：防官非伤灾");
 		for (int r = 0; r < 4; r++)	// 三合局：亥卯未、申子辰、巳酉丑、寅午戌（支%4 相同）
 			if (ZhiCnt(r) > 0 && ZhiCnt(r + 4) > 0 && ZhiCnt(r + 8) > 0) {
-				int w = ZhiWx(new int[] { 4, 1, 10, 7 }[r]);
+				int w = ZhiWx(SS_SANHE[3][r]);	// 将星即三合局中神
 				Judge(f, m_wxLevel[w], "地支三合" + Wx(w) + "局：" + Wx(w) + "气专旺，为" + Lv(w));
 			}
 		for (int p = 0; p < 4; p++)
