@@ -329,6 +329,12 @@ public class MainTest {
 		reply(reg);
 		assertFalse(main.m_regFlag);
 		assertEquals("玄奥八字7.6未注册！", title());
+		// unregistered, 反推八字 and 搜索八字 are refused
+		for (int i : new int[] { 6, 9 }) {
+			menuItem(i);
+			assertEquals("请先注册！", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(a).getNextStartedActivityForResult());
+		}
 
 		menuItem(8);
 		Intent help = shadowOf(a).getNextStartedActivity();
