@@ -12,16 +12,13 @@ import com.nlf.calendar.util.ShouXingUtil;
 class eph0 {
 	static double XL0_calc(int xt, int zn, double t, int n) {
 		if (xt != 0 || zn != 0)
-			throw new UnsupportedOperationException("eph0: XL0_calc(" + xt + "," + zn
-					+ ") " + (xt != 0 ? "planet " + xt : zn == 1 ? "Earth latitude" : "Earth-Sun distance")
-					+ " is not provided");
+			throw new UnsupportedOperationException("eph0: XL0_calc(" + xt + "," + zn + ") is not provided");
 		return ShouXingUtil.eLon(t, n);
 	}
 
 	static double XL1_calc(int zn, double t, int n) {
 		if (zn != 0)
-			throw new UnsupportedOperationException("eph0: XL1_calc(" + zn + ") "
-					+ (zn == 1 ? "Moon latitude" : "Earth-Moon distance") + " is not provided");
+			throw new UnsupportedOperationException("eph0: XL1_calc(" + zn + ") is not provided");
 		return ShouXingUtil.mLon(t, n);
 	}
 

@@ -84,7 +84,7 @@ public class FanTuiDlg extends Activity implements View.OnClickListener
 				Intent intent = getIntent();
 				intent.putExtra("date", m_lstDate.get(position));
 				intent.putExtra("sex", SpnSex.getSelectedItemPosition() == 0);
-				setResult(103, intent); // main.Ret_FanTui
+				setResult(main.Ret_FanTui, intent);
 				finish();
 			}
 		});
@@ -118,15 +118,7 @@ public class FanTuiDlg extends Activity implements View.OnClickListener
 	// 读年份，公元前按负数输入；无效返回 0
 	private int GetYear(EditText edt)
 	{
-		int k;
-		try
-		{
-			k = Integer.parseInt(edt.getText().toString().trim());
-		}
-		catch(NumberFormatException e)
-		{
-			return 0;
-		}
+		int k = Global.StrToIntDef(edt.getText().toString().trim(), 0);
 		return (k < -4713 || k > 9999) ? 0 : k;
 	}
 

@@ -14,10 +14,9 @@ public class MBaZiSearchExtend
 
 	private Activity m_act;
 	private CBaZiEx m_baZi;						// 首次 BzRun 时才建
-	private TMlInfo m_ming = new TMlInfo();		// 当前候选的命
+	private boolean m_bSex;						// 当前候选的性别
 	private TLiuRiInput m_liuRi = new TLiuRiInput();
-	private TMlInfo m_refMing = new TMlInfo();	// 参照八字
-	private TBaZiInfo m_refInfo = new TBaZiInfo();
+	private TBaZiInfo m_refInfo = new TBaZiInfo();	// 参照八字
 
 	// 地支关系，下标同 TSearchExt_In_Normal.iZhiExt：条件成立 = 四柱地支里有该组的每一个支（DiZhi 下标）
 	private static final byte[][] ZhiExtSet = {
@@ -36,7 +35,6 @@ public class MBaZiSearchExtend
 	/* 保存参照八字 */
 	public void Init(TMlInfo ming, TBaZiInfo info)
 	{
-		m_refMing.CopyData(ming);
 		m_refInfo.CopyData(info);
 	}
 
@@ -47,10 +45,9 @@ public class MBaZiSearchExtend
 			m_baZi = new CBaZiEx(m_act);
 		if(m_baZi.Run(ming) == false)
 			return false;
-		m_baZi.GetBaZiFullInfo(m_ming, m_info, null, null, null);
-		m_ming.CopyData(ming);	// 性别等以输入为准
-		// 出生公历（农历输入已转公历）
-		m_baZi.GetLiuRiParam(m_liuRi);
+		// 出生公历（农历输入已转公历）在 m_liuRi
+		m_baZi.GetBaZiFullInfo(null, m_info, null, m_liuRi, null);
+		m_bSex = ming.sex;
 		System.arraycopy(m_liuRi.iDate, 0, m_iGong2, 0, 5);
 		return true;
 	}
@@ -112,9 +109,9 @@ public class MBaZiSearchExtend
 		int i, k;
 		short[] gz = m_info.Gz;
 		// 性别
-		if(nor.iSex == 1 && m_ming.sex == false)
+		if(nor.iSex == 1 && m_bSex == false)
 			return false;
-		if(nor.iSex == 2 && m_ming.sex == true)
+		if(nor.iSex == 2 && m_bSex == true)
 			return false;
 		// 日干五行
 		if(nor.iRiGanWx > 0 && Global.TianGanwxJ[gz[2] % 10] != nor.iRiGanWx - 1)

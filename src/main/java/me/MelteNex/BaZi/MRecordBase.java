@@ -23,9 +23,6 @@ public class MRecordBase {
 	private MSqliteBase m_helper = null;
 	private SQLiteDatabase m_db = null;
 
-	// Columns read back, in the order of MSqliteBase.Field_Name
-	private static final String[] m_sCols = MSqliteBase.Field_Name;
-
 	// dbPath为空（存储卡不可用）时用程序私有的BaZi.db
 	public MRecordBase(String dbPath, Activity act) {
 		m_sPath = dbPath;
@@ -120,7 +117,7 @@ public class MRecordBase {
 			return false;
 		Cursor c = null;
 		try {
-			c = m_db.query("case_data", m_sCols, "id=?", new String[]{String.valueOf(id)}, null, null, null);
+			c = m_db.query("case_data", MSqliteBase.Field_Name, "id=?", new String[]{String.valueOf(id)}, null, null, null);
 			if (!c.moveToFirst()) {
 				g_sInfo = String.format("没有找到案例（id=%d）！", id);
 				return false;
@@ -211,7 +208,7 @@ public class MRecordBase {
 		try {
 			c = m_db.rawQuery("select id,name,sex,className,dateY,addrInd,remarkText from case_data order by id desc", null);
 			while (c.moveToNext()) {
-				if (s.sheng != -1 && ParseInt(c.getString(5), 0, 34) != s.sheng) continue;
+				if (s.sheng != -1 && Global.StrToIntDef(Part(Text(c, 5), 0), 34) != s.sheng) continue;
 				if (s.Bsex && (c.getInt(2) == 1) != s.sex) continue;
 				if (s.Bdate && (c.getInt(4) < s.y1 || c.getInt(4) > s.y2)) continue;
 				if (!Match(s.Iname, Text(c, 1), sName)) continue;
@@ -309,7 +306,7 @@ public class MRecordBase {
 		return v;
 	}
 
-	// c holds the columns of m_sCols
+	// c holds the columns of MSqliteBase.Field_Name
 	private void FromCursor(Cursor c, TRecordData d) {
 		TMlInfo m = d.ming;
 		m.ZeroData();
@@ -319,19 +316,19 @@ public class MRecordBase {
 		m.sex = c.getInt(2) == 1;
 		d.sClass = Text(c, 3);
 		for (int i = 0; i < 5; i++)
-			m.date[i] = (short) ParseInt(Text(c, 5), i, (i == 0) ? c.getInt(4) : 0);
+			m.date[i] = (short) Global.StrToIntDef(Part(Text(c, 5), i), (i == 0) ? c.getInt(4) : 0);
 		String sStyle = Text(c, 6).trim();
 		m.nlorgl = sStyle.equals("1") || sStyle.equals("2");
 		m.nlrun = sStyle.equals("2");
 		String sAddr = Text(c, 7);
-		m.sheng = (short) ParseInt(sAddr, 0, 34);
-		m.shi = (short) ParseInt(sAddr, 1, 0);
+		m.sheng = (short) Global.StrToIntDef(Part(sAddr, 0), 34);
+		m.shi = (short) Global.StrToIntDef(Part(sAddr, 1), 0);
 		for (int i = 0; i < 5; i++)
-			d.iAddress[i] = ParseInt(sAddr, i + 2, -1);
+			d.iAddress[i] = Global.StrToIntDef(Part(sAddr, i + 2), -1);
 		s = Text(c, 8).trim();
 		s.getChars(0, Math.min(s.length(), m.diname.length - 1), m.diname, 0);
-		m.jingdu = ParseFloat(Text(c, 9), 0, 120f);
-		m.weidu = ParseFloat(Text(c, 9), 1, 30f);
+		m.jingdu = Global.StrToFloatDef(Part(Text(c, 9), 0), 120f);
+		m.weidu = Global.StrToFloatDef(Part(Text(c, 9), 1), 30f);
 		d.sRemarkName = Text(c, 10);
 		d.sRemark = Text(c, 13);
 	}
@@ -348,21 +345,10 @@ public class MRecordBase {
 		return c.isNull(col) ? "" : c.getString(col);
 	}
 
-	// 取空格分隔的第i个整数，缺失或无法解析时返回缺省值
-	private static int ParseInt(String s, int i, int def) {
-		try {
-			return Integer.parseInt(s.trim().split(" +")[i]);
-		} catch (Exception e) {
-			return def;
-		}
-	}
-
-	private static float ParseFloat(String s, int i, float def) {
-		try {
-			return Float.parseFloat(s.trim().split(" +")[i]);
-		} catch (Exception e) {
-			return def;
-		}
+	// 空格分隔的第i项，缺失时为空串
+	private static String Part(String s, int i) {
+		String[] a = s.trim().split(" +");
+		return i < a.length ? a[i] : "";
 	}
 
 	// iMode: 0 不用此项, 1 包含, 2 相同

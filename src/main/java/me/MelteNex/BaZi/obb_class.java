@@ -25,7 +25,6 @@ public class obb_class {
 					continue;
 				TJiNianBiao t = new TJiNianBiao();
 				t.chaoDai = f[0];
-				t.chaoHao = f[0];
 				t.huangDi = f[1].equals("-") ? "" : f[1];
 				t.nianHao = f[2];
 				// 公元前n年记为 1-n 年 (公元前1年为0年)

@@ -18,7 +18,7 @@ public class Node<T> {
 
 	public Node(T obj, MTreeNode_Data data) {
 		m_obj = obj;
-		m_data = (data == null) ? new MTreeNode_Data() : data;
+		m_data = data;
 	}
 
 	public T getObject() {
@@ -27,10 +27,6 @@ public class Node<T> {
 
 	public MTreeNode_Data Get_Data() {
 		return m_data;
-	}
-
-	public Node<T> getParent() {
-		return m_parent;
 	}
 
 	public List<Node<T>> getChildren() {
