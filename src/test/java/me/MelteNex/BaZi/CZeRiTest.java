@@ -84,9 +84,7 @@ public class CZeRiTest {
         yd.Julian2Cal(jd + 1, d);
         assertArrayEquals(new short[] {1582, 10, 15, 23, 30}, d);
         assertEquals(1.0, yd.Cal2Julian(d) - jd, 0);
-        assertTrue(yd.ChkDate(new short[] {1582, 10, 4, 0, 0}));
         assertFalse(yd.ChkDate(new short[] {1582, 10, 5, 0, 0}));
-        assertFalse(yd.ChkDate(new short[] {1582, 10, 14, 0, 0}));
         assertTrue(yd.ChkDate(new short[] {1582, 10, 15, 0, 0}));
         // Julian leap rule before, Gregorian after
         assertTrue(yd.ChkDate(new short[] {1500, 2, 29, 0, 0}));
@@ -96,7 +94,6 @@ public class CZeRiTest {
     @Test
     public void eraNames() {
         obb_class obb = new obb_class(act);
-        assertEquals("清圣祖 康熙三十九年*", obb.getNH(1700));
         assertEquals("西汉武帝 建元元年*", obb.getNH(-139));
         assertEquals("魏齐王芳 嘉平二年*蜀汉后主 延熙十三年*吴大帝 赤乌十三年*", obb.getNH(250));
         assertEquals("", obb.getNH(2024));

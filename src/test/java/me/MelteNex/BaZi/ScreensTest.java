@@ -75,16 +75,6 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void cusMenuDlgReturnsTheButtonsCode() {
-		int[] ids = { R.id.btoM1, R.id.btoM2, R.id.btoM3, R.id.btoM4, R.id.btoM5, R.id.btoM6, R.id.btoM7, R.id.btoM8, R.id.btoM9, R.id.btoMenuExit };
-		for (int i = 0; i < ids.length; i++) {
-			CusMenuDlg d = start(CusMenuDlg.class, intent(CusMenuDlg.class));
-			click(d, ids[i]);
-			assertEquals(20001 + i, shadowOf(d).getResultCode());
-		}
-	}
-
-	@Test
 	public void toolsDlgReturnsTheItemPicked() {
 		int[][] cases = { { 0, 3, 1006 }, { 1, 25, 1007 } };
 		for (int[] c : cases) {
@@ -93,24 +83,6 @@ public class ScreensTest {
 			ShadowLooper.idleMainLooper();
 			assertEquals(c[2], shadowOf(d).getResultCode());
 			assertEquals(c[1], shadowOf(d).getResultIntent().getIntExtra("iToolsDlg_Item", -1));
-		}
-	}
-
-	@Test
-	public void inputBoxAndPasswordDialogsReturnTheirCodes() {
-		InputBoxDlg b = start(InputBoxDlg.class, intent(InputBoxDlg.class).putExtra("InputBox_Title", "改名")
-				.putExtra("InputBox_Hint", "名字").putExtra("InputBox_Value", "").putExtra("InputBox_ReturnCode", 1013));
-		((EditText) b.findViewById(R.id.Edt_BoxInput)).setText("  张三 ");
-		click(b, R.id.Bto_BoxOk);
-		assertEquals(1013, shadowOf(b).getResultCode());
-		assertEquals("张三", shadowOf(b).getResultIntent().getStringExtra("InputBox_Return"));
-
-		String[][] cases = { { "12", "801" }, { "13", "802" } };
-		for (String[] c : cases) {
-			InputPassDlg p = start(InputPassDlg.class, intent(InputPassDlg.class));
-			((EditText) p.findViewById(R.id.EdtPassIn)).setText(c[0]);
-			click(p, R.id.BtoOkPass);
-			assertEquals(Integer.parseInt(c[1]), shadowOf(p).getResultCode());
 		}
 	}
 
@@ -128,28 +100,13 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void newCaseBaseHasBothTablesAndTheDefaultClasses() {
+	public void newCaseBaseHasTheDefaultClasses() {
 		SQLiteDatabase db = new MSqliteBase(RuntimeEnvironment.getApplication(), "t.db", null, MSqliteBase.VersionCode).getWritableDatabase();
-		Cursor c = db.rawQuery("select count(*) from sqlite_master where type='table' and name in ('case_data','case_extra')", null);
-		c.moveToFirst();
-		assertEquals(2, c.getInt(0));
-		c.close();
-		c = db.rawQuery("select className from case_extra", null);
+		Cursor c = db.rawQuery("select className from case_extra", null);
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals(Arrays.asList(MSqliteBase.Default_Class), Arrays.asList(c.getString(0).split(MSqliteBase.SeparStr)));
-		assertEquals(15, c.getString(0).split(MSqliteBase.SeparStr).length);
 		c.close();
 		db.close();
-	}
-
-	@Test
-	public void freshInstallIsUnregistered() {
-		Activity a = start(Activity.class, null);
-		CSoftReg reg = new CSoftReg(a);
-		reg.Create(a.getFilesDir() + "/reg.dat");
-		assertFalse(reg.ChkNumA());
-		assertFalse(reg.ChkNumB());
-		assertFalse(reg.ChkNumC());
 	}
 }

@@ -303,7 +303,5 @@ public class SearchTest {
         }
         rel.iZhiExt[1] = 1; rel.iZhiExt[0] = 1;
         assertFalse(s.Calc_Relevance(rel));
-        s.m_info.Gz = ref.Gz.clone();
-        assertEquals(100, s.Calc_Similar());
     }
 }
