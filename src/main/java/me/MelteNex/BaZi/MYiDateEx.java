@@ -124,7 +124,7 @@ public class MYiDateEx {
 	}
 
 	public short EncGanZhi(short gan, short zhi) {
-		return (short) CBaZiEx.GzOf(gan, zhi);
+		return (short) Math.floorMod(6 * gan - 5 * zhi, 60);
 	}
 
 	public int GetRiZhu(short[] d) {

@@ -146,6 +146,26 @@ public class MRecordBaseTest {
     }
 
     @Test
+    public void classesSaveAndReread() {
+        ArrayList<String> cls = new ArrayList<String>();
+        assertTrue(base.ReadClass(cls));
+        assertEquals(Arrays.asList(MSqliteBase.Default_Class), cls);
+        cls.remove("家人");
+        cls.add("同学");
+        assertTrue(base.SaveClass(cls));
+        cls.add("带 空格");
+        assertFalse(base.SaveClass(cls));
+        base.CloseBase();
+        assertEquals(0, base.Create(true));
+        ArrayList<String> back = new ArrayList<String>();
+        assertTrue(base.ReadClass(back));
+        assertEquals(cls.subList(0, 15), back);
+        TRecordData r = new TRecordData();
+        assertTrue(base.ReadData(idA, r));
+        assertEquals("家人", r.sClass);
+    }
+
+    @Test
     public void emptyPathUsesPrivateDatabase() {
         base.CloseBase();
         assertEquals(0, base.GetRecordCount());
