@@ -128,6 +128,10 @@ public class CBaZiEx
 		t.yunNum = (byte) sp.getInt("yunNum", 0);			t.baZiPai = (byte) sp.getInt("baZiPai", 0);
 		t.iCaiName = (byte) sp.getInt("iCaiName", 0);		t.iCangGan = (byte) sp.getInt("iCangGan", 0);
 		t.i12GongShenSha = (byte) sp.getInt("i12GongShen", 1);	t.bDaylight = sp.getBoolean("bDaylight", false);
+		t.selGua = (byte) sp.getInt("selgua", 0);			t.bSlidScr = sp.getBoolean("bSlidScr", true);
+		t.bZhuMore[0] = sp.getBoolean("bZhuMoreZhi", false);	t.bZhuMore[1] = sp.getBoolean("bZhuMoreDi", false);
+		t.bZhuMore[2] = sp.getBoolean("bZhuMoreKong", false);	t.bYunMore[0] = sp.getBoolean("bYunMoreZhi", false);
+		t.bYunMore[1] = sp.getBoolean("bYunMoreYin", false);
 		m_fontSize = sp.getInt("fontsize", Global.G_DefFontSize);
 		if (t.baZiPai != oldPai) m_paiFa = t.baZiPai;	// 设置里改了排盘方式才换盘式
 	}
@@ -1757,7 +1761,7 @@ public class CBaZiEx
 	/** 解释过滤器：中性/利好/不利与符号取 ShowMoreDlg 的最新值 */
 	private MExplainFilter NewF()
 	{
-		TSetBaZi t = new TSetBaZi();
+		TSetBaZi t = m_set;
 		SharedPreferences sp = Prefs();
 		t.bPreSymbol = sp.getBoolean("bPreSymbol", true);
 		t.bExplain_Neutral = sp.getBoolean("bExplainNeutral", true);
