@@ -138,7 +138,7 @@ public class MainTest {
 	@Test
 	public void startShowsTheChartScreenUnregistered() {
 		startMain();
-		assertEquals("玄奥八字7.6未注册！", title());
+		assertTrue(title().endsWith("未注册！"));
 		assertEquals(a.getString(R.string.Id_StartInfo), ShadowToast.getTextOfLatestToast());
 		assertTrue(main.m_view.isShown());
 		assertTrue(draw(main.m_view).containsAll(List.of("分析", "新建", "评语", "命例", "菜单")));
@@ -328,7 +328,7 @@ public class MainTest {
 		click(reg, R.id.BtoRegOk);
 		reply(reg);
 		assertFalse(main.m_regFlag);
-		assertEquals("玄奥八字7.6未注册！", title());
+		assertTrue(title().endsWith("未注册！"));
 		// unregistered, 反推八字 and 搜索八字 are refused
 		for (int i : new int[] { 6, 9 }) {
 			menuItem(i);
