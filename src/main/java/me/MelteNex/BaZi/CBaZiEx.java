@@ -1876,9 +1876,11 @@ public class CBaZiEx
 		sb.append("五行：").append(WxLine()).append('\n').append(YongLine()).append('\n');
 		sb.append(String.format("大运%s行，%d岁（%d年）起运\n", m_shunNi > 0 ? "顺" : "逆", m_daYunAge, Yr(m_yunYear + m_daYunAge - 1)));
 		MExplainFilter f = NewF();
+		int top = 0;
+		for (int e = 1; e < 5; e++) if (m_wx[e] > m_wx[top]) top = e;
 		for (int e = 0; e < 5; e++) {
 			if (m_wx[e] <= 0) f.AddBad(String.format("命中缺%s：%s方面较弱，宜后天补足", Wx(e), WX_ZHU[e]));
-			else if (Pct(m_wx[e]) >= 35) Judge(f, m_wxLevel[e], String.format("%s最旺（约%d%%），为%s，主%s", Wx(e), Pct(m_wx[e]), Lv(e), WX_ZHU[e]));
+			else if (e == top && Pct(m_wx[e]) >= 35) Judge(f, m_wxLevel[e], String.format("%s最旺（约%d%%），为%s，主%s", Wx(e), Pct(m_wx[e]), Lv(e), WX_ZHU[e]));
 		}
 		String root = Roots();
 		if (root.length() > 0) f.AddGood("日主通根于" + root + "，有根有气");

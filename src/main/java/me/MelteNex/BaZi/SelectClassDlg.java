@@ -1,6 +1,8 @@
 package me.MelteNex.BaZi;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -19,6 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Lets the user pick a class name; OK returns it as Select_Class_Name with result code 1005.
+ * 新建 and 删除 add a class to the list or remove the selected one, and save the list.
  */
 public class SelectClassDlg extends Activity implements View.OnClickListener
 {
@@ -139,6 +142,52 @@ public class SelectClassDlg extends Activity implements View.OnClickListener
 			setResult(1005, result);
 			finish();
 		}
+		
+		if (v == BtoAdd)
+		{
+			EdtIn.setText("");
+			ShowNewClass(true);
+		}
+		
+		if (v == BtoNewOk)
+		{
+			if (AddClass())
+			{
+				UpdateSpnClass();
+				SpnClass.setSelection(m_strClass.size() - 1);
+				SaveClassFile();
+				ShowNewClass(false);
+			}
+		}
+		
+		if (v == BtoNewCancel)
+		{
+			ShowNewClass(false);
+		}
+		
+		if (v == BtoDel)
+		{
+			String sClass = (String) SpnClass.getSelectedItem();
+			if (null == sClass)
+			{
+				Toast.makeText(SelectClassDlg.this, "请选择一个类别！", Toast.LENGTH_LONG).show();
+				return;
+			}
+			new AlertDialog.Builder(this).setTitle("删除类别").setMessage("确定要删除类别“" + sClass + "”吗？").setPositiveButton("确定", new DialogInterface.OnClickListener(){
+				public void onClick(DialogInterface dialog, int i)
+				{
+					Dialog_DelClassButton_Ok();
+				}
+			}).setNegativeButton("取消", null).show();
+		}
+	}
+	
+	/** Shows the new-class row in place of the save rows, or the other way round. */
+	private void ShowNewClass(boolean bNew)
+	{
+		LayoutNew.setVisibility(bNew ? View.VISIBLE : View.GONE);
+		LayoutSave.setVisibility(bNew ? View.GONE : View.VISIBLE);
+		SetWindowHeight(bNew);
 	}
 	
 	private void Dialog_DelClassButton_Ok()

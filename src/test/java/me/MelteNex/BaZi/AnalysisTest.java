@@ -143,6 +143,15 @@ public class AnalysisTest {
 	}
 
 	@Test
+	public void onlyTheStrongestElementIsCalledStrongest() {
+		// 1999-11-03 06:00 (女): 土 and 木 both pass 35%; only 土, the stronger, is 最旺
+		CBaZiEx bz = run(false, 1999, 11, 3, 6);
+		bz.Make_DecStr();
+		assertTrue(bz.m_decStr, bz.m_decStr.contains("土最旺"));
+		assertFalse(bz.m_decStr.contains("木最旺"));
+	}
+
+	@Test
 	public void boneWeightAndGuanSha() {
 		// 1990-02-20 10:00 = 农历庚午年正月廿五巳时: 庚午 0.9 + 正月 0.6 + 廿五 1.5 + 巳时 1.6 = 4两6钱
 		CBaZiEx bz = run(true, 1990, 2, 20, 10);

@@ -99,11 +99,16 @@ public class CaseTest {
 		assertTrue(main.m_panFlag);
 	}
 
-	// 菜单 → 保存命例 → SelectClassDlg with class position cls
-	private void save(int cls) {
+	// 菜单 → 保存命例 for the current chart
+	private SelectClassDlg selectClass() {
 		menu(4);
 		click(open(m, CusMenuDlg.class), R.id.btoM2);
-		SelectClassDlg s = open(m, SelectClassDlg.class);
+		return open(m, SelectClassDlg.class);
+	}
+
+	// 菜单 → 保存命例 → SelectClassDlg with class position cls
+	private void save(int cls) {
+		SelectClassDlg s = selectClass();
 		((Spinner) s.findViewById(R.id.SpnClassSelect)).setSelection(cls);
 		click(s, R.id.BtoClassSave);
 	}
@@ -173,6 +178,42 @@ public class CaseTest {
 		assertEquals("这是已经保存过的案例，无需再保存，可以点“新建”再起一个新的案例！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(m).getNextStartedActivityForResult());
 		assertEquals(id, main.g_record.GetRecordCount());
+	}
+
+	@Test
+	public void addAndDeleteClass() {
+		newChart("张三", 0, 3, 15, 10);
+		SelectClassDlg s = selectClass();
+		Spinner sp = (Spinner) s.findViewById(R.id.SpnClassSelect);
+		String first = (String) sp.getItemAtPosition(0);
+		click(s, R.id.BtoClassAdd);
+		assertEquals(android.view.View.VISIBLE, s.findViewById(R.id.LayoutClassNew).getVisibility());
+		text(s, R.id.EdtClassIn, "*?/");	// empty once CorrectStr drops what a name may not hold
+		click(s, R.id.BtoNewClassOk);
+		assertEquals("请输入类别名，长度1-10个文字！", ShadowToast.getTextOfLatestToast());
+		text(s, R.id.EdtClassIn, first);
+		click(s, R.id.BtoNewClassOk);
+		assertEquals("有同名类别名，请修改！", ShadowToast.getTextOfLatestToast());
+		text(s, R.id.EdtClassIn, "同学");
+		click(s, R.id.BtoNewClassOk);
+		assertEquals(android.view.View.GONE, s.findViewById(R.id.LayoutClassNew).getVisibility());
+		assertEquals("同学", sp.getSelectedItem());
+		click(s, R.id.BtoClassSave);
+		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("同学,张三", rows(list()));
+
+		newChart("李四", 1, 1, 5, 8);
+		s = selectClass();
+		sp = (Spinner) s.findViewById(R.id.SpnClassSelect);
+		sp.setSelection(0);
+		click(s, R.id.BtoClassDel);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("删除完成！", ShadowToast.getTextOfLatestToast());
+		click(s, R.id.BtoClassReturn);
+		sp = (Spinner) selectClass().findViewById(R.id.SpnClassSelect);
+		for (int i = 0; i < sp.getCount(); i++) assertNotEquals(first, sp.getItemAtPosition(i));
+		assertEquals("同学", sp.getItemAtPosition(sp.getCount() - 1));
 	}
 
 	@Test
