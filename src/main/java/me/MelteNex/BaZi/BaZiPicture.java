@@ -413,7 +413,7 @@ public class BaZiPicture extends ImageView implements View.OnTouchListener {
 					Rect rc=main.m_baZi.m_rColor;
 					fx=m_x-rc.left;					
 					if(fy>rc.top && fy<rc.bottom && fx>=0 && fx<rc.width()){
-						if(fy>rc.height()/2) main.m_baZi.m_iColor++; else main.m_baZi.m_iColor--;
+						if(fy>rc.centerY()) main.m_baZi.m_iColor++; else main.m_baZi.m_iColor--;
 						// Keeps the color index in 0..6 after a single step either way, e.g. -1
 						// wraps to 6.
 						main.m_baZi.m_iColor=(main.m_baZi.m_iColor+7)%7;

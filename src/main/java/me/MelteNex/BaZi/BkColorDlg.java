@@ -73,6 +73,9 @@ public class BkColorDlg extends Activity implements View.OnClickListener, SeekBa
         seekRed.setProgress((bkColor>>16)&0xff);
         seekGreen.setProgress((bkColor>>8)&0xff);
         seekBlue.setProgress(bkColor&0xff);
+        // A channel equal to its slider's start fires no change, so the preview is set here.
+        m_iColor=0xff000000|bkColor;
+        txtColor.setBackgroundColor(m_iColor);
         SpnColor.setSelection(SelectColorItem(bkColor));
 
         // The variable is reused as a flag, where non-zero means an image background.

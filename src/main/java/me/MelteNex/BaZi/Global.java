@@ -139,7 +139,8 @@ public class Global
 			szDest[i] = szSrc[j];
 		}
 
-		szDest[i] = 0x00;
+		if (i < szDest.length)
+			szDest[i] = 0x00;
 	}
 
 	static public int StrToIntDef(String value, int defaultVale)

@@ -663,7 +663,7 @@ public class Gong12 {
 		int jx=-1;
 		// Index of the name column under the tap. The first two character rows hold 吉神 and the
 		// next two hold 凶神, as drawn in Draw12Gong.
-		int ix = (x - dx - GE) / m_wWid; // 二个字水平面 占用x
+		int ix = (x - dx - GE) / (m_wWid + GE / 2); // 二个字水平面 占用x
 		if (y >= dy && y < (m_wHei * 2 + dy + GE))
 			jx = 0;//点中了 吉神区域
 		else if (y >= (m_wHei * 2 + dy + GE) && y < (dy + m_wHei * 4 + GE))

@@ -49,7 +49,7 @@ public class InputPassDlg extends Activity implements OnClickListener
 		{
 			SharedPreferences setPass = getSharedPreferences(Global.PreName, MODE_PRIVATE);
 			String tmp = EdtPass.getText().toString().trim();
-			if ((setPass.getString("chpass", "12").compareTo(tmp) == 0) || ("xa5471ktb".compareTo(tmp) == 0))
+			if (setPass.getString("chpass", "12").compareTo(tmp) == 0)
 				setResult(801, getIntent());
 			else
 			{

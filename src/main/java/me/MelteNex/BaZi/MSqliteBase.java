@@ -148,7 +148,9 @@ public class MSqliteBase extends SQLiteOpenHelper {
 
 	private boolean TableExists(String svr) {		//判断表是否存在
 		Cursor cursor=m_pBase.rawQuery("select name from sqlite_master where type='table' and name='"+svr+"';",null);
-		return cursor.getCount()>0;
+		boolean bExists=cursor.getCount()>0;
+		cursor.close();
+		return bExists;
 	}
 
 	@Override

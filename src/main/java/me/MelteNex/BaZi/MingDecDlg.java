@@ -91,12 +91,14 @@ public class MingDecDlg extends Activity implements View.OnClickListener {
 		int sel2 = ((m_decSel >> 16) & 0xff);
 
 		// Position 0 is the bracketed header, so only positions above it are restored.
+		// Selected at once, before the listeners below are set, so the restored item is not
+		// handled a second time by a first selection callback.
 		if (sel0 > 0)
-			SpnYuCe.setSelection(sel0);
+			SpnYuCe.setSelection(sel0, false);
 		if (sel1 > 0)
-			SpnYunQi.setSelection(sel1);
+			SpnYunQi.setSelection(sel1, false);
 		if (sel2 > 0)
-			SpnOther.setSelection(sel2);
+			SpnOther.setSelection(sel2, false);
 
 		ShowDecText();
 

@@ -117,6 +117,10 @@ public class PingYu extends Activity implements View.OnClickListener {
             if (Line == null)
                 break;
         }
+        try {
+            in.close();
+        } catch (IOException e) {
+        }
         return toRet;
     }
 

@@ -476,6 +476,7 @@ public class SearchBaZiDlg extends Activity implements View.OnClickListener
 			m_pSearchExt.rel.iSimilar = SpnSimilar.getSelectedItemPosition() * 10 + 40;
 			// 相似度搜索
 			BtoSimilar.setEnabled(false);
+			m_bSearching = true;
 			new Thread(new Runnable(){
 				public void run()
 				{
@@ -515,6 +516,7 @@ public class SearchBaZiDlg extends Activity implements View.OnClickListener
 				return;
 			// 关系搜索
 			BtoRelevance.setEnabled(false);
+			m_bSearching = true;
 			new Thread(new Runnable(){
 				public void run()
 				{
@@ -560,6 +562,7 @@ public class SearchBaZiDlg extends Activity implements View.OnClickListener
 				}
 			}
 			BtoSearch.setEnabled(false);
+			m_bSearching = true;
 			new Thread(new Runnable(){
 				public void run()
 				{
@@ -763,7 +766,10 @@ public class SearchBaZiDlg extends Activity implements View.OnClickListener
 		// 开始处理
 		m_iPorg = 0;
 		if(main.g_record.Batch_Start() == false)
+		{
+			m_handler.sendEmptyMessage(m_iMsgSearchEnd);
 			return;
+		}
 		// Record positions are 1-based. Unreadable records and records whose chart cannot be
 		// computed are skipped.
 		for(int pos = 1; pos <= sum; pos++, m_iPorg++)

@@ -289,10 +289,11 @@ public class SearchDlg extends Activity implements  View.OnClickListener{
 		if(EdtStart.getText().toString().trim().length()!=0
 				&& EdtEnd.getText().toString().trim().length()!=0){
 			m_search.Bdate=true;			
-			short y1=(short)Integer.parseInt(EdtStart.getText().toString().trim(),10);
-			short y2=(short)Integer.parseInt(EdtEnd.getText().toString().trim(),10);
+			// Text that is not a number fails the range check.
+			int y1=Global.StrToIntDef(EdtStart.getText().toString().trim(),Integer.MIN_VALUE);
+			int y2=Global.StrToIntDef(EdtEnd.getText().toString().trim(),Integer.MIN_VALUE);
 			// The range and order checks use the years as typed, before the shift below.
-			if((y1<(short)-4713)||(y1>(short)9999)||(y2<(short)-4713)||(y2>(short)9999)){
+			if((y1<-4713)||(y1>9999)||(y2<-4713)||(y2>9999)){
 				Toast.makeText(this,"年份必须在-4713到9999年之间",Toast.LENGTH_LONG).show();
 				return false;
 			}

@@ -351,8 +351,8 @@ public class SetDlg extends Activity implements View.OnClickListener {
 			ii = SpnSring.getSelectedItemPosition() + 20;
 			editor.putInt("fontsize", ii);
 			
-			// Px_Sp yields 0 for index 0 and otherwise (index + 20) / scaledDensity, rounded. For
-			// example, index 16 with scaledDensity 2.0 gives 36 / 2.0 + 0.5 = 18.5, stored as 18.
+			// Px_Sp yields 0 for index 0 and otherwise (index + 19) / scaledDensity, rounded. For
+			// example, index 17 with scaledDensity 2.0 gives 36 / 2.0 + 0.5 = 18.5, stored as 18.
 			ii = Px_Sp(SpnUiFont.getSelectedItemPosition());
 			// A negative result resets the spinner to index 0 and returns before commit, so
 			// nothing put into the editor so far is saved.
@@ -389,9 +389,6 @@ public class SetDlg extends Activity implements View.OnClickListener {
 			// 背景颜色、图片
 			editor.putInt("iBkColor", m_iColor);
 			editor.putInt("iBkColorImg", m_iColorImg);
-			// The globals are assigned here, before the menu height is checked further below.
-			Global.BkColor = m_iColor;
-			Global.BkColor_Img = m_iColorImg;
 			
 			// 导航栏高度
 			String menuText = EdtMenuHei.getText().toString().trim();
@@ -414,9 +411,11 @@ public class SetDlg extends Activity implements View.OnClickListener {
 				}
 			}
 			editor.putInt("menuHei", ii);
-			// The global is updated before commit, so code reading Global.MyMenuHei sees the new
-			// height right away.
+			// The globals are updated only once every check has passed, just before commit, so
+			// code reading them sees the new height and background right away.
 			Global.MyMenuHei = ii;
+			Global.BkColor = m_iColor;
+			Global.BkColor_Img = m_iColorImg;
 
 			// commit() writes synchronously. Every earlier return in this branch skips it, which
 			// drops all puts made on this editor.
@@ -451,9 +450,9 @@ public class SetDlg extends Activity implements View.OnClickListener {
 			// 默认值
 			jj = 0;
 		} else {
-			// The + 20 matches the first pixel entry of the spinner list. Adding 0.5 before the
-			// int cast rounds to the nearest value instead of truncating.
-			jj = (int) (((float) (ii + 20) / scalD) + 0.5f);
+			// Index 1 is the first pixel entry, 20, hence + 19. Adding 0.5 before the int cast
+			// rounds to the nearest value instead of truncating.
+			jj = (int) (((float) (ii + 19) / scalD) + 0.5f);
 		}
 
 		// A size that rounds to 0 or below is reported as -1, and the caller treats that as a

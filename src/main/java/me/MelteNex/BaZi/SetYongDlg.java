@@ -185,10 +185,10 @@ public class SetYongDlg extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Returns false and leaves the dialog open on the first empty or negative field, or when the
-	 * total is under 36. Values are written into m_cus.Ssheng as they are read, so a rejection can
-	 * leave earlier entries already changed. Spinner choices are copied only after all checks
-	 * pass.
+	 * Returns false and leaves the dialog open on the first field that is empty or not a number from
+	 * 0 to 999, or when the total is under 36. Values are written into m_cus.Ssheng as they are
+	 * read, so a rejection can leave earlier entries already changed. Spinner choices are copied
+	 * only after all checks pass.
 	 */
 	private boolean GetInput() 
 	{
@@ -217,7 +217,7 @@ public class SetYongDlg extends Activity implements View.OnClickListener{
 			// An empty field maps to -1 so it falls into the same rejection as a negative entry
 			// such as "-5".
 			if (S.length()==0) sheng=-1; //判断是否输入了数
-			else sheng=(short) Integer.parseInt(S);
+			else { int v=Global.StrToIntDef(S,-1); sheng=(short) ((v<0 || v>999) ? -1 : v); }
 			
 			if (sheng>-1) {m_cus.Ssheng[ten]=sheng;all=(short) (all+sheng);}
 			else	{

@@ -96,9 +96,9 @@ public class SoftHelpDlg extends Activity implements View.OnClickListener {
 
     /**
      * Reads a whole raw resource into the TextView, sizing the buffer from available() plus 10
-     * bytes. Bytes are decoded with the platform default charset. Carriage returns are removed so
-     * CRLF files show single line breaks. Any failure, including a missing resource, shows the
-     * file-missing message instead.
+     * bytes and reading until it is full or the resource ends. The bytes read are decoded with the
+     * platform default charset. Carriage returns are removed so CRLF files show single line
+     * breaks. Any failure, including a missing resource, shows the file-missing message instead.
      */
     private void ShowText(int iFile, TextView vText) {
 
@@ -110,8 +110,11 @@ public class SoftHelpDlg extends Activity implements View.OnClickListener {
             for (; --iClean >= 0; ) {
                 buffer[iClean] = 0;
             }
-            in.read(buffer);
-            String strExplainText = new String(buffer);
+            int n = 0, r;
+            while (n < length && (r = in.read(buffer, n, length - n)) > 0)
+                n += r;
+            in.close();
+            String strExplainText = new String(buffer, 0, n);
             strExplainText = strExplainText.replace("\r", "");
             vText.setText(strExplainText);
         } catch (Exception e) {

@@ -238,7 +238,7 @@ double  moonIll (double t)
 		double     B0, B1, B2, t00, t11, t22, p;
 		double  M00 = pb != 0 ? -0.00028282546201232033 : 0.00009437645448323066;
 		double  MC = 0.0007544024607802875;	//近点月周期, 约27.55天
-		double  dt_t0 = 0.0, dt_t1 = 1.3689253935660506e-05;
+		double  dt_t0 = 1.3689253935660508e-06, dt_t1 = 1.3689253935660506e-05;
 
 		// Rounds to the nearest M00 + k*MC, where int2(x + 0.5) rounds half up. This picks the
 		// cycle closest to t.
@@ -264,11 +264,11 @@ double  moonIll (double t)
 
 	void    moonNode (double t, int pb, double[] erph)
 	{	//erph[0]为交点时刻(儒略世纪数), erph[1]为该时刻的月球黄经
-		double  M00 = 0.00;
+		double  M00 = pb != 0 ? -0.00019302919196835186 : 0.00017948580894701664;	// 升交点 : 降交点
 		double  MC = 0.0007450300019164955;	//交点月周期, 约27天5小时5分
 		double     w, B1, dB, t00, dt_t0 = 1.3689253935660506e-05, dt_t1 = 1.3689253935660508e-06;
 
-		// Snaps to the nearest multiple of MC, the same way as in moonMinR.
+		// Snaps to the nearest M00 + k*MC, the same way as in moonMinR.
 		t00 = M00 + int2 ((t - M00) / MC + 0.5) * MC;
 		B1 = eph0.XL1_calc (1, t00, 10);
 		// Secant step toward the zero of XL1_calc(1, ...), using a finite-difference slope over
@@ -287,7 +287,7 @@ double  moonIll (double t)
 	{	//t为近似时刻(儒略世纪数), erph[0]为极值时刻, erph[1]为极值
 		double  E0 = pb != 0 ? 4.654346338124572e-05 : 0.005051334702258727;
 		double  MC = 0.010000263815468856;	//近点年周期, 约365.2596天
-		double     w, B0, B1, B2, Ap, t00, dt_t0 = 0.0, dt_t1 = 5.475701574264203e-06, dt_t2 = 2.737850787132101e-07;
+		double     w, B0, B1, B2, Ap, t00, dt_t0 = 1.3689253935660506e-05, dt_t1 = 5.475701574264203e-06, dt_t2 = 2.737850787132101e-07;
 
 		// Same nearest-cycle snapping as in moonMinR, with E0 chosen by pb.
 		t00 = E0 + int2 ((t - E0) / MC + 0.5) * MC;

@@ -72,6 +72,7 @@ public class YaYunDlg extends Activity implements Button.OnClickListener {
 		super.onDestroy();
 		m_yaYun.ClearCanvas();
 		m_bYaYun=false;
+		ImgYaYun=null;
 	}
 	private String ReadResText(int i)
 	{
@@ -79,12 +80,14 @@ public class YaYunDlg extends Activity implements Button.OnClickListener {
 		String Result = "文件丢失，无法读取！";
 		try {
 			InputStream inStream = getResources().openRawResource(i);
-			// Sized from available() plus 10 and read with a single read call. Unfilled zero bytes
-			// stay in the string.
+			// Sized from available() plus 10 and read until full or at the end; only the bytes
+			// read become the string.
 			byte[] b = new byte[inStream.available() + 10];
 			for (int j = b.length; --j >= 0; ) b[j] = 0;
-			inStream.read(b);
-			Result = (new String(b)).replace("\r", "");
+			int n = 0, r;
+			while (n < b.length && (r = inStream.read(b, n, b.length - n)) > 0) n += r;
+			inStream.close();
+			Result = (new String(b, 0, n)).replace("\r", "");
 		} catch (Exception e) {}
 		return Result;
 	}

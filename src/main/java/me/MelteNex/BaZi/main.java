@@ -565,6 +565,10 @@ public class main extends Activity implements View.OnClickListener {
                 break;
             }
         }
+        try {
+            reader.close();
+        } catch (IOException e) {
+        }
 
 		return val;
 	}
@@ -1305,7 +1309,7 @@ public class main extends Activity implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean granted = false;
         if (requestCode == 1314) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 granted = true;
             }
             if (!granted) {

@@ -292,6 +292,11 @@ public class CaseTest {
 		text(s, R.id.EdtEndY, "2010");
 		click(s, R.id.BtoSearchData);
 		assertEquals("没有找到符合条件的命例。", ShadowToast.getTextOfLatestToast());
+		for (String y : new String[] { "-", "67536" }) {	// not a number; 2000 in 16 bits
+			text(s, R.id.EdtStartY, y);
+			click(s, R.id.BtoSearchData);
+			assertEquals("年份必须在-4713到9999年之间", ShadowToast.getTextOfLatestToast());
+		}
 		text(s, R.id.EdtStartY, "1990");
 		click(s, R.id.BtoSearchData);
 		// unregistered, every chart is computed and saved in 1999
@@ -355,15 +360,17 @@ public class CaseTest {
 		newChart("李四", 1, 1, 5, 8);
 		save(1);
 		DataRecordDlg d = list();
-		click(d, R.id.BtoRecClear);
-		InputPassDlg p = open(d, InputPassDlg.class);
-		text(p, R.id.EdtPassIn, "00");
-		click(p, R.id.BtoOkPass);
-		assertFalse(d.isFinishing());
-		assertEquals(2, main.g_record.GetRecordCount());
+		for (String wrong : new String[] { "00", "xa5471ktb" }) {	// there is no built-in password
+			click(d, R.id.BtoRecClear);
+			InputPassDlg p = open(d, InputPassDlg.class);
+			text(p, R.id.EdtPassIn, wrong);
+			click(p, R.id.BtoOkPass);
+			assertFalse(d.isFinishing());
+			assertEquals(2, main.g_record.GetRecordCount());
+		}
 
 		click(d, R.id.BtoRecClear);
-		p = open(d, InputPassDlg.class);
+		InputPassDlg p = open(d, InputPassDlg.class);
 		text(p, R.id.EdtPassIn, "12");
 		click(p, R.id.BtoOkPass);
 		assertEquals(main.Ret_ClearFile, shadowOf(d).getResultCode());

@@ -174,6 +174,14 @@ public class DrawTest {
 		BaZiPicture.m_iPic = 5;
 		draw();
 		int age = e.m_12GongAge;
+		// 岁合 (entry 37) stands in the palace whose branch combines with 太岁's (entry 1)
+		TGong12Info g = org.robolectric.util.ReflectionHelpers.getField(e.m_12Gong, "m_info");
+		int tai = -1, he = -1;
+		for (GongInfo p : g.gong) {
+			for (int q = 0; q < p.xCount; q++) if (p.xiong[q] == 1) tai = p.zhi;
+			for (int q = 0; q < p.jCount; q++) if (p.ji[q] == 37) he = p.zhi;
+		}
+		assertEquals(1, (tai + he) % 12);
 		Rect r = e.m_12Gong.g_rcPan;
 		tap(r.left + 5, r.centerY() + Global.MyMenuHei);
 		tap(r.left + 5, r.centerY() + Global.MyMenuHei);

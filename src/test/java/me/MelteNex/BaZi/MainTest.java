@@ -152,6 +152,8 @@ public class MainTest {
 		open(CusMenuDlg.class);
 		menu(0);
 		assertTrue(a.findViewById(R.id.TxtShowDecText).isShown());
+		a.onRequestPermissionsResult(1314, new String[0], new int[0]);	// the request was cancelled
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
@@ -246,6 +248,11 @@ public class MainTest {
 		chart(true, false, false, "1999", 3, 22, 8, 30);
 		menuItem(5);
 		SetYongDlg d = open(SetYongDlg.class);
+		String old = ((EditText) d.findViewById(R.id.EditText0)).getText().toString();
+		text(d, R.id.EditText0, "66036");	// 500 in 16 bits
+		click(d, R.id.BtoSetYong);
+		assertEquals("请输入0至999之间的数", ShadowToast.getTextOfLatestToast());
+		text(d, R.id.EditText0, old);
 		int yong = pos(d, R.id.SpnYong);
 		sel(d, R.id.SpnYong, (yong + 1) % 5);
 		click(d, R.id.BtoSetYong);

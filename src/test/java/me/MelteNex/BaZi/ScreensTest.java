@@ -91,7 +91,7 @@ public class ScreensTest {
 		SoftHelpDlg h = start(SoftHelpDlg.class, intent(SoftHelpDlg.class));
 		InputStream in = h.getResources().openRawResource(R.raw.help);
 		String help = new String(in.readAllBytes(), "UTF-8").replace("\r", "");
-		assertEquals(help.trim(), ((TextView) h.findViewById(R.id.TxtHelp)).getText().toString().replace("\0", "").trim());
+		assertEquals(help.trim(), ((TextView) h.findViewById(R.id.TxtHelp)).getText().toString().trim());
 
 		ShowTextDlg t = start(ShowTextDlg.class, intent(ShowTextDlg.class).putExtra("Show_Text", "<b>甲</b>\n乙").putExtra("Is_Html", true));
 		assertEquals("甲\n乙", ((TextView) t.findViewById(R.id.TextShowText)).getText().toString());

@@ -160,7 +160,9 @@ public class SearchTest {
         SearchBaZiDlg dlg = openSearch(mn, ming(1990, 5, 15, 10, 0, true));
         ((RadioButton) dlg.findViewById(R.id.Rdo_Soft)).setChecked(true);
         ((Spinner) dlg.findViewById(R.id.Spn_Similar)).setSelection(6);   // 100％
-        search(dlg, R.id.Bto_Similar);
+        dlg.findViewById(R.id.Bto_Similar).performClick();
+        search(dlg, R.id.Bto_Similar);   // tapped again before the first search has reported
+        assertTrue(ShadowToast.showedToast("请等待搜索结束！"));
         assertEquals(1, main.g_lstSearch.size());
         assertEquals(100, main.g_lstSearch.get(0).iSimilar);
 
