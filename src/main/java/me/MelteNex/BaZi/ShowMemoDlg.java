@@ -61,9 +61,11 @@ public class ShowMemoDlg extends Activity implements View.OnClickListener{
 			//读取文本文件中的内容
 			byte[] b=new byte[size];
 			for (int i=size-1;i>=0;i--) b[i]=0;
-			is.read(b);
-			//用默认字符集将字节转换成字符串
-			String S=new String(b);
+			int n=0,r;
+			while (n<size && (r=is.read(b,n,size-n))>0) n+=r;
+			is.close();
+			//用默认字符集将读到的字节转换成字符串
+			String S=new String(b,0,n);
 			S=S.replace("\r", "");
 	    	TxtName.setText(S);
 		} catch (Exception ioe)

@@ -74,8 +74,11 @@ public class SoftRegDlg extends Activity implements View.OnClickListener {
             for (; --iClean >= 0; ) {
                 buffer[iClean] = 0;
             }
-            in.read(buffer);
-            String strExplainText = new String(buffer);
+            int n = 0, r;
+            while (n < length && (r = in.read(buffer, n, length - n)) > 0)
+                n += r;
+            in.close();
+            String strExplainText = new String(buffer, 0, n);
             strExplainText = strExplainText.replace("\r", "");
             vText.setText(strExplainText);
         } catch (Exception e) {
