@@ -553,7 +553,7 @@ public class CBaZiEx
 		m_12Gong.Init(g);
 		m_12GongAge = Math.max(1, Get_Now_Age());
 		m_12Gong.Cal_12GongInfo(m_12GongAge);
-		m_12Gong.YiZhgangJing_Calc();
+		m_12Gong.YiZhangJing_Calc();
 	}
 
 	public void LetGanZhi(short[] gz4) { System.arraycopy(m_gz, 0, gz4, 0, 4); }
@@ -1598,7 +1598,7 @@ public class CBaZiEx
 		p.setFakeBoldText(true);
 		Pan_Gz(c, p, m_daYun[i], F * 0.5f + big, Pan_B(y, F * 3.6f, big), big, 1);
 		p.setFakeBoldText(false);
-		for (int k = 0; k < 3; k++) Pan_T(c, p, m_ysHead[k], F * 1f + big * 2, Pan_B(y + F * 1.2f * k, F * 1.2f, s), s, 0xFF303030);
+		for (int k = 0; k < 3; k++) Pan_T(c, p, m_ysHead[k], F + big * 2, Pan_B(y + F * 1.2f * k, F * 1.2f, s), s, 0xFF303030);
 		y += F * 3.8f;
 		// 十年：柱为实际运势，线为流年
 		float ch = W * 0.4f, x0 = F * 1.6f, top = y + F * 0.5f, bot = top + ch, cw = (W - x0) / 10, lx = 0, ly = 0;
@@ -2256,8 +2256,8 @@ public class CBaZiEx
 		Judge(f, m_wxLevel[ZhiWx(b)], String.format("命宫%s%s，为%s：%s", Global.DiZhi[b], Wx(ZhiWx(b)), Lv(ZhiWx(b)), mgWx[ZhiWx(b)]));
 		int ts = ShiShenOf(m_riGan, g % 10);
 		Judge(f, m_wxLevel[GanWx(g % 10)], String.format("命宫天干%s为%s：%s", Global.TianGan[g % 10], Global.ShiShen[ts], TEN_XING[ts]));
-		int sb2 = m_shenGong % 12;
-		Judge(f, m_wxLevel[ZhiWx(sb2)], String.format("身宫%s%s，为%s：后天%s", Global.DiZhi[sb2], Wx(ZhiWx(sb2)), Lv(ZhiWx(sb2)), mgWx[ZhiWx(sb2)]));
+		int shenB = m_shenGong % 12;
+		Judge(f, m_wxLevel[ZhiWx(shenB)], String.format("身宫%s%s，为%s：后天%s", Global.DiZhi[shenB], Wx(ZhiWx(shenB)), Lv(ZhiWx(shenB)), mgWx[ZhiWx(shenB)]));
 		Relate(f, "命宫", g);
 		ShaOn(f, "命宫", g);
 		return sb.toString() + f.MergeExplain();

@@ -98,7 +98,7 @@ public class Global
 	public static final int G_DefMenuHeiInit = 100;
 	public static int G_DefMenuHei = G_DefMenuHeiInit; // 菜单高度
 
-	public static int MyMenuHei = 100;
+	public static int MyMenuHei = G_DefMenuHeiInit;
 
 	static public void ZeroCharArray(char[] array)
 	{
@@ -143,29 +143,27 @@ public class Global
 			szDest[i] = 0x00;
 	}
 
-	static public int StrToIntDef(String value, int defaultVale)
+	static public int StrToIntDef(String value, int defaultValue)
 	{
 		try
 		{
-			int i = Integer.parseInt(value);
-			return i;
+			return Integer.parseInt(value);
 		}
 		catch (NumberFormatException ex)
 		{
-			return defaultVale;
+			return defaultValue;
 		}
 	}
 
-	static public float StrToFloatDef(String value, float defaultVale)
+	static public float StrToFloatDef(String value, float defaultValue)
 	{
 		try
 		{
-			float i = Float.parseFloat(value);
-			return i;
+			return Float.parseFloat(value);
 		}
 		catch (NumberFormatException ex)
 		{
-			return defaultVale;
+			return defaultValue;
 		}
 	}
 
@@ -202,7 +200,7 @@ public class Global
 		nArray.add(" ");
 
 		int iret = 1;
-		int isum = 0;
+		int iPos = 0;
 		MyBuf.setLength(0);
 		MyBuf.append(inText);
 
@@ -212,10 +210,10 @@ public class Global
 			iret = 0;
 			for (int i = 0; i < nArray.size(); i++)
 			{
-				isum = MyBuf.indexOf(nArray.get(i));
-				if (isum >= 0)
+				iPos = MyBuf.indexOf(nArray.get(i));
+				if (iPos >= 0)
 				{
-					MyBuf.delete(isum, isum + nArray.get(i).length());
+					MyBuf.delete(iPos, iPos + nArray.get(i).length());
 					iret++;
 				}
 

@@ -16,15 +16,15 @@ class GongInfo
 		zhi = 0;
 	}
 
-	public void CopyData(GongInfo destGdata)
+	public void CopyData(GongInfo srcGdata)
 	{
-		jCount = destGdata.jCount;
-		xCount = destGdata.xCount;
-		zhi = destGdata.zhi;
-		for (int i = 0; i < 5; i++)
+		jCount = srcGdata.jCount;
+		xCount = srcGdata.xCount;
+		zhi = srcGdata.zhi;
+		for (int i = 0; i < MAX_SHEN; i++)
 		{
-			ji[i] = destGdata.ji[i];
-			xiong[i] = destGdata.xiong[i];
+			ji[i] = srcGdata.ji[i];
+			xiong[i] = srcGdata.xiong[i];
 		}
 	}
 

@@ -49,10 +49,10 @@ public class MGong12Calc {
 		int iGong=m_info.ming - index;
 		if(iGong<0) iGong+=12;
 		if(bJi){
-			if(m_info.gong[iGong].jCount<5)
+			if(m_info.gong[iGong].jCount<GongInfo.MAX_SHEN)
 				m_info.gong[iGong].ji[m_info.gong[iGong].jCount++]=(byte)which;
 		}else{
-			if(m_info.gong[iGong].xCount<5)
+			if(m_info.gong[iGong].xCount<GongInfo.MAX_SHEN)
 				m_info.gong[iGong].xiong[m_info.gong[iGong].xCount++]=(byte)which;
 		}
 	}

@@ -38,10 +38,9 @@ class TSearchData implements Serializable {
      */
     public void ZeroData()
     {
-        int l = 21;
         // The bound 21 matches event and cComment. Only the first 7 chars of cname and the first 6
         // of name are cleared here; the rest keep their contents.
-        for(int i = 0;i < l; i++){
+        for(int i = 0;i < 21; i++){
             event[i] = 0;
             cComment[i] = 0;
             if(i<7)

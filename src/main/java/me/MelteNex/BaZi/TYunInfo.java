@@ -34,14 +34,14 @@ class TYunInfo
     //清空数据
     public void ZeroData()
     {
-        // Clears only the byte tables. age, Gz, tian and di keep their values. The i1<5 guard
+        // Clears only the byte tables. age, Gz, tian and di keep their values. The j<5 guard
         // clears the shorter diShiJ rows inside the same loop.
         for(int i=0;i<2;i++)
         {
-            for(int i1=0;i1<10;i1++)
+            for(int j=0;j<10;j++)
             {
-                diShi[i][i1]=0;
-                if(i1<5){diShiJ[i][i1]=0;}
+                diShi[i][j]=0;
+                if(j<5){diShiJ[i][j]=0;}
             }
         }
         for(int i=0;i<10;i++)
@@ -51,9 +51,9 @@ class TYunInfo
         }
         for(int i=0;i<2;i++)
         {
-            for(int i1=0;i1<37;i1++)
+            for(int j=0;j<37;j++)
             {
-                shenSha[i][i1]=0;
+                shenSha[i][j]=0;
             }
         }
     }
