@@ -5,9 +5,9 @@ import java.util.ArrayList;
 public class MExplainFilter
 {
 	private TSetBaZi m_set = new TSetBaZi();
-	private ArrayList<String> m_strNeutral = new ArrayList<String>();;
-	private ArrayList<String> m_strGood = new ArrayList<String>();;
-	private ArrayList<String> m_strBad = new ArrayList<String>();;
+	private ArrayList<String> m_strNeutral = new ArrayList<String>();
+	private ArrayList<String> m_strGood = new ArrayList<String>();
+	private ArrayList<String> m_strBad = new ArrayList<String>();
 
 	public void Init(TSetBaZi set)
 	{

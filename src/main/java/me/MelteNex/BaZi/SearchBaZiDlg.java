@@ -73,7 +73,7 @@ public class SearchBaZiDlg extends Activity implements View.OnClickListener
 	private TextView TxtObj;
 	private TextView TxtSel;
 
-	private int m_iPorg; // 进度条
+	private int m_iProgress; // 进度条
 	private int m_selId; // 选 择 的ID
 	private ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>(); // listview
 	private int m_iRecordId; // 搜索到的八字，所在记录id
@@ -82,7 +82,7 @@ public class SearchBaZiDlg extends Activity implements View.OnClickListener
 
 	private Handler m_handler;
 	private final int m_iMsgSearching = 5623;
-	private final int m_iMsgPorgressMax = 5624;
+	private final int m_iMsgProgressMax = 5624;
 	private final int m_iMsgSearchEnd = 5625;
 
 	private int m_iTextSize = 0;
@@ -327,7 +327,7 @@ public class SearchBaZiDlg extends Activity implements View.OnClickListener
 						/* 进度 */
 						PrgSearch.setProgress(msg.arg1);
 						break;
-					case m_iMsgPorgressMax:
+					case m_iMsgProgressMax:
 						/* 进度条最大值，显示进度条 */
 						m_bSearching = true;
 						PrgSearch.setVisibility(View.VISIBLE);
@@ -711,8 +711,8 @@ public class SearchBaZiDlg extends Activity implements View.OnClickListener
 			}
 			TSearchInfoItem pItem = main.g_lstSearch.get(m_selId);
 			// iRecordId -1 marks a chart from the random or date source that has no stored record.
-			// It is copied into main.g_data.ming and returned with result 100. A record-backed
-			// item returns its record id with result 101.
+			// It is copied into main.g_data.ming and returned with main.Ret_Pai. A record-backed
+			// item returns its record id with main.Ret_PaiData.
 			if(pItem.iRecordId == -1)
 			{
 				// 是临时保存的id
@@ -731,13 +731,13 @@ public class SearchBaZiDlg extends Activity implements View.OnClickListener
 				Bundle bundle = new Bundle();
 				bundle.putInt("className", 0);
 				intent.putExtras(bundle);
-				setResult(100, intent); // 返回事件类型，在运行窗口，看是哪一类事件
+				setResult(main.Ret_Pai, intent); // 返回事件类型，在运行窗口，看是哪一类事件
 			}
 			else
 			{
 				Intent intent = getIntent();
 				intent.putExtra("selId", pItem.iRecordId);
-				setResult(101, intent);
+				setResult(main.Ret_PaiData, intent);
 			}
 			finish();
 		}
@@ -760,11 +760,11 @@ public class SearchBaZiDlg extends Activity implements View.OnClickListener
 			return;
 		}
 		Message message = Message.obtain();
-		message.what = m_iMsgPorgressMax;
+		message.what = m_iMsgProgressMax;
 		message.arg1 = sum;
 		m_handler.sendMessage(message);
 		// 开始处理
-		m_iPorg = 0;
+		m_iProgress = 0;
 		if(main.g_record.Batch_Start() == false)
 		{
 			m_handler.sendEmptyMessage(m_iMsgSearchEnd);
@@ -772,14 +772,14 @@ public class SearchBaZiDlg extends Activity implements View.OnClickListener
 		}
 		// Record positions are 1-based. Unreadable records and records whose chart cannot be
 		// computed are skipped.
-		for(int pos = 1; pos <= sum; pos++, m_iPorg++)
+		for(int pos = 1; pos <= sum; pos++, m_iProgress++)
 		{
 			// Progress is posted for every tenth record.
-			if(m_iPorg % 10 == 9)
+			if(m_iProgress % 10 == 9)
 			{
 				Message mes = Message.obtain();
 				mes.what = m_iMsgSearching;
-				mes.arg1 = m_iPorg;
+				mes.arg1 = m_iProgress;
 				m_handler.sendMessage(mes);
 			}
 			if(main.g_record.Batch_ReadData(pos, pPai) == false)
@@ -861,27 +861,27 @@ public class SearchBaZiDlg extends Activity implements View.OnClickListener
 		TMlInfo pNow = new TMlInfo(); // 当前命
 		short[] Date = new short[5];
 		Message message = Message.obtain();
-		message.what = m_iMsgPorgressMax;
+		message.what = m_iMsgProgressMax;
 		message.arg1 = 5000;
 		m_handler.sendMessage(message);
-		m_iPorg = 0;
-		short shRet;
+		m_iProgress = 0;
+		short shStartYear;
 		short[] now = new short[5];
 		String s;
 		Global.GetNow(now);
-		shRet = (short)(now[0] - 120); // 120 年前
+		shStartYear = (short)(now[0] - 120); // 120 年前
 		// -1 marks every result as having no stored record.
 		m_iRecordId = -1;
 
 		main.g_lstSearch.clear();
 
-		for(int pos = 0; pos < 5000; pos++, m_iPorg++)
+		for(int pos = 0; pos < 5000; pos++, m_iProgress++)
 		{
-			if(m_iPorg % 10 == 9)
+			if(m_iProgress % 10 == 9)
 			{
 				Message mes = Message.obtain();
 				mes.what = m_iMsgSearching;
-				mes.arg1 = m_iPorg;
+				mes.arg1 = m_iProgress;
 				m_handler.sendMessage(mes);
 			}
 
@@ -890,7 +890,7 @@ public class SearchBaZiDlg extends Activity implements View.OnClickListener
 			while(true)
 			{
 				// nextInt(120) gives 0 to 119, so years run from now - 120 to now - 1.
-				Date[0] = (short)(m_rand.nextInt(120) + shRet); // 120 年内的随机年份
+				Date[0] = (short)(m_rand.nextInt(120) + shStartYear); // 120 年内的随机年份
 				Date[1] = (short)(m_rand.nextInt(12) + 1); // 1到12 的随机数
 				Date[2] = (short)(m_rand.nextInt(31) + 1); // 1到31 的随机数
 				Date[3] = (short)(m_rand.nextInt(24)); // 0到23 的随机数
@@ -988,11 +988,11 @@ public class SearchBaZiDlg extends Activity implements View.OnClickListener
 		int iYear = m_pSearchExt.dataS.iYear; // 起始年份
 
 		Message message = Message.obtain();
-		message.what = m_iMsgPorgressMax;
+		message.what = m_iMsgProgressMax;
 		message.arg1 = sum;
 		m_handler.sendMessage(message);
 		// 开始处理
-		m_iPorg = 0;
+		m_iProgress = 0;
 
 		main.g_lstSearch.clear();
 
@@ -1010,14 +1010,14 @@ public class SearchBaZiDlg extends Activity implements View.OnClickListener
 
 		for(int pos = 1; ; pos++)
 		{
-			// Progress is posted every tenth step. m_iPorg lags pos by one here, because it is
+			// Progress is posted every tenth step. m_iProgress lags pos by one here, because it is
 			// only incremented after the step.
 			if(pos % 10 == 0)
 			{
 				// 更新进度条
 				Message mes = Message.obtain();
 				mes.what = m_iMsgSearching;
-				mes.arg1 = m_iPorg;
+				mes.arg1 = m_iProgress;
 				m_handler.sendMessage(mes);
 			}
 			// 命名
@@ -1099,7 +1099,7 @@ public class SearchBaZiDlg extends Activity implements View.OnClickListener
 			// 下一个日期，每次加一个时辰
 			xd = xd + 2.0 / 24;
 			m_sBaZi.m_yiDate.Julian2Cal(xd, d);
-			m_iPorg++;
+			m_iProgress++;
 			// Stop once the year reaches start + iRange. With iYear 2000 and iRange 2, the last
 			// sample tested lies in 2001.
 			dd = (short)(d[0] - iYear);
@@ -1307,16 +1307,14 @@ public class SearchBaZiDlg extends Activity implements View.OnClickListener
 	// 设置字体大小
 	private void UiSetTextSize()
 	{
-		SharedPreferences settings = getSharedPreferences("xa_bazi", 0);
+		SharedPreferences settings = getSharedPreferences("xa_bazi", MODE_PRIVATE);
 		TextView v = (TextView)findViewById(R.id.TextView_DataS);
 		int i = settings.getInt("UiTextSize", 0);
 		m_iTextSize = i;
 		// 0 means the sizes from the layout are kept.
 		if(m_iTextSize == 0)
 			return; // 默认字体大小，直接返回
-		TextView vv = (TextView)findViewById(R.id.TextView_DataS);
-
-		vv.setTextSize(i);
+		v.setTextSize(i);
 		RdoSoft.setTextSize(i);
 		RdoRandom.setTextSize(i);
 		RdoDate.setTextSize(i);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Search dialog over main.g_record. It must be started with a "TSearchData" extra and a "classInd"
- * int. It ends with RESULT_CANCELED, or with result code 1000 once the shared id list
+ * int. It ends with RESULT_CANCELED, or with main.Ret_SearchData once the shared id list
  * main.g_dataId holds the ids to show.
  */
 public class SearchDlg extends Activity implements  View.OnClickListener{
@@ -225,7 +225,7 @@ public class SearchDlg extends Activity implements  View.OnClickListener{
 	}
 
 	/**
-	 * The caller must test for result code 1000, not RESULT_OK. m_search and m_iClass go back so
+	 * The caller must test for main.Ret_SearchData, not RESULT_OK. m_search and m_iClass go back so
 	 * the next dialog opens with the same settings.
 	 */
 	private void ShowSearch() {
@@ -234,7 +234,7 @@ public class SearchDlg extends Activity implements  View.OnClickListener{
     	bundle.putSerializable("TSearchData", m_search);
     	bundle.putInt("classInd", m_iClass);
     	intent.putExtras(bundle);
-    	setResult(1000, intent);
+    	setResult(main.Ret_SearchData, intent);
     	finish();
 	}
 	
@@ -370,7 +370,7 @@ public class SearchDlg extends Activity implements  View.OnClickListener{
 	 * get m_iTextSize through their adapters.
 	 */
 	private void UiSetTextSize(){
-		SharedPreferences sharedPrefs=getSharedPreferences("xa_bazi",0);
+		SharedPreferences sharedPrefs=getSharedPreferences("xa_bazi", MODE_PRIVATE);
 		int iTextSize=sharedPrefs.getInt("UiTextSize", 0);
 		m_iTextSize=0;
 		if(iTextSize==0)

@@ -209,11 +209,8 @@ public class main extends Activity implements View.OnClickListener {
         DisplayMetrics outMetrics = new DisplayMetrics();
         // getRealMetrics reports the full display size, system bars included.
         getWindowManager().getDefaultDisplay().getRealMetrics(outMetrics);
-        int dWidth2 = outMetrics.widthPixels;
-        int dHeight2 = outMetrics.heightPixels;
-
-        g_scrWid = dWidth2;
-        g_scrHei = dHeight2;
+        g_scrWid = outMetrics.widthPixels;
+        g_scrHei = outMetrics.heightPixels;
     }
 
     public static boolean isHarmonyOSa() {
@@ -268,7 +265,7 @@ public class main extends Activity implements View.OnClickListener {
 
     private void MyInit()
 	{
-        SharedPreferences config = getSharedPreferences( "xa_bazi", 0 );
+        SharedPreferences config = getSharedPreferences("xa_bazi", MODE_PRIVATE);
 
 		MAppTools.Init();
 
@@ -612,17 +609,17 @@ public class main extends Activity implements View.OnClickListener {
             ming = g_searchExt.ming;
             info = g_searchExt.info;
 
-            String sName = String.format("对照八字：%s，", String.valueOf(ming.name).trim());
+            String sBaZi = String.format("对照八字：%s，", String.valueOf(ming.name).trim());
 
-            sName += ming.sex ? "乾造，" : "坤造，";
+            sBaZi += ming.sex ? "乾造，" : "坤造，";
             // One Gz index selects both the stem (mod 10) and the branch (mod 12). Example: 13
             // gives TianGan[3] and DiZhi[1].
-            sName += String.format("%s%s年  ", Global.TianGan[info.Gz[0]%10], Global.DiZhi[info.Gz[0]%12]);
-            sName += String.format("%s%s月  ", Global.TianGan[info.Gz[1]%10], Global.DiZhi[info.Gz[1]%12]);
-            sName += String.format("%s%s日  ", Global.TianGan[info.Gz[2]%10], Global.DiZhi[info.Gz[2]%12]);
-            sName += String.format("%s%s时", Global.TianGan[info.Gz[3]%10], Global.DiZhi[info.Gz[3]%12]);
+            sBaZi += String.format("%s%s年  ", Global.TianGan[info.Gz[0]%10], Global.DiZhi[info.Gz[0]%12]);
+            sBaZi += String.format("%s%s月  ", Global.TianGan[info.Gz[1]%10], Global.DiZhi[info.Gz[1]%12]);
+            sBaZi += String.format("%s%s日  ", Global.TianGan[info.Gz[2]%10], Global.DiZhi[info.Gz[2]%12]);
+            sBaZi += String.format("%s%s时", Global.TianGan[info.Gz[3]%10], Global.DiZhi[info.Gz[3]%12]);
 
-            g_searchExt.rel.cBaZi = sName;
+            g_searchExt.rel.cBaZi = sBaZi;
 
         }
         else{
@@ -636,7 +633,7 @@ public class main extends Activity implements View.OnClickListener {
         boolean ret;
         int iItem;
         Intent intent;
-        short[] cGanZhi;
+        short[] iDate;
 
         // Dispatch is by resultCode only; requestCode is ignored. Each child dialog must set one
         // of the Ret_ codes, and for the codes that read extras it must also return a non-null
@@ -777,12 +774,12 @@ public class main extends Activity implements View.OnClickListener {
 
                 case Ret_FanTui:
 
-                    cGanZhi = data.getShortArrayExtra("date");
+                    iDate = data.getShortArrayExtra("date");
                     g_data.ming.sex = data.getBooleanExtra("sex", true);
 
                     // The returned date array must hold at least 5 entries.
                     for(int i = 0; i < 5; i++)
-                        g_data.ming.date[i] = cGanZhi[i];
+                        g_data.ming.date[i] = iDate[i];
 
 					g_data.ming.nlorgl = false;
 					g_data.ming.nlrun = false;
@@ -875,11 +872,9 @@ public class main extends Activity implements View.OnClickListener {
 
         try {
             fout = new FileOutputStream(sPath);
-            String val = sText;
             // getBytes uses the platform default charset, which is UTF-8 on Android and matches
             // the UTF-8 read in ReadRemarkFile. The file is overwritten each time.
-            byte[] bytes = val.getBytes();
-            fout.write(bytes);
+            fout.write(sText.getBytes());
             fout.flush();
             fout.close();
             bRet = true;
@@ -938,7 +933,7 @@ public class main extends Activity implements View.OnClickListener {
     private int m_iTextSize = 0;
     private float m_defTextSize = -1;
     private void UiSetTextSize(){
-        SharedPreferences config = getSharedPreferences( "xa_bazi", 0 );
+        SharedPreferences config = getSharedPreferences("xa_bazi", MODE_PRIVATE);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         float scaleDensity = dm.scaledDensity;
 
@@ -967,7 +962,7 @@ public class main extends Activity implements View.OnClickListener {
         List<ActivityManager.RunningTaskInfo> taskInfoList = activityManager.getRunningTasks(1);
         if (!taskInfoList.isEmpty()) {
             // Always returns false; it only logs the top activity.
-            ComponentName topActivityInfo = (Build.VERSION.SDK_INT >= 29)  ? taskInfoList.get(0).topActivity : null;
+            ComponentName topActivityInfo = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)  ? taskInfoList.get(0).topActivity : null;
             Log.e("栈顶", topActivityInfo.getClassName());
         }
         return false;
@@ -991,7 +986,7 @@ public class main extends Activity implements View.OnClickListener {
 
         // Saves the colour and the last birthplace; MyInit reads them back on the next start.
         // commit writes synchronously.
-        SharedPreferences config = getSharedPreferences( "xa_bazi", 0 );
+        SharedPreferences config = getSharedPreferences("xa_bazi", MODE_PRIVATE);
         SharedPreferences.Editor myedit = config.edit();
         myedit.putInt("BaZi1_Color", m_baZi.m_iColor);
 
@@ -1044,13 +1039,12 @@ public class main extends Activity implements View.OnClickListener {
 			return super.onKeyDown(keyCode, event);
 	}
 	private boolean ReadSet_Tools(){
-        SharedPreferences config = getSharedPreferences( "xa_bazi",0);
-        boolean bTools = config.getBoolean("bTools", true);
-		return bTools;
+        SharedPreferences config = getSharedPreferences("xa_bazi", MODE_PRIVATE);
+		return config.getBoolean("bTools", true);
 	}
 
     private void ReSetLayoutMain(){
-        SharedPreferences config = getSharedPreferences( "xa_bazi",0);
+        SharedPreferences config = getSharedPreferences("xa_bazi", MODE_PRIVATE);
         RelativeLayout myLayout = (RelativeLayout)findViewById(R.id.RelLayoutMain);
         int dTop = myLayout.getPaddingTop();
         int dBottom = myLayout.getPaddingBottom();
@@ -1071,7 +1065,7 @@ public class main extends Activity implements View.OnClickListener {
         m_view.Init( this );
 
         // The picture takes 80% of the real screen height. Example: 2400 px gives 1920 px.
-        m_view.getLayoutParams().height = (int) ((float)g_scrHei * 0.8f);
+        m_view.getLayoutParams().height = (int) (g_scrHei * 0.8f);
 
         // Must follow Init of m_view, because ReSetLayoutMain calls m_view.ReSetWindow.
         ReSetLayoutMain();
@@ -1281,7 +1275,7 @@ public class main extends Activity implements View.OnClickListener {
     }
 
 	public static void ReSetImgHeight(){
-        m_view.getLayoutParams().height = (int)m_baZi.GetShowHeight();
+        m_view.getLayoutParams().height = m_baZi.GetShowHeight();
 
         m_view.requestLayout();
     }
