@@ -194,7 +194,7 @@ public class BaZiPicture extends ImageView implements View.OnTouchListener {
 			rectF.left=menuLeft;  rectF.top=menuTop;  rectF.right=menuLeft+m_wid/5;   rectF.bottom=menuBottom;
 			paint.setColor(Color.BLACK);		
 			paint.setStyle(Style.STROKE);
-			canvas.drawRoundRect(rectF, (int)((m_wid/5)/6), (int)((m_wid/5)/6), paint); 
+			canvas.drawRoundRect(rectF, (m_wid/5)/6, (m_wid/5)/6, paint); 
 			
 			paint.setStyle(Style.FILL);
 			if(Global.BkColor_Img==0) paint.setColor(Color.rgb(128,128,128));
@@ -269,13 +269,13 @@ public class BaZiPicture extends ImageView implements View.OnTouchListener {
 		if(!m_bLock) paint.setColor(Color.rgb(0x00,0x80,0x00)); 
 		else{
 			paint.setColor(Color.RED);    
-			paint.setStrokeWidth((int)(m_iFont/10));				
+			paint.setStrokeWidth(m_iFont/10);				
 		}
 		paint.setStyle(Style.STROKE);
 		canvas.drawRect(rect, paint);	  		
 		paint.setStyle(Style.FILL);
-		canvas.drawLine(rect.left, rect.top+(int)(rect.height()/2), rect.right, rect.top+(int)(rect.height()/2), paint);
-		canvas.drawLine(rect.left+(int)(rect.width()/2), rect.top, rect.left+(int)(rect.width()/2), rect.bottom, paint);
+		canvas.drawLine(rect.left, rect.top+rect.height()/2, rect.right, rect.top+rect.height()/2, paint);
+		canvas.drawLine(rect.left+rect.width()/2, rect.top, rect.left+rect.width()/2, rect.bottom, paint);
 		paint.setStrokeWidth(strokeWidth);
 	}
 	//触摸事件
@@ -444,8 +444,8 @@ public class BaZiPicture extends ImageView implements View.OnTouchListener {
 					
 					switch(oid){
 						case 0: 
-							Intent openCameraIntent=new Intent(m_content,InYearDlg.class); 
-							((Activity) m_content).startActivityForResult(openCameraIntent, 901);
+							Intent intent=new Intent(m_content,InYearDlg.class); 
+							((Activity) m_content).startActivityForResult(intent, main.Ret_InYear);
 							break;
 						case 1:  DecDate(1); break;
 						case 2:  IncDate(2); break;
@@ -453,12 +453,12 @@ public class BaZiPicture extends ImageView implements View.OnTouchListener {
 						case 4:  IncDate(4);break;
 						case 5: 
 							// The displayed date is copied into the record before the input dialog
-							// opens with request code 100.
+							// opens with request code main.Ret_Pai.
 							main.g_data.ming.nlorgl=false;
 							main.g_data.ming.nlrun=false;
 							for(oid=0;oid<5;oid++)main.g_data.ming.date[oid]=m_inDate[oid];
-							openCameraIntent=new Intent(m_content,InputDlg.class);					
-							((Activity) m_content).startActivityForResult(openCameraIntent, 100);
+							intent=new Intent(m_content,InputDlg.class);					
+							((Activity) m_content).startActivityForResult(intent, main.Ret_Pai);
 							break;
 					}
 				}
@@ -478,26 +478,26 @@ public class BaZiPicture extends ImageView implements View.OnTouchListener {
 					main.g_iUiStyle=0;
 					break;
 				case 1: 
-					Intent openCameraIntent=new Intent(m_content,InputDlg.class); 
-					((Activity) m_content).startActivityForResult(openCameraIntent, 100);
+					Intent intent=new Intent(m_content,InputDlg.class); 
+					((Activity) m_content).startActivityForResult(intent, main.Ret_Pai);
 					break;
 				case 2:
 					if(main.m_panFlag){
 						i=main.GetMingId();
-						openCameraIntent=new Intent(m_content,PingYu.class); 
-						openCameraIntent.putExtra("mingId", i);
-						m_content.startActivity(openCameraIntent);
+						intent=new Intent(m_content,PingYu.class); 
+						intent.putExtra("mingId", i);
+						m_content.startActivity(intent);
 					}else Toast.makeText(m_content, "请先排一个正确的八字盘！", Toast.LENGTH_SHORT).show();
 					break;
 				case 3:
-					openCameraIntent=new Intent(m_content,DataRecordDlg.class);
+					intent=new Intent(m_content,DataRecordDlg.class);
 					i=main.GetLastId();
-					openCameraIntent.putExtra("LastId", i);
-					((Activity) m_content).startActivityForResult(openCameraIntent, 101);
+					intent.putExtra("LastId", i);
+					((Activity) m_content).startActivityForResult(intent, main.Ret_PaiData);
 					break;
 				case 4:
-					openCameraIntent=new Intent(m_content,CusMenuDlg.class);
-					((Activity) m_content).startActivityForResult(openCameraIntent, 20000); 
+					intent=new Intent(m_content,CusMenuDlg.class);
+					((Activity) m_content).startActivityForResult(intent, main.Ret_Cus_Menu_One);
 					break;
 			}
 		}
@@ -506,9 +506,9 @@ public class BaZiPicture extends ImageView implements View.OnTouchListener {
 				// On page 0 with flow pillars shown, the tab opens their dialog. Otherwise it
 				// advances the page.
 				if(m_iPic==0 && main.m_baZi.g_bShowLiuGanZhi){
-					Intent openCameraIntent=new Intent(m_content,LiuGanZhiDlg.class);
-					openCameraIntent.putExtra("iLiuClickAge", m_iLiuClickAge); 
-					m_content.startActivity(openCameraIntent);	
+					Intent intent=new Intent(m_content,LiuGanZhiDlg.class);
+					intent.putExtra("iLiuClickAge", m_iLiuClickAge); 
+					m_content.startActivity(intent);	
 				}else m_iPic=(m_iPic+1)%7;
 			}
 			// Leaving page 0 always clears the flow-pillar flag.

@@ -81,7 +81,7 @@ public class BaZiTuDlg extends Activity
             Paint paint = new Paint();
             // Indexed by element position 0..4 in the same order as Global.WuXingJ, so it must
             // keep exactly five entries.
-            int coorr[] = {Color.rgb(0x00, 0x00, 0x00),
+            int wuXingColor[] = {Color.rgb(0x00, 0x00, 0x00),
                     Color.rgb(0x00, 0xff, 0x00),
                     Color.rgb(0xff, 0x00, 0x00),
                     Color.rgb(0xff, 0xff, 0x00),
@@ -156,7 +156,7 @@ public class BaZiTuDlg extends Activity
                 canvas.drawText(per, rc.left, rc.top, paint);
 
                 per = Global.WuXingJ[x];
-                paint.setColor(coorr[x]);
+                paint.setColor(wuXingColor[x]);
                 canvas.drawText(per, rc.left + 3, bmpHei + padd + fontHei, paint);
                 rc.top = bmpHei - colHei;
                 rc.left = bx;
@@ -189,7 +189,7 @@ public class BaZiTuDlg extends Activity
             {
 
                 String str = Global.ShiShenJ[x];
-                double sx = (double) shen[x] * 1f;
+                double sx = shen[x];
                 per = String.format("%2.1f", sx / hj * 100);
                 canvas.drawText(str, bx - 2, bmpHei + padd + fontHei, paint);
 
@@ -244,26 +244,26 @@ public class BaZiTuDlg extends Activity
             paint.setColor(Color.rgb(0, 0, 255));
             canvas.drawText("阴阳分配图", bmpWid, dHei + fontHei * 3, paint);
             short yy[] = m_info.yyScore;
-            int dayStrong = yy[0];
-            int dayHao = yy[1];
+            int yinQi = yy[0];
+            int yangQi = yy[1];
             // rc.top and rc.bottom are still those of the left strip, so this strip lines up with
             // it vertically.
             rc.left = bmpWid + fontHei * 1;
             paint.setColor(Color.BLACK);
-            colWid = (int) (dayStrong * 1.0 / (dayStrong + dayHao) * (int) (dWid * 0.8));
+            colWid = (int) (yinQi * 1.0 / (yinQi + yangQi) * (int) (dWid * 0.8));
             rc.right = rc.left + colWid;
             canvas.drawRect(rc, paint);
             paint.setColor(Color.rgb(255, 255, 255));
             rc.left = rc.right;
-            colWid = (int) (dayHao * 1.0 / (dayStrong + dayHao) * (int) (dWid * 0.8));
+            colWid = (int) (yangQi * 1.0 / (yinQi + yangQi) * (int) (dWid * 0.8));
             rc.right = rc.left + colWid;
             canvas.drawRect(rc, paint);
 
             paint.setColor(Color.rgb(0, 0, 0));
-            per = String.format("阴气%2.1f％", dayStrong * 1.0 / (dayStrong + dayHao) * 100);
+            per = String.format("阴气%2.1f％", yinQi * 1.0 / (yinQi + yangQi) * 100);
             // bmp was advanced for the left-hand labels, so both label pairs share the same rows.
             canvas.drawText(per, bmpWid, bmp + fontHei, paint);
-            per = String.format("阳气%2.1f％", dayHao * 1.0 / (dayStrong + dayHao) * 100);
+            per = String.format("阳气%2.1f％", yangQi * 1.0 / (yinQi + yangQi) * 100);
             paint.setColor(Color.rgb(255, 255, 255));
             canvas.drawText(per, bmpWid, bmp + (fontHei + 3) + fontHei, paint);
         }

@@ -1,6 +1,7 @@
 package me.MelteNex.BaZi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -81,7 +82,7 @@ public class CZeRi {
 		short[] gzDate = new short[5];
 		short[][] arr = new short[3][5];
 		double dblSand, dblSandP;
-		int ngz, ygz, dgz, s, mgz, mzd, hgz, hzd;
+		int hour, ygz, dgz, s, mgz, mzd, hgz, hzd;
 		dblSand = m_yiDate.Cal2Julian(solarDate);
 	m_yiDate.GetJieQiDate(solarDate[0], (short) 2, true, gzDate);
 		dblSandP = m_yiDate.Cal2Julian(gzDate);
@@ -118,16 +119,16 @@ public class CZeRi {
 		// start: 5*2-1=9 and 10*2-1=19 agree mod 10.
 		if (dgz == 0)
 			dgz = 5;
-		ngz = solarDate[3];
+		hour = solarDate[3];
 		// Odd hours round up to the next even hour and 23 wraps to 0, so each branch covers two
 		// hours. Hours 23 and 0 give branch 1; hours 1 and 2 give branch 2.
-		if (ngz % 2 == 1) {
-			ngz++;
-			ngz = (ngz) % 24;
+		if (hour % 2 == 1) {
+			hour++;
+			hour = (hour) % 24;
 		}
 		// Example: day stem 1 at hour 0 gives stem 1, branch 1.
-		hgz = (dgz * 2 - 1 + ngz / 2) % 10;
-		hzd = (1 + ngz / 2) % 12;
+		hgz = (dgz * 2 - 1 + hour / 2) % 10;
+		hzd = (1 + hour / 2) % 12;
 		ganZhi[3] = m_yiDate.EncGanZhi((short) hgz, (short) hzd);
 		}
 
@@ -140,7 +141,7 @@ public class CZeRi {
 
 		private void ReadSet() {
 			SharedPreferences sharedPrefs;		
-			sharedPrefs = m_activi.getSharedPreferences("xa_bazi", 0);
+			sharedPrefs = m_activi.getSharedPreferences("xa_bazi", Context.MODE_PRIVATE);
 			m_fontSize=sharedPrefs.getInt("fontsize", Global.G_DefFontSize); 
 		}
 		/**
@@ -154,7 +155,7 @@ public class CZeRi {
 		public boolean DrawWnl12(Canvas pDC, Paint p, int wid, int hei, short[] si) {
 			short[] tDate=new short[5] ;
 			String strJieQi[] = {"", "", ""};
-			int yd, jqIdx, boldF, i, j, szH, szV, szLen, i1, i2;
+			int yd, jqIdx, cellSize, i, j, szH, szV, szLen, i1, i2;
 			short[][] jqData = new short[3][7];  
 			String s=""; 
 			Rect rc1=new Rect(),rc2=new Rect();
@@ -192,26 +193,26 @@ public class CZeRi {
 			i2 = Global.MyMenuHei;			
 			// Cells are square, a seventh of the width. The grid is a header row plus six week
 			// rows, about wid tall.
-			boldF = (int) (wid / 7);
+			cellSize = wid / 7;
 			p.setColor(Color.BLACK);
 			pDC.drawLine(0, i2, 0, i2+wid, p);	
 			// Columns 0..5 show MyWeek[1..6] and column 6 shows MyWeek[0]; columns 5 and 6 are
 			// red.
 			for (yd = 1; yd <= 6; yd++) {
-				pDC.drawLine(0, i2+yd * boldF,wid, i2+yd * boldF, p);		
+				pDC.drawLine(0, i2+yd * cellSize,wid, i2+yd * cellSize, p);		
 				pDC.drawLine(yd * i1,i2+ 0, yd * i1, i2+wid-4, p);
 				s = Global.MyWeek[yd];
-				i = i1 * (yd - 1) + (boldF - 1 * szH) / 2;
+				i = i1 * (yd - 1) + (cellSize - 1 * szH) / 2;
 				j = (i1 - szV) / 2+i2;
 				if (yd == 6)
 					p.setColor(Color.RED);			
 				pDC.drawText(s, i, j+szV, p);
 			}
 			p.setColor(Color.BLACK);
-			pDC.drawLine(0, i2+yd * boldF, wid,i2+yd * boldF, p);
+			pDC.drawLine(0, i2+yd * cellSize, wid,i2+yd * cellSize, p);
 			pDC.drawLine(wid,i2+ 0, wid,i2+ wid, p);
 			s = Global.MyWeek[0];
-			i = i1 * 6 + (boldF - 1 * szH) / 2;
+			i = i1 * 6 + (cellSize - 1 * szH) / 2;
 			j = (i1 - szV) / 2+i2;
 			p.setColor(Color.RED);
 			pDC.drawText(s, i, j+szV, p);
@@ -306,7 +307,7 @@ public class CZeRi {
 
 			yd = m_satDate;
 			i1 = yd * i1;
-			i2 = Global.MyMenuHei + boldF; // 日期从星期行下方开始
+			i2 = Global.MyMenuHei + cellSize; // 日期从星期行下方开始
 			String strLunar;
 			int day, y;
 			for (j = 1; j <= m_endDate; j++) {
@@ -337,8 +338,8 @@ public class CZeRi {
 					if (day == 1)
 						szLen = 2;
 				}
-							i = i1 + (boldF - szLen * szH) / 2;
-							y = i2 +(boldF/2 - szV) / 2;
+							i = i1 + (cellSize - szLen * szH) / 2;
+							y = i2 +(cellSize/2 - szV) / 2;
 							pDC.drawText(s, i, y+szV, p);
 				tDate[0] = solarDate[0];
 				tDate[1] = solarDate[1];
@@ -367,8 +368,8 @@ public class CZeRi {
 
 				szLen = strLunar.length() * szH;
 
-				 i = i1 + (boldF - szLen) / 2;
-				 y = i2 + boldF / 2 + (boldF/2 - szV) / 2;
+				 i = i1 + (cellSize - szLen) / 2;
+				 y = i2 + cellSize / 2 + (cellSize/2 - szV) / 2;
 				 pDC.drawText(strLunar, i, y+szV, p);
 				// The selected day gets a thick red frame, and the stroke width is restored
 				// afterwards.
@@ -377,19 +378,19 @@ public class CZeRi {
 
 					p.setStrokeWidth((float) 3.5);
 					p.setColor(Color.RED);
-					pDC.drawLine(i1,i2,i1+boldF,i2, p);     
-					pDC.drawLine(i1,i2+boldF,i1+boldF,i2+boldF, p);     
-					pDC.drawLine(i1,i2,i1,i2+boldF, p);     
-					pDC.drawLine(i1+boldF,i2,i1+boldF,i2+boldF, p);  
+					pDC.drawLine(i1,i2,i1+cellSize,i2, p);     
+					pDC.drawLine(i1,i2+cellSize,i1+cellSize,i2+cellSize, p);     
+					pDC.drawLine(i1,i2,i1,i2+cellSize, p);     
+					pDC.drawLine(i1+cellSize,i2,i1+cellSize,i2+cellSize, p);  
 					p.setStrokeWidth(sw);
 				}
-				i1 = i1 + boldF;
+				i1 = i1 + cellSize;
 				yd++;
 				yd %= 7;
 				// After column 6 the next day starts a new row.
 				if (yd == 0) {
 					i1 = 0;
-					i2 = i2 + boldF;
+					i2 = i2 + cellSize;
 				}
 			}//for end
 		

@@ -134,7 +134,7 @@ public class Gong12 {
 		g_rcPan.left = m_geWid;
 		g_rcPan.right = m_width - m_geWid;
 		g_rcPan.bottom = 0 + 3 * m_geHei;
-		g_rcPan.top = (int) (g_rcPan.bottom - 2 * m_wHei);
+		g_rcPan.top = g_rcPan.bottom - 2 * m_wHei;
 
 		// Gray strip a quarter cell high at the top of the central block.
 		g_rcPanShi.left = m_geWid;
@@ -426,8 +426,8 @@ public class Gong12 {
 					// 画[年 月 日 时]
 					m_paint.setColor(Color.RED);
 					m_paint.setStyle(Paint.Style.STROKE);
-					int radio = (int) (m_wWid * 0.85);
-					m_pan.drawCircle(px, py, radio, m_paint);
+					int radius = (int) (m_wWid * 0.85);
+					m_pan.drawCircle(px, py, radius, m_paint);
 
 					m_paint.setStyle(Paint.Style.FILL);
 					m_pan.drawText(cnt[j], px - m_wWid / 2, py - m_wHei / 2 + m_wHei, m_paint);// 居中
@@ -472,7 +472,7 @@ public class Gong12 {
 		}
 
 		// Same mapping as Draw12Gong's start slot, so when gong equals ming, slot g is palace 0.
-		int g = (short) (10 - gong);
+		int g = 10 - gong;
 		if (g < 0)
 			g += 12;
 
@@ -575,10 +575,10 @@ public class Gong12 {
      * Draw12Gong_YiZhang reads m_SiGong, so this must run before a draw with g_iPic equal to 1. It
      * rereads the month setting each time.
      */
-    public void YiZhgangJing_Calc(){// 一掌经专用，计算四柱所在宫位
+    public void YiZhangJing_Calc(){// 一掌经专用，计算四柱所在宫位
 		ReadSet();
 		Calc_YiZhangJing();
-    }//YiZhgangJing her
+    }//YiZhangJing her
      
     
 	/**

@@ -53,13 +53,13 @@ public class MCalLiuRi
 		iCalDay[2] = (short)iD;
 		iCalDay[3] = 12;
 		iCalDay[4] = 1;			//时
+		double dDay = m_yiDate.Cal2Julian(iCalDay);
+		final short LiChunMonth = 2;
+		m_yiDate.GetJieQiDate((short)iY, LiChunMonth, true, iCalDay);
 		double dLiChun = m_yiDate.Cal2Julian(iCalDay);
-		final short LiPyear = 2;
-		m_yiDate.GetJieQiDate((short)iY, (short)LiPyear, true, iCalDay);
-		double dLiPyearJieqi = m_yiDate.Cal2Julian(iCalDay);
 		int year = iCalDay[0];
 		//早于该节气仍属上一年
-		if (dLiChun < dLiPyearJieqi)
+		if (dDay < dLiChun)
 		{
 			year--;
 		}
@@ -143,7 +143,7 @@ public class MCalLiuRi
 		double daycount2 = m_yiDate.Cal2Julian(iCalDay);
 		double mdays = daycount2 - daycount1;
 		
-		int iDaycount = (short)Math.floor(mdays);
+		int iDaycount = (int)Math.floor(mdays);
 		return iDaycount;
 	}
 	
@@ -169,7 +169,7 @@ public class MCalLiuRi
 		iCalDay[4] = 1;
 		
 		// Day pillar of the 1st, advanced by one per day below.
-		short nDaycount = (short)m_yiDate.GetRiZhu(iCalDay);
+		short riZhu = (short)m_yiDate.GetRiZhu(iCalDay);
 
 		//本月天数
 		for (int i=1; i<=m_mCount; i++)
@@ -190,15 +190,15 @@ public class MCalLiuRi
 			data[i-1] += 50;
 			
 			//日柱
-			iGanLevel = Gan_5Shen(nDaycount%10);
-			iDiliLevel = Gan_5Shen(Global.DiBenGan[nDaycount%12]);
+			iGanLevel = Gan_5Shen(riZhu%10);
+			iDiliLevel = Gan_5Shen(Global.DiBenGan[riZhu%12]);
 			fScore = fWsScoreYong[iGanLevel]*0.35F + fWsScoreYong[iDiliLevel]*0.65F;
 			fScore *= 50.0F;			//缩放后用于曲线值
 			ret[i-1] = (byte)fScore;	
 			ret[i-1] += 50;
 			//合计相加后均分
 			data[i-1] = (byte)((data[i-1]+ret[i-1])/2);
-			nDaycount = (short) ((nDaycount+1) % 60);
+			riZhu = (short) ((riZhu+1) % 60);
 		}
 	}						  
 
@@ -207,7 +207,7 @@ public class MCalLiuRi
 	{
 		String 		strOut=null;
 		int 		index=0;
-		int			startyear;
+		int			days;
 		int			interv;
 		byte[] data = new byte[31];
 		byte[] ret1 = new byte[31];
@@ -227,12 +227,12 @@ public class MCalLiuRi
 		iCalDay[4]= 1;				//时
 		double now = m_yiDate.Cal2Julian(iCalDay);
 		// Days from birth to the 1st of the month. 54790 days is about 150 years.
-		startyear = (int)(now - start);
-		if (startyear<0 || startyear>54790)
+		days = (int)(now - start);
+		if (days<0 || days>54790)
 		{
 			return false;
 		}
-		interv = startyear;
+		interv = days;
 		m_mCount = Month_Day(year,month);//本月天数
 													
 		for (int i=1; i<=m_mCount; i++)
@@ -290,8 +290,7 @@ public class MCalLiuRi
 		pDC.drawRect(rect, pOldPen);
 		
 		pOldPen.setAntiAlias(true);	// 设置反锯齿，使字体变得平滑  
-		Typeface fontATP = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
-		pOldPen.setTypeface(fontATP);
+		pOldPen.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
 		pOldPen.setTextSize(main.m_baZi.GetFontSize());
 		pOldPen.getTextBounds("国", 0, 1, rect);		//显示一个字的大小
 		int iWFont = rect.width();
@@ -308,7 +307,7 @@ public class MCalLiuRi
 
 		double now;
 		double start;
-		int startyear;		//出生日计数
+		int days;		//出生日计数
 		int interv;
 		int year = g_Year;			//流月年
 		int month = g_Month;		//流月月
@@ -324,21 +323,21 @@ public class MCalLiuRi
 		iCalDay[3] = 12;
 		iCalDay[4] = 1;						//时
 		now = m_yiDate.Cal2Julian(iCalDay);
-		startyear = (int)(now - start);
+		days = (int)(now - start);
 		// Returns after the background is cleared but before the frame is drawn.
-		if (startyear<0 || startyear>54790)
+		if (days<0 || days>54790)
 		{
 			pOldPen.setColor(Color.RED);
 			pDC.drawText("流日月份要在出生日后150年内！", rectDraw.left, rectDraw.top+rectDraw.height()/2, pOldPen);
 			return false;
 		}
-		interv = startyear;
+		interv = days;
 		m_mCount = Month_Day(year, month);	//本月天数
 		for (int j=1; j<=m_mCount; j++)
 		{
-			double a1 = (double)interv/23.0*2.0*Math.PI;
-			double a2 = (double)interv/28.0*2.0*Math.PI;
-			double a3 = (double)interv/33.0*2.0*Math.PI;
+			double a1 = interv/23.0*2.0*Math.PI;
+			double a2 = interv/28.0*2.0*Math.PI;
+			double a3 = interv/33.0*2.0*Math.PI;
 			ret1[index+(j-1)] = (byte)(Math.sin(a1)*50.0+50.0);
 			ret2[index+(j-1)] = (byte)(Math.sin(a2)*50.0+50.0);
 			ret3[index+(j-1)] = (byte)(Math.sin(a3)*50.0+50.0);
@@ -378,7 +377,7 @@ public class MCalLiuRi
 		pDC.drawLine(rectDraw.left, fMidY, rectDraw.right, fMidY, pOldPen);
 
 		fStepY = (float)(rectDraw.height() / 10.0);	//用来绘制计数坐标
-		fStepX = (float)(rectDraw.left);
+		fStepX = rectDraw.left;
 
 		for (int j=90; j>=10; j-=10)
 		{
@@ -386,7 +385,7 @@ public class MCalLiuRi
 			pDC.drawLine(fStepX-2.0F, fDegY, fStepX+3.0F, fDegY, pOldPen);
 			pDC.drawText(String.format("%d", j), fStepX-3.0F-iWFont, fDegY-IHFont/2+fHFont, pOldPen);
 		}
-		fStepX = (float)(rectDraw.left);
+		fStepX = rectDraw.left;
 		// One unit per score point, so a value v plots at bottom - v*step.
 		fStepY = (float)(rectDraw.height() / 100.0);	//用来绘制计数坐标
 		for (int j=1; j<=m_mCount; j++)/*这是本月有几天*/

@@ -276,7 +276,7 @@ public class MYaYun {
         int xStart=0, xLen, yLen=0, iWid, iWordHei, iHei;
         int yRail=0;
 
-        int zhuCột, columnWid=0;
+        int zhuCol, columnWid=0;
         Canvas canvas = m_scCanvas;
         Paint sPaint = m_sPaint;
         TYaZhu yaZhu;
@@ -322,16 +322,16 @@ public class MYaYun {
         // 9列
         columnWid = xLen/9;
         xLen = xStart;
-        for(zhuCột=0; zhuCột<9; ++zhuCột) {
-            if (m_info.iYunStyle==0 && zhuCột>=7) { // 无运时只显示前7柱
+        for(zhuCol=0; zhuCol<9; ++zhuCol) {
+            if (m_info.iYunStyle==0 && zhuCol>=7) { // 无运时只显示前7柱
                 // With no luck rows, the panel is extended by two rows before bottom is stored.
                 yLen += iHei*2;
                 break;
             }
 
             int iIdx;
-            if (zhuCột<7) iIdx=zhuCột;  // 年月日时 胎命身
-            else if (zhuCột==7) {
+            if (zhuCol<7) iIdx=zhuCol;  // 年月日时 胎命身
+            else if (zhuCol==7) {
                 if (m_info.iYunStyle==1) iIdx=7;  // 小运
                 else iIdx=8; // 大运
             } else iIdx=9; // 流年
@@ -351,7 +351,7 @@ public class MYaYun {
             yLen+=iHei;
             rcTitle.top=yLen;
             // Columns below 7 use the same index as the pillars, so column 2 is the day pillar.
-            szTianQin = (zhuCột == 2) ? "日元" : Global.ShiShen[yaZhu.iTianQin]; // 日柱天干显示日元
+            szTianQin = (zhuCol == 2) ? "日元" : Global.ShiShen[yaZhu.iTianQin]; // 日柱天干显示日元
             sPaint.setColor(Color.BLUE);
             X0 = (int)((rcTitle.width() - sPaint.measureText(szTianQin))/2.0F + rcTitle.left);
             canvas.drawText(szTianQin, X0, rcTitle.top+iWordHei, sPaint);
@@ -372,8 +372,8 @@ public class MYaYun {
             iWordHei=rcWord.height();
             iHei=(int)(iWordHei*1.5);
 
-            if (zhuCột<4) iTianCol=Color.RED;// 年月日时
-            else if (zhuCột>=4 && zhuCột<=6) iTianCol=Color.rgb(0,128,0);//胎 命 身
+            if (zhuCol<4) iTianCol=Color.RED;// 年月日时
+            else if (zhuCol>=4 && zhuCol<=6) iTianCol=Color.rgb(0,128,0);//胎 命 身
             else iTianCol=Color.rgb(128,0,0); // 大运 小运,流年
             szTianQin=Global.TianGan[yaZhu.iGanZhi%10];
             X1=(int)(rcTitle.left + (rcTitle.width() - sPaint.measureText(szTianQin))/2.0F);
@@ -404,7 +404,7 @@ public class MYaYun {
             yLen+=iHei;
             rcTitle.top=yLen;
             // 命局岁神
-            if (zhuCột==0) {
+            if (zhuCol==0) {
                 X0 = (int)((rcRail.left - sPaint.measureText("命局"))/2.0F);
                 sPaint.setColor(Color.BLACK);
                 canvas.drawText("命局", X0, rcTitle.top+iWordHei, sPaint);
@@ -432,7 +432,7 @@ public class MYaYun {
             // extra rows.
             if (m_info.iYunStyle==0) xLen += columnWid; // 列前进
             else {                      // 大运或小运, 流年
-                if (zhuCột==0) {
+                if (zhuCol==0) {
                     String szYun = (m_info.iYunStyle==1) ? "小运" : "大运";
                     X0 = (int)((rcRail.left - sPaint.measureText(szYun))/2.0F);
                     sPaint.setColor(Color.BLACK);
@@ -457,7 +457,7 @@ public class MYaYun {
 
                 yLen+=iHei;
                 rcTitle.top=yLen;
-                if (zhuCột==0) {
+                if (zhuCol==0) {
                     X0 = (int)((rcRail.left - sPaint.measureText("流年"))/2.0F);
                     sPaint.setColor(Color.BLACK);
                     canvas.drawText("流年", X0, rcTitle.top+iWordHei, sPaint);
