@@ -67,7 +67,7 @@ public class BkColorDlg extends Activity implements View.OnClickListener, SeekBa
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         aa.g_iTextSize=m_iTextSize;
         SpnColor.setAdapter(aa);
-        int bkColor= Integer.valueOf(getIntent().getIntExtra("iBkColor",Global.BkColor_Def));
+        int bkColor= getIntent().getIntExtra("iBkColor",Global.BkColor_Def);
         // Only the three 8-bit channels go to the sliders; alpha is dropped and is forced to 0xff
         // later.
         seekRed.setProgress((bkColor>>16)&0xff);
@@ -178,9 +178,9 @@ public class BkColorDlg extends Activity implements View.OnClickListener, SeekBa
             Intent it=getIntent();
             it.putExtra("iBkColor", m_iColor);
             it.putExtra("iBkColorImg",ChkImg.isChecked()?1:0);
-            // The caller must match result code 0x334. The launching intent is returned, so its
+            // The caller must match result code main.Ret_Set_BkColor. The launching intent is returned, so its
             // other extras go back as well.
-            setResult(0x334,it);
+            setResult(main.Ret_Set_BkColor,it);
             finish();
         }
     }
@@ -246,7 +246,6 @@ public class BkColorDlg extends Activity implements View.OnClickListener, SeekBa
         txtGreen.setTextSize(defSize);
         txtBlue.setTextSize(defSize);
         BtoOk.setTextSize(defSize);
-        BtoCancel.setTextSize(defSize);
         BtoCancel.setTextSize(defSize);
         ChkImg.setTextSize(defSize);
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 /**
- * The chosen item is returned as the result code: 20000+i for button i (1..9) and 20010 for Exit.
+ * The chosen item is returned as the result code: main.Ret_Cus_Menu_One+i for button i (1..9) and main.Ret_Cus_Menu_One+10 for Exit.
  * The return button finishes without setting a result.
  */
 public class CusMenuDlg extends Activity implements View.OnClickListener {
@@ -73,7 +73,7 @@ public class CusMenuDlg extends Activity implements View.OnClickListener {
 		Intent it=getIntent();
 		for(int i=1;i<=iMenuCount;i++){
 			if(v==btoMenu[i]){
-				setResult(20000+i,it);
+				setResult(main.Ret_Cus_Menu_One+i,it);
 				finish();
 			}	
 		}		
@@ -81,14 +81,14 @@ public class CusMenuDlg extends Activity implements View.OnClickListener {
 			finish();			
 		}
 		if(v==BtoExit){
-			setResult(20010,it);
+			setResult(main.Ret_Cus_Menu_One+10,it);
 			finish();			
 		}
 	}
 
 	private void UiSetTextSize() {	
 		SharedPreferences sharedPrefs;		
-		sharedPrefs = getSharedPreferences("xa_bazi", 0);
+		sharedPrefs = getSharedPreferences("xa_bazi", MODE_PRIVATE);
 		int i,j;
 		// A value of 0 means no saved size, so the layout's text sizes stay.
 		i=sharedPrefs.getInt("UiTextSize", 0);

@@ -198,7 +198,7 @@ public class FanTuiDlg extends Activity implements View.OnClickListener
 
 	private void UiSetTextSize()
 	{
-		SharedPreferences settings = getSharedPreferences("xa_bazi", 0);
+		SharedPreferences settings = getSharedPreferences("xa_bazi", MODE_PRIVATE);
 		m_iTextSize = settings.getInt("UiTextSize", 0);
 		if(m_iTextSize == 0)
 			return;

@@ -85,7 +85,7 @@ public class InYearDlg extends Activity implements OnClickListener
 	{
 		if (v == BtoCancel)
 		{
-			this.setResult(0, getIntent());
+			this.setResult(RESULT_CANCELED, getIntent());
 			finish();
 		}
 
@@ -96,7 +96,7 @@ public class InYearDlg extends Activity implements OnClickListener
 
 			for (short i = 0; i < 5; i++)
 				m_date[i] = tmp[i];
-			this.setResult(901, getIntent());
+			this.setResult(main.Ret_InYear, getIntent());
 			finish();
 		}
 
@@ -104,7 +104,7 @@ public class InYearDlg extends Activity implements OnClickListener
 		{
 			if (GetInputData() == true)
 			{
-				this.setResult(901, getIntent());
+				this.setResult(main.Ret_InYear, getIntent());
 				finish();
 			}
 			else
@@ -185,8 +185,8 @@ public class InYearDlg extends Activity implements OnClickListener
 
 	private void UiSetTextSize()
 	{
-		SharedPreferences joy = getSharedPreferences(Global.PreName, MODE_PRIVATE);
-		int iTextSize = joy.getInt("UiTextSize", 0); // 字号局部变量
+		SharedPreferences sp = getSharedPreferences(Global.PreName, MODE_PRIVATE);
+		int iTextSize = sp.getInt("UiTextSize", 0);
 
 		m_iTextSize = 0;
 

@@ -60,21 +60,21 @@ public class InputBoxDlg extends Activity implements OnClickListener
 		}
 		if (v == BtoOk)
 		{
-			Intent iii = getIntent();
+			Intent intent = getIntent();
 			String sValue = EdtIn.getText().toString().trim();
 			if (sValue == null)
 				sValue = "";
-			iii.putExtra("InputBox_Return", sValue); // return
+			intent.putExtra("InputBox_Return", sValue); // return
 
-			setResult(m_iRetCode, iii);
+			setResult(m_iRetCode, intent);
 			finish();
 		}
 	}
 
 	private void UiSetTextSize()
 	{
-		SharedPreferences joy = getSharedPreferences(Global.PreName, MODE_PRIVATE);
-		int iTextSize = joy.getInt("UiTextSize", 0); // 字号局部变量
+		SharedPreferences sp = getSharedPreferences(Global.PreName, MODE_PRIVATE);
+		int iTextSize = sp.getInt("UiTextSize", 0);
 
 		m_iTextSize = 0;
 

@@ -110,8 +110,8 @@ public class InputDlg extends Activity implements View.OnClickListener {
 		EdtYear.setText(String.valueOf(d[0] <= 0 ? d[0] - 1 : d[0]));
 		SpnM.setSelection(Math.max(0, Math.min(11, d[1] - 1)));
 		SpnD.setSelection(Math.max(0, Math.min(30, d[2] - 1)));
-		SpnH.setSelection(Math.max(0, Math.min(23, (int) d[3])));
-		SpnMinute.setSelection(Math.max(0, Math.min(59, (int) d[4])));
+		SpnH.setSelection(Math.max(0, Math.min(23, d[3])));
+		SpnMinute.setSelection(Math.max(0, Math.min(59, d[4])));
 	}
 
 	private void SetPlace() {
@@ -164,7 +164,7 @@ public class InputDlg extends Activity implements View.OnClickListener {
 			Toast.makeText(this, "格式应为：地名,经度,纬度", Toast.LENGTH_LONG).show();
 			return;
 		}
-		SharedPreferences.Editor edit = getSharedPreferences("xa_bazi", 0).edit();
+		SharedPreferences.Editor edit = getSharedPreferences("xa_bazi", MODE_PRIVATE).edit();
 		edit.putString("commAddr_name", s[0].trim());
 		edit.putString("commAddr_long", s[1].trim());
 		edit.putString("commAddr_lat", s[2].trim());

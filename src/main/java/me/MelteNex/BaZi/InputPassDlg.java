@@ -41,7 +41,7 @@ public class InputPassDlg extends Activity implements OnClickListener
 	{
 		if (v == BtoCancel)
 		{
-			setResult(802, getIntent());
+			setResult(main.Ret_PassWord_Error, getIntent());
 			finish();
 		}
 
@@ -50,11 +50,11 @@ public class InputPassDlg extends Activity implements OnClickListener
 			SharedPreferences setPass = getSharedPreferences(Global.PreName, MODE_PRIVATE);
 			String tmp = EdtPass.getText().toString().trim();
 			if (setPass.getString("chpass", "12").compareTo(tmp) == 0)
-				setResult(801, getIntent());
+				setResult(main.Ret_PassWord_Ok, getIntent());
 			else
 			{
 				Toast.makeText(InputPassDlg.this, "启动密码错误！", Toast.LENGTH_SHORT).show();
-				setResult(802, getIntent());
+				setResult(main.Ret_PassWord_Error, getIntent());
 			}
 			finish();
 		}
@@ -62,18 +62,18 @@ public class InputPassDlg extends Activity implements OnClickListener
 
 	private void UiSetTextSize()
 	{
-		SharedPreferences joy = getSharedPreferences(Global.PreName, MODE_PRIVATE);
-		int m_iTextSize = joy.getInt("UiTextSize", 0); // 字号局部变量
+		SharedPreferences sp = getSharedPreferences(Global.PreName, MODE_PRIVATE);
+		int iTextSize = sp.getInt("UiTextSize", 0);
 
-		if (m_iTextSize == 0)
+		if (iTextSize == 0)
 			return;
 
 		TextView myTextView5 = (TextView) findViewById(R.id.TextViewPassWord);
-		myTextView5.setTextSize(m_iTextSize);
+		myTextView5.setTextSize(iTextSize);
 
-		BtoOk.setTextSize(m_iTextSize);
-		EdtPass.setTextSize(m_iTextSize);
-		BtoCancel.setTextSize(m_iTextSize);
+		BtoOk.setTextSize(iTextSize);
+		EdtPass.setTextSize(iTextSize);
+		BtoCancel.setTextSize(iTextSize);
 
 	}
 

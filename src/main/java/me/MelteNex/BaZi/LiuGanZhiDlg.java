@@ -188,7 +188,7 @@ public class LiuGanZhiDlg extends Activity implements View.OnClickListener
 		// steps.
 		d0[3]=12;
 		d0[4]=30;
-		double todayJD=main.m_baZi.m_yiDate.Cal2Julian(d0), endJD;
+		double dayJD=main.m_baZi.m_yiDate.Cal2Julian(d0), endJD;
 		ganzhi = main.m_baZi.m_yiDate.GetRiZhu(d0);
 		m_iLiuRiZhu = ganzhi;
 		M++;
@@ -202,9 +202,9 @@ public class LiuGanZhiDlg extends Activity implements View.OnClickListener
 		d0[3]=13;
 		d0[4]=30;
 		endJD = main.m_baZi.m_yiDate.Cal2Julian(d0);
-		String[] sDay=new String[(int) Math.floor(endJD-todayJD)+1];
+		String[] sDay=new String[(int) Math.floor(endJD-dayJD)+1];
 		for(int i=0;;i++){
-			main.m_baZi.m_yiDate.Julian2Cal(todayJD, d0);
+			main.m_baZi.m_yiDate.Julian2Cal(dayJD, d0);
 			boolean bRun=main.m_baZi.m_yiDate.Gong_Nong(d0, now); 
 			String item = String.format("%s%s日(%d-%d ",Global.TianGan[ganzhi%10],Global.DiZhi[ganzhi%12],d0[1],d0[2]);
 			
@@ -219,8 +219,8 @@ public class LiuGanZhiDlg extends Activity implements View.OnClickListener
 			item+=s;
 			item+=")";
 			sDay[i]=item;
-			ganzhi++;ganzhi%=60;todayJD+=1;
-			if(endJD-todayJD<=0) break;
+			ganzhi++;ganzhi%=60;dayJD+=1;
+			if(endJD-dayJD<=0) break;
 		}
 		MySpinnerAdapter aa = new MySpinnerAdapter(this, android.R.layout.simple_spinner_item, sDay);
 		aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -339,7 +339,7 @@ public class LiuGanZhiDlg extends Activity implements View.OnClickListener
 	private void UiSetTextSize(){
 		int iTextSize;
 
-		iTextSize = getSharedPreferences("xa_bazi", 0).getInt("UiTextSize", 0);
+		iTextSize = getSharedPreferences("xa_bazi", MODE_PRIVATE).getInt("UiTextSize", 0);
 		m_iTextSize = 0;
 		// A size of 0 keeps the layout's own sizes. The spinners get the size through their
 		// adapters.

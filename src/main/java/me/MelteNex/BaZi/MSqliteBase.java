@@ -142,12 +142,12 @@ public class MSqliteBase extends SQLiteOpenHelper {
 		s2="'"+s2+"'";
 		s1+=s2;
 		s1+=String.format(", '%s'",BaseType);
-		s=s+s1+new String(");");
+		s=s+s1+");";
 		m_pBase.execSQL(s);
 	}
 
-	private boolean TableExists(String svr) {		//判断表是否存在
-		Cursor cursor=m_pBase.rawQuery("select name from sqlite_master where type='table' and name='"+svr+"';",null);
+	private boolean TableExists(String tableName) {		//判断表是否存在
+		Cursor cursor=m_pBase.rawQuery("select name from sqlite_master where type='table' and name='"+tableName+"';",null);
 		boolean bExists=cursor.getCount()>0;
 		cursor.close();
 		return bExists;

@@ -159,10 +159,10 @@ public class MingDecDlg extends Activity implements View.OnClickListener {
 					| SpnOther.getSelectedItemPosition() << 16;
 			// Each position must stay below 256 to fit its byte; the lists here have at most 17
 			// entries. This extra replaces the one the caller sent, and the same intent is
-			// returned with result code 105.
+			// returned with main.Ret_AutoDec.
 			getIntent().putExtra("decSel", m_decSel);
 
-			MingDecDlg.this.setResult(105, getIntent());
+			MingDecDlg.this.setResult(main.Ret_AutoDec, getIntent());
 
 			MingDecDlg.this.finish();
 		}
@@ -357,7 +357,7 @@ public class MingDecDlg extends Activity implements View.OnClickListener {
 			// HTML collapses plain line breaks, so they are turned into <br> first.
 			text = text.replace("\n", "<br>");
 			// The fromHtml overload that takes flags exists only from API 24.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				EdtText.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY));
 			} else {
 				EdtText.setText(Html.fromHtml(text));
@@ -368,7 +368,7 @@ public class MingDecDlg extends Activity implements View.OnClickListener {
 	}
 
 	private void UiSetTextSize() {
-		SharedPreferences m_Pref = this.getSharedPreferences("xa_bazi", Context.MODE_PRIVATE);
+		SharedPreferences pref = this.getSharedPreferences("xa_bazi", Context.MODE_PRIVATE);
 
 		TextView TxtYunQi = (TextView) this.findViewById(R.id.TxtYunQi);
 		TextView TxtOther = (TextView) this.findViewById(R.id.TxtOther);
@@ -381,7 +381,7 @@ public class MingDecDlg extends Activity implements View.OnClickListener {
 		float fGnlTextSize = 0;
 		// The stored value is passed to setTextSize(float), so it is in sp. A value of 0 keeps the
 		// sizes from the layout.
-		fGnlTextSize = m_Pref.getInt("UiTextSize", 0);
+		fGnlTextSize = pref.getInt("UiTextSize", 0);
 
 		m_iTextSize = 0;
 		if (fGnlTextSize == 0)

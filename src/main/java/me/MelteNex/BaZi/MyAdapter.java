@@ -13,8 +13,8 @@ import me.MelteNex.util.tree.TreeListViewAdapter;
 
 public class MyAdapter extends TreeListViewAdapter<String> {
 
-    public MyAdapter(ListView mTree, Context context, Tree app) {
-        super(mTree, context, app);
+    public MyAdapter(ListView listView, Context context, Tree tree) {
+        super(listView, context, tree);
     }
 
     /**

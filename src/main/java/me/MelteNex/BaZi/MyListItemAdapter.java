@@ -70,11 +70,10 @@ public class MyListItemAdapter extends BaseAdapter {
 
 		}
 		ImageView Iv = (ImageView) convertView.findViewById(mTo[size]);
-		int value=0;
 		// The last value's text must parse as a decimal int, which is used as a drawable resource
 		// ID.
-		value = Integer.parseInt(mData.get(position).get(mFrom[size]).toString());// 图像资源ID
-		Iv.setBackgroundResource(value);
+		int iResId = Integer.parseInt(mData.get(position).get(mFrom[size]).toString());// 图像资源ID
+		Iv.setBackgroundResource(iResId);
 		
 		return convertView;
 	}

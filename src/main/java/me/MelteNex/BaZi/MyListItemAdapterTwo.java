@@ -74,9 +74,8 @@ public class MyListItemAdapterTwo extends BaseAdapter {
 		Iv.setBackgroundResource(R.drawable.personal);
 
 		CheckBox Ck = (CheckBox) convertView.findViewById(mTo[size + 1]);
-		boolean value = false;
 		// The value under mFrom[3] must be a non-null Boolean, or the cast and unboxing throw.
-		value = (Boolean) mData.get(position).get(mFrom[size + 1]);
+		boolean value = (Boolean) mData.get(position).get(mFrom[size + 1]);
 		Ck.setChecked(value);
 		// 勾选状态写回数据
 		Ck.setOnClickListener(new View.OnClickListener() {

@@ -76,7 +76,7 @@ public class PingYu extends Activity implements View.OnClickListener {
         getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         height = dm.heightPixels;
         // The non-full height is one fifth of the real display height, e.g. 2400 px gives 480 px.
-        if (!bFull) height = (int) (height / 5);
+        if (!bFull) height = height / 5;
         WindowManager.LayoutParams p = getWindow().getAttributes();
         p.width = WindowManager.LayoutParams.MATCH_PARENT;
         p.gravity = Gravity.BOTTOM;
@@ -149,7 +149,7 @@ public class PingYu extends Activity implements View.OnClickListener {
      * returns before the record is touched.
      */
     private void SaveRemark() {
-        TRecordData m_tRecord = new TRecordData();
+        TRecordData record = new TRecordData();
         String outYu = EdtYu.getText().toString().trim();
         StringBuffer sBuff = new StringBuffer(outYu);
         // Strip all single quotes from the remark
@@ -172,12 +172,12 @@ public class PingYu extends Activity implements View.OnClickListener {
         else {
             // The record is read first, so only sRemark changes and every other stored field is
             // written back as read.
-            if (!main.g_record.ReadData(m_selId, m_tRecord)) {
+            if (!main.g_record.ReadData(m_selId, record)) {
                 Toast.makeText(this, main.g_record.g_sInfo, Toast.LENGTH_LONG).show();
                 return;
             }
-            m_tRecord.sRemark = outYu;
-            if (main.g_record.EditData(m_selId, m_tRecord)) {
+            record.sRemark = outYu;
+            if (main.g_record.EditData(m_selId, record)) {
                 Toast.makeText(this, "历史记录评语，保存更新完成！", Toast.LENGTH_SHORT).show();
             } else
                 Toast.makeText(this, main.g_record.g_sInfo, Toast.LENGTH_LONG).show();

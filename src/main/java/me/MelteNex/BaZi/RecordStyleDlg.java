@@ -10,7 +10,7 @@ import android.widget.Spinner;
 
 /**
  * Dialog choosing how the record tree is displayed and sorted. The choices are stored under
- * "tree_style" and "tree_sort" and returned with result code 1012.
+ * "tree_style" and "tree_sort" and returned with result code main.Ret_RecordStyle.
  */
 public class RecordStyleDlg extends Activity implements View.OnClickListener {
 
@@ -80,7 +80,7 @@ public class RecordStyleDlg extends Activity implements View.OnClickListener {
             SaveSet(treeStyle, treeSort);
             intent.putExtra("TreeStyle", treeStyle);
             intent.putExtra("TreeSort", treeSort);
-            setResult(1012, intent);
+            setResult(main.Ret_RecordStyle, intent);
             finish();
         }
     }

@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 /**
  * Finds records that share a name and/or a birth date, lists them in groups, and pre-checks all
- * but one entry of each group for deletion. Closing returns result 1015 only after at least one
+ * but one entry of each group for deletion. Closing returns main.Ret_RepeatRecord only after at least one
  * deletion.
  */
 public class RepeatRecordDlg extends Activity implements View.OnClickListener {
@@ -219,9 +219,9 @@ public class RepeatRecordDlg extends Activity implements View.OnClickListener {
             BtoFind.setEnabled(true);
         }
         if (v == BtoClose) {
-            // Result 1015 is set only if something was deleted.
+            // main.Ret_RepeatRecord is set only if something was deleted.
             if (g_bSuccess)
-                setResult(1015, getIntent());
+                setResult(main.Ret_RepeatRecord, getIntent());
             finish();
         }
         if (v == BtoDelete) {
@@ -235,9 +235,8 @@ public class RepeatRecordDlg extends Activity implements View.OnClickListener {
     }
 
     private void Alert_Delete() {
-        AlertDialog dialog = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setTitle("删除重复案例");
         dialog.setMessage("确定要删除勾选的重复案例吗？");
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "　　确定　　", new DialogInterface.OnClickListener() {

@@ -21,7 +21,7 @@ public class SelCheckDlg extends Activity implements View.OnClickListener {
 	private CheckBox[] ChkArr = new CheckBox[36]; 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-    	String str=new String();
+    	String str;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sel_check);
 		
@@ -201,7 +201,7 @@ public class SelCheckDlg extends Activity implements View.OnClickListener {
 	}
 	
 	private void UiSetTextSize(){
-		SharedPreferences sharedPrefs=getSharedPreferences("xa_bazi",0);
+		SharedPreferences sharedPrefs=getSharedPreferences("xa_bazi", MODE_PRIVATE);
 		int iTextSize=sharedPrefs.getInt("UiTextSize", 0);
 		m_iTextSize=0;
 		if(iTextSize==0)

@@ -98,22 +98,21 @@ public class SelSpinnerDlg extends Activity implements View.OnClickListener
 	    	{
 		    	String strTemp[] = new String[5];
 		    	int iMax = 5;//一个数字有5个栏目
-		    	String str2 = "";
 		    	// The trailing "-" lets the last item be cut like the others; "a-b" becomes
 		    	// "a-b-", giving "a" and "b".
-		    	str2 = m_sText.substring(0, iPos) + "-";
+		    	String sSegment = m_sText.substring(0, iPos) + "-";
 		    	m_sText = m_sText.substring(iPos+1, m_sText.length());//去掉已经处理的部分
 
-		    	int i1 = 0;
-		    	int i1Next = str2.indexOf("-");
-		    	int i3 = 0;
+		    	int iStart = 0;
+		    	int iDash = sSegment.indexOf("-");
+		    	int iItem = 0;
 		    	// Stops after five items or at the first empty item.
-		    	while ((i1Next > i1) && (i3 < iMax))
+		    	while ((iDash > iStart) && (iItem < iMax))
 		    	{
-		    		strTemp[i3] = str2.substring(i1, i1Next);
-		    		i1 = i1Next + 1;//跳过"-"
-		    		i1Next = str2.indexOf("-", i1);
-		    		i3++;
+		    		strTemp[iItem] = sSegment.substring(iStart, iDash);
+		    		iStart = iDash + 1;//跳过"-"
+		    		iDash = sSegment.indexOf("-", iStart);
+		    		iItem++;
 		    	}
 
 	    		MySpinnerAdapter adapter = new MySpinnerAdapter(this, android.R.layout.simple_spinner_item, strTemp);
@@ -172,7 +171,7 @@ public class SelSpinnerDlg extends Activity implements View.OnClickListener
 	
 	private void UiSetTextSize()
 	{
-		SharedPreferences settings = this.getSharedPreferences("xa_bazi", 0/*MODE_PRIVATE*/);		
+		SharedPreferences settings = this.getSharedPreferences("xa_bazi", MODE_PRIVATE);		
 		
 		int iUiTextSize = settings.getInt("UiTextSize", 0);
 		m_iTextSize = 0;

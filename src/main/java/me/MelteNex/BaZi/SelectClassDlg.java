@@ -20,7 +20,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 /**
- * Lets the user pick a class name; OK returns it as Select_Class_Name with result code 1005.
+ * Lets the user pick a class name; OK returns it as Select_Class_Name with result code main.Ret_Select_Class.
  * 新建 and 删除 add a class to the list or remove the selected one, and save the list.
  */
 public class SelectClassDlg extends Activity implements View.OnClickListener
@@ -139,7 +139,7 @@ public class SelectClassDlg extends Activity implements View.OnClickListener
 			    result.putExtra("Select_Class_Name", sClass); 			
 			}
 			
-			setResult(1005, result);
+			setResult(main.Ret_Select_Class, result);
 			finish();
 		}
 		
@@ -252,7 +252,7 @@ public class SelectClassDlg extends Activity implements View.OnClickListener
 
 	private void UiSetTextSize()
 	{
-		SharedPreferences settings = this.getSharedPreferences("xa_bazi", 0/*MODE_PRIVATE*/);		
+		SharedPreferences settings = this.getSharedPreferences("xa_bazi", MODE_PRIVATE);		
 		
 		// This dialog reads the key "uisize"; 5 keeps the layout sizes, and any other stored value
 		// becomes the text size.

@@ -144,7 +144,7 @@ public class SelectZhuDlg extends Activity implements View.OnClickListener
 	
 	private void UiSetTextSize()
 	{
-		SharedPreferences settings = this.getSharedPreferences("xa_bazi", 0/*MODE_PRIVATE*/);		
+		SharedPreferences settings = this.getSharedPreferences("xa_bazi", MODE_PRIVATE);		
 		
 		int iUiTextSize = settings.getInt("UiTextSize", 0);
 		m_iTextSize = 0;

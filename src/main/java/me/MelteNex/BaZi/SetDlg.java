@@ -23,7 +23,7 @@ public class SetDlg extends Activity implements View.OnClickListener {
 
 	private Spinner	 SpnDate;		// 使用北京时间、真太阳时、地方时 
 	private Spinner	 SpnZiShi;		// 子时算法 
-	private Spinner	 SpnSring;		// 排盘字体大小  
+	private Spinner	 SpnFontSize;		// 排盘字体大小  
 	private Spinner	 SpnUiFont;		// 界面字体大小 
 	private Spinner	 SpnMingGong;	// 命宫起法，  
 	private Spinner	 SpnZhong;		// 置月算法，  
@@ -186,7 +186,7 @@ public class SetDlg extends Activity implements View.OnClickListener {
 		ChkDaylight = (CheckBox)findViewById(R.id.ChkSet_Daylight);
 		ChkTools = (CheckBox)findViewById(R.id.ChkSet_Tools);
 		// 显示字体大小设置
-		SpnSring = (Spinner)findViewById(R.id.SpnFontSize);
+		SpnFontSize = (Spinner)findViewById(R.id.SpnFontSize);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// This builds 181 entries, for 20 to 200 px inclusive. The -20 offset used when loading
@@ -194,7 +194,7 @@ public class SetDlg extends Activity implements View.OnClickListener {
 		for (int jj = 20; jj <= 200; jj++) {
 			adapter.add(String.format("%d"+"\u50cf"+"\u7d20", jj));	// "像素"
 		}
- 		SpnSring.setAdapter(adapter);
+ 		SpnFontSize.setAdapter(adapter);
  		
 		// 界面显示字体大小设置
 		SpnUiFont = (Spinner)findViewById(R.id.SpnUiFontSize);
@@ -202,7 +202,7 @@ public class SetDlg extends Activity implements View.OnClickListener {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		adapter.add("\u9ed8\u8ba4");	// "默认"
 		// The extra "默认" entry shifts every pixel entry here up by one index compared with
-		// SpnSring.
+		// SpnFontSize.
 		for (int jj = 20; jj <= 200; jj++) {
 			adapter.add(String.format("%d"+"\u50cf"+"\u7d20", jj));	// "像素"
 		}
@@ -216,19 +216,19 @@ public class SetDlg extends Activity implements View.OnClickListener {
 	
 	// --- --- SetComponent --- ---
 	private void SetComponent() {
-		// Mode 0 is MODE_PRIVATE. The same file name "xa_bazi" is used for loading, saving and
+		// The same file name "xa_bazi" is used for loading, saving and
 		// clearing, so all three must agree.
-		SharedPreferences settings = getSharedPreferences("xa_bazi", 0); // 存储参数
+		SharedPreferences settings = getSharedPreferences("xa_bazi", MODE_PRIVATE); // 存储参数
 				
 		// 字体大小 按像素换算
 		int i = settings.getInt("fontsize", Global.G_DefFontSize);
 		// The spinner lists 20 to 200 px, so a stored pixel size maps to index size - 20. A value
 		// outside that range, such as 10 or 250, falls back to index 0, which is 20 px.
 		i -= 20;
-		if (i < 0 || i >= SpnSring.getCount()) {
+		if (i < 0 || i >= SpnFontSize.getCount()) {
 			i = 0;
 		}
-		SpnSring.setSelection(i);
+		SpnFontSize.setSelection(i);
 		
 		// 界面显示字体大小
 		i = settings.getInt("UiTextSize_Ind", 0);
@@ -283,7 +283,7 @@ public class SetDlg extends Activity implements View.OnClickListener {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
-						SharedPreferences settings = getSharedPreferences("xa_bazi", 0); // 存储参数
+						SharedPreferences settings = getSharedPreferences("xa_bazi", MODE_PRIVATE); // 存储参数
 						SharedPreferences.Editor editor = settings.edit();
 						
 						// clear() removes every key in "xa_bazi", including the background colour
@@ -308,10 +308,10 @@ public class SetDlg extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		// This switches on the result code, not the request code. Only 820 updates the colour and
+		// This switches on the result code, not the request code. Only main.Ret_Set_BkColor updates the colour and
 		// image; a cancelled dialog returns 0 and leaves the current values.
 		switch (resultCode) {
-			case 820:	// 背景颜色设置返回
+			case main.Ret_Set_BkColor:	// 背景颜色设置返回
 				// The new colour is held only in these fields until BtoSet saves it. Leaving
 				// through BtoCancel discards it.
 				m_iColor = data.getIntExtra("iBkColor", Global.BkColor_Def);
@@ -333,22 +333,22 @@ public class SetDlg extends Activity implements View.OnClickListener {
 
 		// 背景颜色
 		if (v == BtoBkColor) {
-			Intent intent = new Intent(this, me.MelteNex.BaZi.BkColorDlg.class);
+			Intent intent = new Intent(this, BkColorDlg.class);
 			// The current colour and image are passed in so the colour dialog can start from them.
-			// 820 is also the result code handled in onActivityResult.
+			// main.Ret_Set_BkColor is also the result code handled in onActivityResult.
 			intent.putExtra("iBkColor", m_iColor);
 			intent.putExtra("iBkColorImg", m_iColorImg);
-			this.startActivityForResult(intent, 820);
+			this.startActivityForResult(intent, main.Ret_Set_BkColor);
 		}
 
 		// 设置
 		if (v == BtoSet) {
 			int ii = 0;
-			SharedPreferences settings = getSharedPreferences("xa_bazi", 0); // 存储参数
+			SharedPreferences settings = getSharedPreferences("xa_bazi", MODE_PRIVATE); // 存储参数
 			SharedPreferences.Editor editor = settings.edit();
 			// The stored font size is the pixel value, not the index: index 0 is 20 px, so index
 			// 16 saves 36. This is the inverse of the -20 applied when loading.
-			ii = SpnSring.getSelectedItemPosition() + 20;
+			ii = SpnFontSize.getSelectedItemPosition() + 20;
 			editor.putInt("fontsize", ii);
 			
 			// Px_Sp yields 0 for index 0 and otherwise (index + 19) / scaledDensity, rounded. For
@@ -421,8 +421,8 @@ public class SetDlg extends Activity implements View.OnClickListener {
 			// drops all puts made on this editor.
 			editor.commit();
 			Toast.makeText(SetDlg.this, "已经保存软件设置，请重新排八字！", Toast.LENGTH_LONG).show();
-			// On success the launching intent is returned with result code 107.
-			setResult(107, getIntent());	// 返回结果: 107
+			// On success the launching intent is returned with main.Ret_Set_Ok.
+			setResult(main.Ret_Set_Ok, getIntent());	// 返回结果
 			finish();
 			
 			return;
@@ -468,7 +468,7 @@ public class SetDlg extends Activity implements View.OnClickListener {
 	// --- --- UiSetTextSize --- ---
 	// 界面字体大小
 	private void UiSetTextSize() {
-		SharedPreferences settings = getSharedPreferences("xa_bazi", 0);
+		SharedPreferences settings = getSharedPreferences("xa_bazi", MODE_PRIVATE);
 		// A value of 5 leaves the layout sizes unchanged. This key is "uisize", separate from the
 		// "UiTextSize" written on save.
 		int i = settings.getInt("uisize", 5);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 /**
  * Edits the TCustomBaZiInfo passed in under the extra "TCustomBaZiInfo" and, on confirm, returns
- * it under the same key with result code 102.
+ * it under the same key with result code main.Ret_SetYong.
  */
 public class SetYongDlg extends Activity implements View.OnClickListener{
 	
@@ -78,7 +78,7 @@ public class SetYongDlg extends Activity implements View.OnClickListener{
 		// built, because it sets m_iTextSize, which they copy.
 		UiSetTextSize();
 		
-		short day = 0,wx = 0,i = 0;
+		short itemWx = 0,wx = 0,i = 0;
 		
         F_rigan=m_cus.rigan;
         wx=(short) (Global.TianGanwx[F_rigan]/2); //日元五行
@@ -87,7 +87,7 @@ public class SetYongDlg extends Activity implements View.OnClickListener{
 		// Item i pairs ShiShenJ[i] with element (wx+i)%5, rotating from the day element: with
 		// wx=3, items 0..4 use elements 3,4,0,1,2. Spinner positions are what get stored in
 		// wushen, so this order must not change.
-		for (i = 0; i< 5;i++)	{day = (short) ((wx+i)%5);items[i]=String.format("%s-%s", Global.ShiShenJ[i],Global.WuXingJ[day]);}
+		for (i = 0; i< 5;i++)	{itemWx = (short) ((wx+i)%5);items[i]=String.format("%s-%s", Global.ShiShenJ[i],Global.WuXingJ[itemWx]);}
 
 		MySpinnerAdapter adapter = new MySpinnerAdapter(this,android.R.layout.simple_spinner_item,items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -116,29 +116,29 @@ public class SetYongDlg extends Activity implements View.OnClickListener{
 		// riyuan is a position 0..6 in CBaZiEx.RiYuan.
 		SpnRi.setSelection(m_cus.riyuan);
 		
-		short ten_shen,g_xx;
-		String g_sTitle;
+		short ten_shen,xx;
+		String sTitle;
 		
 		for (i = 0; i<10;i++)
 		{
 			// Slot i is labelled with the stem that Ssheng_Tgan maps it to and that stem's
 			// element. The edit box shows the stored Ssheng[i].
 			ten_shen=Ssheng_Tgan(F_rigan,i);
-			g_xx =(short) (Global.TianGanwx[ten_shen]/2);
-			g_sTitle=String.format("%s%s%s", Global.ShiShen[i],Global.TianGan[ten_shen],Global.WuXingJ[g_xx]);
+			xx =(short) (Global.TianGanwx[ten_shen]/2);
+			sTitle=String.format("%s%s%s", Global.ShiShen[i],Global.TianGan[ten_shen],Global.WuXingJ[xx]);
 			
 			switch (i)
 			{
-			case 0 : txt0.setText(g_sTitle);edt0.setText(String.valueOf(m_cus.Ssheng[i]));	break;
-		    case 1 : txt1.setText(g_sTitle);edt1.setText(String.valueOf(m_cus.Ssheng[i]));	break;
-			case 2 : txt2.setText(g_sTitle);edt2.setText(String.valueOf(m_cus.Ssheng[i]));	break;
-			case 3 : txt3.setText(g_sTitle);edt3.setText(String.valueOf(m_cus.Ssheng[i]));	break;
-			case 4 : txt4.setText(g_sTitle);edt4.setText(String.valueOf(m_cus.Ssheng[i]));	break;
-			case 5 : txt5.setText(g_sTitle);edt5.setText(String.valueOf(m_cus.Ssheng[i]));	break;
-		    case 6 : txt6.setText(g_sTitle);edt6.setText(String.valueOf(m_cus.Ssheng[i]));	break;
-			case 7 : txt7.setText(g_sTitle);edt7.setText(String.valueOf(m_cus.Ssheng[i]));	break;
-			case 8 : txt8.setText(g_sTitle);edt8.setText(String.valueOf(m_cus.Ssheng[i]));	break;
-			case 9 : txt9.setText(g_sTitle);edt9.setText(String.valueOf(m_cus.Ssheng[i]));	break;
+			case 0 : txt0.setText(sTitle);edt0.setText(String.valueOf(m_cus.Ssheng[i]));	break;
+		    case 1 : txt1.setText(sTitle);edt1.setText(String.valueOf(m_cus.Ssheng[i]));	break;
+			case 2 : txt2.setText(sTitle);edt2.setText(String.valueOf(m_cus.Ssheng[i]));	break;
+			case 3 : txt3.setText(sTitle);edt3.setText(String.valueOf(m_cus.Ssheng[i]));	break;
+			case 4 : txt4.setText(sTitle);edt4.setText(String.valueOf(m_cus.Ssheng[i]));	break;
+			case 5 : txt5.setText(sTitle);edt5.setText(String.valueOf(m_cus.Ssheng[i]));	break;
+		    case 6 : txt6.setText(sTitle);edt6.setText(String.valueOf(m_cus.Ssheng[i]));	break;
+			case 7 : txt7.setText(sTitle);edt7.setText(String.valueOf(m_cus.Ssheng[i]));	break;
+			case 8 : txt8.setText(sTitle);edt8.setText(String.valueOf(m_cus.Ssheng[i]));	break;
+			case 9 : txt9.setText(sTitle);edt9.setText(String.valueOf(m_cus.Ssheng[i]));	break;
 			default : break;
 			}
 	    }
@@ -178,7 +178,7 @@ public class SetYongDlg extends Activity implements View.OnClickListener{
 			Bundle mBundle = new Bundle();
 			mBundle.putSerializable("TCustomBaZiInfo", m_cus);
 			mIntent.putExtras(mBundle);
-			setResult(102,mIntent);
+			setResult(main.Ret_SetYong,mIntent);
 			
 			finish();
 		}
@@ -246,7 +246,7 @@ public class SetYongDlg extends Activity implements View.OnClickListener{
 	 */
 	private void UiSetTextSize()
 	{
-		SharedPreferences settings = getSharedPreferences("xa_bazi", 0);
+		SharedPreferences settings = getSharedPreferences("xa_bazi", MODE_PRIVATE);
 		int iUiTextSize =settings.getInt("UiTextSize", 0);
 		
 		m_iTextSize=0;

@@ -76,25 +76,25 @@ public class ShowControlDlg extends Activity implements View.OnClickListener {
 	 * hides both spinners, and a nonzero iStyle hides the colour spinner. Selections are set in
 	 * every case.
 	 */
-	private void SetComponent(TShowControl m_control)
+	private void SetComponent(TShowControl control)
 	{
-		if (m_control.iImgStyle==1) {
+		if (control.iImgStyle==1) {
 			BtoPrev.setVisibility(View.GONE);
 			BtoNext.setVisibility(View.GONE);
 			SpnStyle.setVisibility(View.GONE);
 		    SpnColor.setVisibility(View.GONE);
 	    }else	{
-			if (m_control.iPanel!=0) {
+			if (control.iPanel!=0) {
 				SpnStyle.setVisibility(View.GONE);
 				SpnColor.setVisibility(View.GONE);
-			}else if (m_control.iStyle!=0) {
+			}else if (control.iStyle!=0) {
 				SpnColor.setVisibility(View.GONE);
 			}
 	    }
 		
-		TogLock.setChecked(m_control.iLock==1?true:false);
-		SpnStyle.setSelection(m_control.iStyle);
-		SpnColor.setSelection(m_control.iColor);
+		TogLock.setChecked(control.iLock==1?true:false);
+		SpnStyle.setSelection(control.iStyle);
+		SpnColor.setSelection(control.iColor);
 	}
 	
 	private void ComponentInit()
@@ -155,7 +155,7 @@ public class ShowControlDlg extends Activity implements View.OnClickListener {
 	//点击确定，带回参数
 	private void ReturnClose() {
 		Intent mIntent=this.getIntent();
-		this.setResult(1011,mIntent);
+		this.setResult(main.Ret_ShowControl,mIntent);
 		this.finish();
 	}
 
@@ -184,7 +184,7 @@ public class ShowControlDlg extends Activity implements View.OnClickListener {
 	
 	private void UiSetTextSize()
 	{
-		SharedPreferences settings = getSharedPreferences("xa_bazi", 0);
+		SharedPreferences settings = getSharedPreferences("xa_bazi", MODE_PRIVATE);
 		int iUiTextSize =settings.getInt("UiTextSize", 0);
 		m_iTextSize=0;
 		if (iUiTextSize==0) return;

@@ -110,7 +110,7 @@ public class ShowMemoDlg extends Activity implements View.OnClickListener{
 	 */
 	private void UiSetTextSize()
 	{
-		SharedPreferences settings = getSharedPreferences("xa_bazi", 0);
+		SharedPreferences settings = getSharedPreferences("xa_bazi", MODE_PRIVATE);
 		int iUiTextSize =settings.getInt("UiTextSize", 0);
 		
 		m_iTextSize=0;

@@ -56,12 +56,12 @@ public class ShowMoreDlg extends Activity implements View.OnClickListener {
         SharedPreferences sp = getSharedPreferences("xa_bazi", MODE_PRIVATE);
         boolean bPreSymbol=sp.getBoolean("bPreSymbol",true);
         ChkPre.setChecked(bPreSymbol);
-        boolean bExphNeutral=sp.getBoolean("bExplainNeutral",true);
-        ChkNeutral.setChecked(bExphNeutral);
-        boolean bExphGood=sp.getBoolean("bExplainGood",true);
-        ChkGood.setChecked(bExphGood);
-        boolean bExphBad=sp.getBoolean("bExplainBad",true);
-        ChkBad.setChecked(bExphBad);
+        boolean bExplainNeutral=sp.getBoolean("bExplainNeutral",true);
+        ChkNeutral.setChecked(bExplainNeutral);
+        boolean bExplainGood=sp.getBoolean("bExplainGood",true);
+        ChkGood.setChecked(bExplainGood);
+        boolean bExplainBad=sp.getBoolean("bExplainBad",true);
+        ChkBad.setChecked(bExplainBad);
         boolean bZhuMoreZhi=sp.getBoolean("bZhuMoreZhi",false);
         ChkZhu0.setChecked(bZhuMoreZhi);
         boolean bZhuMoreDi=sp.getBoolean("bZhuMoreDi",false);
@@ -76,17 +76,17 @@ public class ShowMoreDlg extends Activity implements View.OnClickListener {
         int iRight=sp.getInt("iWindowRight",0);
         // 151 entries, so list position equals pixel value for 0 to 150. For example, position 20
         // shows "20像素" and is saved as 20.
-        String[] op00 = new String[151 ];
-        String[] op01 = new String[151 ];
-        for (int i1 = 0; i1 <= 150; i1++) {
-            op00[i1] = String.format("%d像素", i1);
-            op01[i1] = String.format("%d像素", i1);
+        String[] sLeftPx = new String[151 ];
+        String[] sRightPx = new String[151 ];
+        for (int i = 0; i <= 150; i++) {
+            sLeftPx[i] = String.format("%d像素", i);
+            sRightPx[i] = String.format("%d像素", i);
         }
-        MySpinnerAdapter adapterlayoutL = new MySpinnerAdapter(this, android.R.layout.simple_spinner_item, op00);
+        MySpinnerAdapter adapterlayoutL = new MySpinnerAdapter(this, android.R.layout.simple_spinner_item, sLeftPx);
         adapterlayoutL.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         adapterlayoutL.g_iTextSize = m_iTextSize;
         SpnLeft.setAdapter(adapterlayoutL);
-        MySpinnerAdapter adapterlayoutR = new MySpinnerAdapter(this, android.R.layout.simple_spinner_item, op01);
+        MySpinnerAdapter adapterlayoutR = new MySpinnerAdapter(this, android.R.layout.simple_spinner_item, sRightPx);
         adapterlayoutR.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         adapterlayoutR.g_iTextSize = m_iTextSize;
         SpnRight.setAdapter(adapterlayoutR);
@@ -142,16 +142,16 @@ public class ShowMoreDlg extends Activity implements View.OnClickListener {
         if (iUITextSize == 0)
             return;
         m_iTextSize=iUITextSize;
-        TextView TxtSosmoreText =findViewById(R.id.TextExplainShow);
-        TxtSosmoreText.setTextSize(iUITextSize);
-        TxtSosmoreText =findViewById(R.id.TextMoreBaZi);
-        TxtSosmoreText.setTextSize(iUITextSize);
-        TxtSosmoreText =findViewById(R.id.TextMoreDaYun);
-        TxtSosmoreText.setTextSize(iUITextSize);
-        TxtSosmoreText =findViewById(R.id.TextMoreLeft);
-        TxtSosmoreText.setTextSize(iUITextSize);
-        TxtSosmoreText =findViewById(R.id.TextMoreRight);
-        TxtSosmoreText.setTextSize(iUITextSize);
+        TextView txt =findViewById(R.id.TextExplainShow);
+        txt.setTextSize(iUITextSize);
+        txt =findViewById(R.id.TextMoreBaZi);
+        txt.setTextSize(iUITextSize);
+        txt =findViewById(R.id.TextMoreDaYun);
+        txt.setTextSize(iUITextSize);
+        txt =findViewById(R.id.TextMoreLeft);
+        txt.setTextSize(iUITextSize);
+        txt =findViewById(R.id.TextMoreRight);
+        txt.setTextSize(iUITextSize);
         ChkPre.setTextSize(iUITextSize);
         ChkNeutral.setTextSize(iUITextSize);
         ChkGood.setTextSize(iUITextSize);

@@ -65,8 +65,7 @@ public class ShowTextDlg extends Activity implements View.OnClickListener {
         DisplayMetrics dm = new DisplayMetrics();
         Display md = getWindowManager().getDefaultDisplay();
         md.getRealMetrics(dm);
-        int iHeight = 0;
-        iHeight = dm.heightPixels;
+        int iHeight = dm.heightPixels;
         if (!bFull) {
             iHeight = iHeight / 2;
         }
@@ -109,7 +108,6 @@ public class ShowTextDlg extends Activity implements View.OnClickListener {
             return;
         BtoHeight.setTextSize(iUITextSize);
         BtoCopy.setTextSize(iUITextSize);
-        BtoHeight.setTextSize(iUITextSize);
         BtoCancel.setTextSize(iUITextSize);
         TxtShow.setTextSize(iUITextSize);
     }

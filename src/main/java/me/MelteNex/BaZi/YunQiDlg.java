@@ -61,7 +61,7 @@ public class YunQiDlg extends Activity {
 			// screen is created again.
 			m_yunQi = main.m_baZi.GetYunQiInfo();
 			m_info = main.m_baZi.GetBaZiInfo();
-			SharedPreferences settings = getSharedPreferences("xa_bazi", 0);
+			SharedPreferences settings = getSharedPreferences("xa_bazi", MODE_PRIVATE);
 	    	m_fontSize = settings.getInt("fontsize", Global.G_DefFontSize);
 			
 			setFocusable(true);
