@@ -219,7 +219,7 @@ public class MGong12Calc {
 		i=3-k;
 		if(i<0)i+=12;
 		AllocateShen(36,i,true);
-		i=1-k;
+		i=3-k;
 		if(i<0)i+=12;
 		AllocateShen(37,i,true);
 		i=(k+6)%12;

@@ -181,7 +181,7 @@ public class DrawTest {
 			for (int q = 0; q < p.xCount; q++) if (p.xiong[q] == 1) tai = p.zhi;
 			for (int q = 0; q < p.jCount; q++) if (p.ji[q] == 37) he = p.zhi;
 		}
-		assertEquals(1, (tai + he) % 12);
+		assertEquals(3, (tai + he) % 12);
 		Rect r = e.m_12Gong.g_rcPan;
 		tap(r.left + 5, r.centerY() + Global.MyMenuHei);
 		tap(r.left + 5, r.centerY() + Global.MyMenuHei);
