@@ -2,11 +2,16 @@ package me.MelteNex.BaZi;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 八字排盘引擎：排盘、绘图与点击、分析文字。
@@ -152,7 +157,6 @@ public class CBaZiEx
 
 	static int GanWx(int s) { return Global.TianGanwxJ[s]; }		// 天干五行 0..4
 	static int ZhiWx(int b) { return Global.DiZhiwxJ[b]; }			// 地支五行 0..4
-	static int GzOf(int s, int b) { return ((6 * s - 5 * b) % 60 + 60) % 60; }	// 干支合成
 	static String GzStr(int g) { return Global.TianGan[g % 10] + Global.DiZhi[g % 12]; }
 	static int NaYinIdx(int g) { return ((g + 59) % 60) / 2; }
 	static int NaYinWx(int g) { return "水木火土金".indexOf(NaYin[NaYinIdx(g)].charAt(2)); }
@@ -270,6 +274,7 @@ public class CBaZiEx
 		CalcYunQi();
 		FillInfo();
 		Feed12Gong();
+		Arrays.fill(m_sig, -1);	// 姓名、设置等不在指纹里，新排一盘总要重建
 		return true;
 	}
 
@@ -279,8 +284,8 @@ public class CBaZiEx
 		String[] tab = m_set.iCangGan == 0 ? CANG_KJ : m_set.iCangGan == 3 ? CANG_BZY2 : CANG_BZY;
 		m_riGan = m_gz[2] % 10;
 		m_riWx = GanWx(m_riGan);
-		java.util.Arrays.fill(m_wx, 0);
-		java.util.Arrays.fill(m_ss, 0);
+		Arrays.fill(m_wx, 0);
+		Arrays.fill(m_ss, 0);
 		m_info.yyScore[0] = m_info.yyScore[1] = 0;
 		for (int p = 0; p < 4; p++) {
 			int s = m_gz[p] % 10, b = m_gz[p] % 12;
@@ -358,7 +363,7 @@ public class CBaZiEx
 	private void ApplyYong()
 	{
 		for (int k = 0; k < 5; k++) m_yong[k] = (byte) ((m_riWx + m_cus.wushen[k]) % 5);
-		java.util.Arrays.fill(m_wxLevel, (byte) 4);
+		Arrays.fill(m_wxLevel, (byte) 4);
 		for (int k = 4; k >= 0; k--) m_wxLevel[m_yong[k]] = (byte) k;
 	}
 
@@ -366,7 +371,7 @@ public class CBaZiEx
 	private void CalcGong()
 	{
 		int ms = m_gz[1] % 10, mb = m_gz[1] % 12, hb = m_gz[3] % 12;
-		m_taiYuan = GzOf((ms + 1) % 10, (mb + 3) % 12);
+		m_taiYuan = MYiDateEx.EncGanZhi((ms + 1) % 10, (mb + 3) % 12);
 		int m = (mb - 3 + 12) % 12 + 1;	// 月数，寅月为正月
 		if (m_set.mGong == 1) {
 			short[][] jq = new short[3][5];
@@ -382,14 +387,14 @@ public class CBaZiEx
 	}
 
 	/** 五虎遁：年干支 yg 之年，地支 b（月或宫位）配天干 */
-	private static int GongGz(int yg, int b)
+	static int GongGz(int yg, int b)
 	{
 		b %= 12;
-		return GzOf(((yg % 10) * 2 + 1 + (b + 9) % 12) % 10, b);
+		return MYiDateEx.EncGanZhi(((yg % 10) * 2 + 1 + (b + 9) % 12) % 10, b);
 	}
 
 	/** 五鼠遁：日干支 dg 之日，时支 b 配天干 */
-	private static int ShiGz(int dg, int b) { return GzOf(((dg % 10) * 2 + 9 + (b + 11) % 12) % 10, b); }
+	static int ShiGz(int dg, int b) { return MYiDateEx.EncGanZhi(((dg % 10) * 2 + 9 + (b + 11) % 12) % 10, b); }
 
 	/** 神煞表 [4][51]：行 0日 1月 2时 3年 */
 	private void CalcShenSha()
@@ -599,7 +604,7 @@ public class CBaZiEx
 		m_cus.rigan = (short) m_riGan;
 		m_bCusYong = true;
 		m_riYuanState = Math.max(0, Math.min(6, m_cus.riyuan));
-		java.util.Arrays.fill(m_wx, 0);
+		Arrays.fill(m_wx, 0);
 		for (int i = 0; i < 10; i++) { m_ss[i] = m_cus.Ssheng[i]; m_wx[(m_riWx + i / 2) % 5] += m_ss[i]; }
 		ApplyYong();
 		m_info.ZeroData();
@@ -607,6 +612,7 @@ public class CBaZiEx
 		CalcYunQi();
 		FillInfo();
 		Make_DecStr();
+		Arrays.fill(m_sig, -1);	// 十神力量不在指纹里
 	}
 
 	/** 行运重置：流盘时间为现在 */
@@ -732,9 +738,9 @@ public class CBaZiEx
 	String[][] m_pTxt = new String[8][];		// 文字行：1 神煞、2 大运表头、3 命局数据、6 运势、7 点选的刑冲合害
 	int[][] m_pCol = new int[8][];
 	float[][] m_pSz = new float[8][];
-	java.util.ArrayList<String> m_bTxt = new java.util.ArrayList<String>();
-	java.util.ArrayList<Integer> m_bCol = new java.util.ArrayList<Integer>();
-	java.util.ArrayList<Float> m_bSz = new java.util.ArrayList<Float>();
+	ArrayList<String> m_bTxt = new ArrayList<String>();
+	ArrayList<Integer> m_bCol = new ArrayList<Integer>();
+	ArrayList<Float> m_bSz = new ArrayList<Float>();
 	String[] m_barName = new String[12];		// 第3页：五行、十神五类、阴阳
 	float[] m_barVal = new float[12], m_barMax = new float[3];
 
@@ -742,7 +748,7 @@ public class CBaZiEx
 	{
 		Pan_Check(wid);
 		Paint p = paint;
-		p.setTypeface(android.graphics.Typeface.DEFAULT);
+		p.setTypeface(Typeface.DEFAULT);
 		p.setFakeBoldText(false);
 		p.setAntiAlias(true);
 		p.setStyle(Paint.Style.FILL);
@@ -794,7 +800,7 @@ public class CBaZiEx
 	public void Click_LiuShi(int x, int fy)
 	{
 		if (x >= m_W || fy < m_topH) return;
-		if (m_yunClk.rcDialog.contains(x, fy)) { m_act.startActivity(new android.content.Intent(m_act, LiuDateDlg.class)); return; }
+		if (m_yunClk.rcDialog.contains(x, fy)) { m_act.startActivity(new Intent(m_act, LiuDateDlg.class)); return; }
 		for (int lv = 0; lv < 6; lv++) {
 			if (!m_rLevel[lv].contains(x, fy)) continue;
 			TYunGridData g = YunG(lv);
@@ -837,7 +843,7 @@ public class CBaZiEx
 	private boolean Pan_Open(int x, int y)
 	{
 		Class<?> c = m_rWuXing.contains(x, y) ? BaZiTuDlg.class : m_rYunLabel.contains(x, y) ? YunQiDlg.class : null;
-		if (c != null) m_act.startActivity(new android.content.Intent(m_act, c));
+		if (c != null) m_act.startActivity(new Intent(m_act, c));
 		return c != null;
 	}
 
@@ -848,7 +854,7 @@ public class CBaZiEx
 		return Math.max(0, Math.min(m_yunStep - 1, a < m_daYunAge ? 0 : (a - m_daYunAge) / 10));
 	}
 
-	/** 每帧：命盘、用神、字号或宽度变了才重建缓存并重置点选 */
+	/** 每帧：命盘、用神、字号或宽度变了（或刚 Run、SetYong 过）才重建缓存并重置点选 */
 	private void Pan_Check(int wid)
 	{
 		int[] s = m_sigNow;
@@ -857,7 +863,7 @@ public class CBaZiEx
 		for (int i = 0; i < 5; i++) { s[n++] = m_yong[i]; s[n++] = m_solar[i]; }
 		s[n++] = m_ming.sex ? 1 : 0;	s[n++] = m_daYunAge;	s[n++] = m_yunYear;	s[n++] = m_yunStep;
 		s[n++] = m_riYuanState;		s[n++] = m_set.iCaiName;	s[n++] = m_fontSize;	s[n++] = wid;
-		if (java.util.Arrays.equals(s, m_sig)) return;
+		if (Arrays.equals(s, m_sig)) return;
 		System.arraycopy(s, 0, m_sig, 0, s.length);
 		m_W = wid - wid / 20;
 		m_fs = m_fontSize;
@@ -929,7 +935,7 @@ public class CBaZiEx
 
 		float tw = 0, ts = 0, ty = m_info.yyScore[0] + m_info.yyScore[1];
 		for (int e = 0; e < 5; e++) { tw += m_wx[e]; ts += Grp(e); }
-		java.util.Arrays.fill(m_barMax, 1);
+		Arrays.fill(m_barMax, 1);
 		for (int i = 0; i < 12; i++) {
 			float v = i < 5 ? m_wx[i] : i < 10 ? Grp(i - 5) : m_info.yyScore[i - 10];
 			float t = i < 5 ? tw : i < 10 ? ts : ty;
@@ -1170,11 +1176,11 @@ public class CBaZiEx
 		c.drawText(s, cx - p.measureText(s) / 2, base, p);
 	}
 
-	/** 干支 g 两字居中于 cx，按盘式 st 着色 */
-	private void Pan_Gz(Canvas c, Paint p, int g, float cx, float base, float size, int st)
+	/** 干支 g 两字居中于 cx，按盘式 1 着色 */
+	private void Pan_Gz(Canvas c, Paint p, int g, float cx, float base, float size)
 	{
-		Pan_TC(c, p, Global.TianGan[g % 10], cx - size / 2, base, size, Pan_Color(st, g, true));
-		Pan_TC(c, p, Global.DiZhi[g % 12], cx + size / 2, base, size, Pan_Color(st, g, false));
+		Pan_TC(c, p, Global.TianGan[g % 10], cx - size / 2, base, size, Pan_Color(1, g, true));
+		Pan_TC(c, p, Global.DiZhi[g % 12], cx + size / 2, base, size, Pan_Color(1, g, false));
 	}
 
 	/** 行顶 top、行高 h 中字号 size 的文字基线 */
@@ -1407,7 +1413,7 @@ public class CBaZiEx
 			if (i % 2 == 0) Pan_Fill(c, p, 0, y, W, y + rh, 0xFFF6F6F6);
 			Pan_T(c, p, ZhuName[i], F * 0.3f, Pan_B(y, rh, s), s, 0xFF808080);
 			p.setFakeBoldText(true);
-			Pan_Gz(c, p, m_gz[i], x0 + bs, Pan_B(y, rh, bs), bs, 1);
+			Pan_Gz(c, p, m_gz[i], x0 + bs, Pan_B(y, rh, bs), bs);
 			p.setFakeBoldText(false);
 			Pan_T(c, p, m_sZhuShen[i], x0 + bs * 2 + F * 0.5f, Pan_B(y, rh, s), s, 0xFF2050A0);
 			Pan_T(c, p, m_sCangJ[i], x0 + bs * 2 + F * 3.2f, Pan_B(y, rh, s), s, 0xFF404040);
@@ -1426,14 +1432,14 @@ public class CBaZiEx
 				int g = m_daYun[r], a = m_daYunAge + 10 * r;
 				m_clk.rcDaYun[r].set(0, (int) t, (int) hw, (int) (t + r2));
 				if (r == sel) Pan_Box(c, p, m_clk.rcDaYun[r], 0xFFFFF2C0, 0);
-				Pan_Gz(c, p, g, F * 1.4f, b, gs, 1);
+				Pan_Gz(c, p, g, F * 1.4f, b, gs);
 				Pan_T(c, p, Ten(g % 10), F * 2.8f, sb, ss, 0xFF2050A0);
 				Pan_T(c, p, PanAge[a], F * 4.6f, sb, ss, 0xFF606060);
 				Pan_T(c, p, m_sYear[a], F * 6.5f, sb, ss, 0xFF606060);
 			}
 			int a = m_daYunAge + 10 * sel + r;
 			if (a > 150) continue;
-			Pan_Gz(c, p, (m_gz[0] + a - 1) % 60, hw + F * 1.4f, b, gs, 1);
+			Pan_Gz(c, p, (m_gz[0] + a - 1) % 60, hw + F * 1.4f, b, gs);
 			Pan_T(c, p, Ten((m_gz[0] + a - 1) % 10), hw + F * 2.8f, sb, ss, 0xFF2050A0);
 			Pan_T(c, p, m_sYear[a], hw + F * 4.6f, sb, ss, 0xFF606060);
 			Pan_T(c, p, PanAge[a], hw + F * 6.5f, sb, ss, 0xFF606060);
@@ -1453,7 +1459,7 @@ public class CBaZiEx
 		Pan_T(c, p, m_sSiZhu, F * 0.3f, Pan_B(y, L, F * 0.9f), F * 0.9f, 0xFF000000);
 		y += L;
 		short[] d = m_liuPan;
-		if (!java.util.Arrays.equals(d, m_liuPanShown)) {
+		if (!Arrays.equals(d, m_liuPanShown)) {
 			System.arraycopy(d, 0, m_liuPanShown, 0, 5);
 			m_sLiuPan = String.format("流盘：%d年%d月%d日 %d:%02d（点此改时间）", Yr(d[0]), d[1], d[2], d[3], d[4]);
 		}
@@ -1495,7 +1501,7 @@ public class CBaZiEx
 			int gz = YunG(lv).item[YunC(lv).iPos].iGanZhi;
 			float cx = sw * (lv + 0.5f);
 			Pan_TC(c, p, LevelName[lv], cx, Pan_B(y, L, s), s, 0xFF808080);
-			Pan_Gz(c, p, gz, cx, Pan_B(y + L, L, F), F, 1);
+			Pan_Gz(c, p, gz, cx, Pan_B(y + L, L, F), F);
 			Pan_TC(c, p, Ten(gz % 10), cx, Pan_B(y + 2 * L, L, s), s, 0xFF2050A0);
 			Pan_TC(c, p, Global.ShiShen[ZhiTen(gz % 12)], cx, Pan_B(y + 3 * L, L, s), s, 0xFF2050A0);
 		}
@@ -1529,13 +1535,13 @@ public class CBaZiEx
 				Pan_TC(c, p, "运前", cw / 2, Pan_B(t, gh, gs), gs, 0xFF808080);
 			} else {
 				a0 = m_daYunAge + 10 * (r - rows);
-				Pan_Gz(c, p, m_daYun[r - rows], cw / 2, Pan_B(t, gh, gs), gs, 1);
+				Pan_Gz(c, p, m_daYun[r - rows], cw / 2, Pan_B(t, gh, gs), gs);
 			}
 			Pan_TC(c, p, PanAge[a0], cw / 2, Pan_B(t + gh, rh - gh, ys), ys, 0xFF606060);
 			for (int j = 0; j < cnt && a0 + j <= 150; j++) {
 				int a = a0 + j;
 				float cx = cw * (j + 1.5f);
-				Pan_Gz(c, p, (m_gz[0] + a - 1) % 60, cx, Pan_B(t, gh, gs), gs, 1);
+				Pan_Gz(c, p, (m_gz[0] + a - 1) % 60, cx, Pan_B(t, gh, gs), gs);
 				Pan_TC(c, p, m_sYear[a], cx, Pan_B(t + gh, rh - gh, ys), ys, 0xFF808080);
 			}
 		}
@@ -1596,7 +1602,7 @@ public class CBaZiEx
 		Pan_TC(c, p, m_ysTitle, W / 2, Pan_B(0, h, F), F, 0xFF000000);
 		float y = h + F * 0.4f, big = F * 2;
 		p.setFakeBoldText(true);
-		Pan_Gz(c, p, m_daYun[i], F * 0.5f + big, Pan_B(y, F * 3.6f, big), big, 1);
+		Pan_Gz(c, p, m_daYun[i], F * 0.5f + big, Pan_B(y, F * 3.6f, big), big);
 		p.setFakeBoldText(false);
 		for (int k = 0; k < 3; k++) Pan_T(c, p, m_ysHead[k], F + big * 2, Pan_B(y + F * 1.2f * k, F * 1.2f, s), s, 0xFF303030);
 		y += F * 3.8f;
@@ -1618,7 +1624,7 @@ public class CBaZiEx
 			if (j > 0) c.drawLine(lx, ly, cx, l, p);
 			c.drawCircle(cx, l, m_lineWid * 2, p);
 			lx = cx; ly = l;
-			Pan_Gz(c, p, (m_gz[0] + a - 1) % 60, cx, bot + F * 1.1f, F * 0.6f, 1);
+			Pan_Gz(c, p, (m_gz[0] + a - 1) % 60, cx, bot + F * 1.1f, F * 0.6f);
 			Pan_TC(c, p, PanAge[a], cx, bot + F * 1.9f, F * 0.55f, 0xFF808080);
 		}
 		y = bot + F * 2.3f;
@@ -1653,10 +1659,9 @@ public class CBaZiEx
 
 	public String m_decStr = "";				// 八字综合分析
 
-	private static final String ZHU = "年月日时", NUM = "一二三四五六七八九十", SX = "猪鼠牛虎兔龙蛇马羊猴鸡狗", JI = "春夏秋冬", WANG5 = "旺相休囚死";
+	private static final String ZHU = "年月日时", SX = "猪鼠牛虎兔龙蛇马羊猴鸡狗", JI = "春夏秋冬", WANG5 = "旺相休囚死";
 	private static final String[] ZHU_REN = { "祖上长辈", "父母兄弟", "自身配偶", "子女晚辈" };
 	private static final String[] CS12 = { "长生", "沐浴", "冠带", "临官", "帝旺", "衰", "病", "死", "墓", "绝", "胎", "养" };
-	private static final byte[] CS_START = { 4, 0, 7, 3, 10, 3, 10, 6, 1, 9 };	// 各天干（癸甲…壬）长生之支
 	private static final String[] GE_NAME = { "普通格局（扶抑取用）", "从强格", "从弱格", "化气格" };
 	// 十神在岁运中的作用、在命局中的性情（Global.ShiShen 序）
 	private static final String[] TEN_YUN = { "同辈助力，也防竞争", "防破财、合伙纠纷", "才艺发挥，心情舒畅", "锋芒外露，防口舌", "有外财、投资之机",
@@ -1705,9 +1710,9 @@ public class CBaZiEx
 
 	private static int Yr(int y) { return y <= 0 ? y - 1 : y; }
 	private static boolean Sheng(int a, int b) { return (a + 1) % 5 == b; }	// 五行 a 生 b
-	private static boolean Ke(int a, int b) { return (a + 2) % 5 == b; }		// 五行 a 克 b
-	/** 天干 s 在地支 b 的十二长生序 0..11（阳干顺行，阴干逆行） */
-	static int ChangSheng(int s, int b) { return ((s % 2 == 1 ? b - CS_START[s] : CS_START[s] - b) + 24) % 12; }
+	static boolean Ke(int a, int b) { return (a + 2) % 5 == b; }		// 五行 a 克 b
+	/** 天干 s 在地支 b 的十二长生序 0..11（阳干顺行，阴干逆行；学堂即长生之支） */
+	static int ChangSheng(int s, int b) { return ((s % 2 == 1 ? b - SS_XUETANG[s] : SS_XUETANG[s] - b) + 24) % 12; }
 	/** 五行 e 在月令的旺相休囚死 0..4 */
 	private int WangXiang(int e)
 	{
@@ -1941,9 +1946,9 @@ public class CBaZiEx
 	public String P3_YunQi(int n)
 	{
 		if (n <= 0) return YunBefore();
-		if (n > m_yunStep) return String.format("本盘按设置只排%d步大运，没有第%s步大运。\n（可在设置的大运数量中改为十步）\n", m_yunStep, NUM.charAt(Math.min(n, 10) - 1));
+		if (n > m_yunStep) return String.format("本盘按设置只排%d步大运，没有第%s步大运。\n（可在设置的大运数量中改为十步）\n", m_yunStep, m_yiDate.NumToHz((short) n));
 		int g = m_daYun[n - 1], a0 = m_daYunAge + (n - 1) * 10, d0 = m_yunQi.Dyun[2 * n - 2], d1 = m_yunQi.Dyun[2 * n - 1];
-		StringBuilder sb = new StringBuilder(String.format("第%s步大运 %s（%s）：%d～%d岁，%d～%d年\n", NUM.charAt(n - 1), GzStr(g), NaYin[NaYinIdx(g)], a0, a0 + 9,
+		StringBuilder sb = new StringBuilder(String.format("第%s步大运 %s（%s）：%d～%d岁，%d～%d年\n", m_yiDate.NumToHz((short) n), GzStr(g), NaYin[NaYinIdx(g)], a0, a0 + 9,
 				Yr(m_yunYear + a0 - 1), Yr(m_yunYear + a0 + 8)));
 		sb.append(String.format("运势分：前五年%d，后五年%d（50为平）\n", d0, d1));
 		MExplainFilter f = NewF();

@@ -57,7 +57,7 @@ public class FanTuiDlg extends Activity implements View.OnClickListener
 		{
 			String[] s = new String[60];
 			for(int i = 0; i < 60; i++)
-				s[i] = Global.TianGan[(i + 1) % 10] + Global.DiZhi[(i + 1) % 12] + strTag[k];
+				s[i] = CBaZiEx.GzStr(i + 1) + strTag[k];
 			MySpinnerAdapter adt = new MySpinnerAdapter(this, android.R.layout.simple_spinner_item, s);
 			adt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			adt.g_iTextSize = m_iTextSize;
@@ -125,20 +125,11 @@ public class FanTuiDlg extends Activity implements View.OnClickListener
 	/* 四柱配不上（五虎遁、五鼠遁）返回 false；否则把 y1..y2 年内四柱相同的时刻放进 m_lstDate */
 	public boolean Search(short[] gz, int y1, int y2)
 	{
-		// 五虎遁：月干由年干定
-		int ano = gz[0] % 10;
-		if(ano == 0)
-			ano = 10;
+		// 五虎遁：月干由年干定；五鼠遁：时干由日干定
+		if(CBaZiEx.GongGz(gz[0], gz[1]) != gz[1] || CBaZiEx.ShiGz(gz[2], gz[3] % 12) != gz[3])
+			return false;
 		int s = (gz[1] % 12 - 3 + 12) % 12; // 寅月为 0
-		if(gz[1] % 10 != (((ano > 5 ? ano - 5 : ano) * 2 + 1) + s) % 10)
-			return false;
-		// 五鼠遁：时干由日干定
-		int dgz = gz[2] % 10;
-		if(dgz == 0)
-			dgz = 5;
 		int hn = (gz[3] % 12 + 11) % 12; // 子时为 0
-		if(gz[3] % 10 != (dgz * 2 - 1 + hn) % 10)
-			return false;
 
 		m_lstDate.clear();
 		if(m_baZi == null)

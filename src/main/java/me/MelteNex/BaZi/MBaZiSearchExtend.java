@@ -94,8 +94,8 @@ public class MBaZiSearchExtend
 			case 2: case 5:		// 相害
 				return CBaZiEx.Hai(a % 12, b % 12);
 			case 6: case 8:		// 天克地冲：天干五行相克，地支相冲
-				int d = (Global.TianGanwxJ[a % 10] - Global.TianGanwxJ[b % 10] + 5) % 5;
-				return (d == 2 || d == 3) && CBaZiEx.Chong(a % 12, b % 12);
+				int wa = CBaZiEx.GanWx(a % 10), wb = CBaZiEx.GanWx(b % 10);
+				return (CBaZiEx.Ke(wa, wb) || CBaZiEx.Ke(wb, wa)) && CBaZiEx.Chong(a % 12, b % 12);
 			case 7: case 9:		// 天合地合：天干五合，地支六合
 				return CBaZiEx.GanHe(a % 10, b % 10) && CBaZiEx.LiuHe(a % 12, b % 12);
 			default:			// 天乙贵人：候选的日支或年支是参照日干的贵人

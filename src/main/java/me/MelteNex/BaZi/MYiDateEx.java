@@ -123,7 +123,7 @@ public class MYiDateEx {
 		return t[2] == d[2];
 	}
 
-	public short EncGanZhi(short gan, short zhi) {
+	public static short EncGanZhi(int gan, int zhi) {
 		return (short) Math.floorMod(6 * gan - 5 * zhi, 60);
 	}
 

@@ -15,9 +15,8 @@ public class obb_class {
 	private static final String[] NUM = { "", "一", "二", "三", "四", "五", "六", "七", "八", "九" };
 
 	public obb_class(Activity ac) {
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					ac.getResources().openRawResource(R.raw.nianhao), "UTF-8"));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+					ac.getResources().openRawResource(R.raw.nianhao), "UTF-8"))) {
 			String line;
 			while ((line = br.readLine()) != null) {
 				String[] f = line.trim().split("\\s+");
@@ -34,8 +33,8 @@ public class obb_class {
 				t.y = f.length > 5 ? Short.parseShort(f[5]) : 1;
 				m_biao.add(t);
 			}
-			br.close();
 		} catch (Exception e) {
+			e.printStackTrace();	// 年号表读不出：纪年一栏留空
 		}
 	}
 

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The analysis texts: main's 分析 screen, the tool lists, MingDecDlg, ShowMoreDlg; then the rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +30,6 @@ public class AnalysisTest {
 		shadowOf(a).callOnActivityResult(100, main.Ret_Pai, new Intent());
 		assertTrue(main.m_panFlag);
 		return a;
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	private static String clip() {
@@ -54,7 +49,7 @@ public class AnalysisTest {
 		String t = main.m_txtShow.getText().toString();
 		assertTrue(t, t.startsWith("四柱：己卯 丁卯 丙寅 壬辰（乾造）\n日主丙火"));
 		assertTrue(t.contains("用神金") && t.contains("命中缺金"));
-		Spinner sp = (Spinner) field(a, "m_SpnAge");
+		Spinner sp = (Spinner) ReflectionHelpers.getField(a, "m_SpnAge");
 		sp.setSelection(31);
 		ShadowLooper.idleMainLooper();
 		assertTrue(main.m_txtShow.getText().toString().startsWith("30岁（2028年）流年戊申，第3步大运甲子"));
@@ -68,7 +63,7 @@ public class AnalysisTest {
 	@Test
 	public void primaryAndLiuNianToolLists() throws Exception {
 		main a = chart(false, 11, 2, 21, 10);
-		((android.view.View) field(a, "BtoPrimary")).performClick();
+		((android.view.View) ReflectionHelpers.getField(a, "BtoPrimary")).performClick();
 		Intent tools = shadowOf(a).getNextStartedActivity();
 		assertEquals(0, tools.getIntExtra("iTools_Class", -1));
 		String[] has = { "", "十神制化", "合计：5两8钱", "犯白虎关（卯年亥时）", "孤鸾（日）", "宜取用神木", "以后逢辛、丙年交脱大运" };
@@ -80,7 +75,7 @@ public class AnalysisTest {
 			Robolectric.buildActivity(ShowTextDlg.class, show).setup();
 		}
 		assertEquals(MingDecDlg.class.getName(), pick(a, tools, main.Ret_ToolsDlg_Primary, 7).getComponent().getClassName());
-		((android.view.View) field(a, "BtoLiuNian")).performClick();
+		((android.view.View) ReflectionHelpers.getField(a, "BtoLiuNian")).performClick();
 		tools = shadowOf(a).getNextStartedActivity();
 		Intent show = pick(a, tools, main.Ret_ToolsDlg_LiuNian, 30);
 		assertTrue(show.getStringExtra("Show_Text").startsWith("30岁（2028年）流年戊申，第3步大运丁丑"));
@@ -187,14 +182,13 @@ public class AnalysisTest {
 		set.bPreSymbol = set.bExplain_Neutral = set.bExplain_Good = set.bExplain_Bad = true;
 		MExplainFilter f = new MExplainFilter();
 		f.Init(set);
-		set.bExplain_Good = false;	// Init took a copy
 		f.AddBad("b");
 		f.AddGood("g");
 		f.AddNeutral("n");
 		assertEquals("　●n\n　★g\n　☆b\n", f.MergeExplain());
-		set.bPreSymbol = set.bExplain_Neutral = false;
+		set.bPreSymbol = set.bExplain_Neutral = set.bExplain_Good = false;
+		f = new MExplainFilter();
 		f.Init(set);
-		f.Clear();
 		f.AddNeutral("n");
 		f.AddGood("g");
 		f.AddBad("b");

@@ -36,12 +36,12 @@ public class CBaZiExTest {
         short[] g = new short[4];
         bz.LetGanZhi(g);
         StringBuilder s = new StringBuilder();
-        for (short x : g) s.append(Global.TianGan[x % 10]).append(Global.DiZhi[x % 12]);
+        for (short x : g) s.append(CBaZiEx.GzStr(x));
         return s.toString();
     }
 
     private void set(String key, int v) {
-        act.getSharedPreferences("xa_bazi", Context.MODE_PRIVATE).edit().putInt(key, v).commit();
+        act.getSharedPreferences(Global.PreName, Context.MODE_PRIVATE).edit().putInt(key, v).commit();
     }
 
     @Test

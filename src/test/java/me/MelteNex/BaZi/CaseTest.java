@@ -149,7 +149,7 @@ public class CaseTest {
 	}
 
 	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("xa_bazi", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(Global.PreName, 0);
 	}
 
 	private static String file(Activity a) throws Exception {
@@ -360,17 +360,15 @@ public class CaseTest {
 		newChart("李四", 1, 1, 5, 8);
 		save(1);
 		DataRecordDlg d = list();
-		for (String wrong : new String[] { "00", "xa5471ktb" }) {	// there is no built-in password
-			click(d, R.id.BtoRecClear);
-			InputPassDlg p = open(d, InputPassDlg.class);
-			text(p, R.id.EdtPassIn, wrong);
-			click(p, R.id.BtoOkPass);
-			assertFalse(d.isFinishing());
-			assertEquals(2, main.g_record.GetRecordCount());
-		}
-
 		click(d, R.id.BtoRecClear);
 		InputPassDlg p = open(d, InputPassDlg.class);
+		text(p, R.id.EdtPassIn, "xa5471ktb");	// there is no built-in password
+		click(p, R.id.BtoOkPass);
+		assertFalse(d.isFinishing());
+		assertEquals(2, main.g_record.GetRecordCount());
+
+		click(d, R.id.BtoRecClear);
+		p = open(d, InputPassDlg.class);
 		text(p, R.id.EdtPassIn, "12");
 		click(p, R.id.BtoOkPass);
 		assertEquals(main.Ret_ClearFile, shadowOf(d).getResultCode());

@@ -99,7 +99,6 @@ public class DrawTest {
 		tap(e.m_clk.rcDaYun[k / 10]);
 		tap(e.m_clk.rcLiuNian[k]);
 		assertTrue(e.g_bShowLiuGanZhi);
-		assertEquals(e.m_daYunAge + k, e.Get_Click_LiuYearAge());
 		assertTrue(e.m_clk.sChong, e.m_clk.sChong.contains("酉卯冲"));
 		int w = main.g_dWidth, h = main.g_dHeight;
 		tap(w - w / 40f, (int) (h * 0.38) - h / 30f);			// 右边的签

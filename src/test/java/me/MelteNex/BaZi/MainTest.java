@@ -262,6 +262,19 @@ public class MainTest {
 	}
 
 	@Test
+	public void aNewChartOfTheSameMomentShowsItsOwnName() {
+		startMain();
+		chart(true, false, false, "1999", 3, 22, 8, 30);
+		draw(main.m_view);
+		menu(1);
+		InputDlg in = open(InputDlg.class);				// the same moment, another name
+		text(in, R.id.EdtInName, "李四");
+		click(in, R.id.BtoInOk);
+		reply(in);
+		assertTrue(draw(main.m_view).stream().anyMatch(t -> t.contains("乾造 李四　公历1999年3月22日8时30分")));
+	}
+
+	@Test
 	public void showControlSetsLockLayoutColourAndShiftsTheHour() {
 		startMain();
 		chart(true, false, false, "1999", 3, 22, 8, 30);

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -21,13 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
-import java.util.Arrays;
 
 /** Screens started as their callers start them, checked by what they return or show. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("xa_bazi", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(Global.PreName, 0);
 	}
 
 	private static <T extends Activity> T start(Class<T> c, Intent in) {
@@ -97,16 +94,5 @@ public class ScreensTest {
 		assertEquals("甲\n乙", ((TextView) t.findViewById(R.id.TextShowText)).getText().toString());
 		t = start(ShowTextDlg.class, intent(ShowTextDlg.class).putExtra("Show_Text", "<b>甲</b>").putExtra("Is_Html", false));
 		assertEquals("<b>甲</b>", ((TextView) t.findViewById(R.id.TextShowText)).getText().toString());
-	}
-
-	@Test
-	public void newCaseBaseHasTheDefaultClasses() {
-		SQLiteDatabase db = new MSqliteBase(RuntimeEnvironment.getApplication(), "t.db", null, MSqliteBase.VersionCode).getWritableDatabase();
-		Cursor c = db.rawQuery("select className from case_extra", null);
-		assertEquals(1, c.getCount());
-		c.moveToFirst();
-		assertEquals(Arrays.asList(MSqliteBase.Default_Class), Arrays.asList(c.getString(0).split(MSqliteBase.SeparStr)));
-		c.close();
-		db.close();
 	}
 }

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
-import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -22,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** 反推八字 and 搜索八字, started directly as main starts them on a registered copy. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +49,7 @@ public class SearchTest {
 
     /** Hands main a child's result; main dispatches on the result code alone. */
     private static void toMain(main mn, ShadowActivity child) {
-        ReflectionHelpers.callInstanceMethod(mn, "onActivityResult", ClassParameter.from(int.class, 0),
-                ClassParameter.from(int.class, child.getResultCode()), ClassParameter.from(Intent.class, child.getResultIntent()));
+        shadowOf(mn).callOnActivityResult(0, child.getResultCode(), child.getResultIntent());
     }
 
     /** Runs one search of the dialog to its end message. */
